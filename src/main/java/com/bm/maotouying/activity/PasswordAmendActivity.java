@@ -1,0 +1,119 @@
+package com.bm.maotouying.activity;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.pc.ioc.inject.InjectHttpErr;
+import com.android.pc.ioc.inject.InjectHttpOk;
+import com.android.pc.ioc.internet.ResponseEntity;
+import com.bm.maotouying.R;
+import com.bm.maotouying.util.LoadingUtil;
+import com.bm.maotouying.util.PwdUtil;
+import com.bm.maotouying.util.ToastUtil;
+import com.bm.maotouying.util.Tools;
+
+import org.json.JSONObject;
+
+/**
+ * @content:修改密码
+ *
+ */
+public class PasswordAmendActivity extends AppCompatActivity implements View.OnClickListener {
+	
+	private ImageView itemBack;
+	private TextView itemTitle;
+	private EditText etOldPwd;
+	private EditText etNewPwd;
+	private EditText etNewPwdAgain;
+	private Button btnSure;
+	
+	private LoadingUtil loadingUtil;
+
+	private void assignViews() {
+		itemBack = (ImageView) findViewById(R.id.item_back);
+		itemTitle = (TextView) findViewById(R.id.item_title);
+		etOldPwd = (EditText) this.findViewById(R.id.et_old_pwd);
+		etNewPwd = (EditText) this.findViewById(R.id.et_new_pwd);
+		etNewPwdAgain = (EditText) this.findViewById(R.id.et_new_pwd_again);
+		btnSure = (Button) findViewById(R.id.btn_sure);
+		itemTitle.setText("修改密码");
+		itemBack.setOnClickListener(this);
+		btnSure.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_pwd_modify);
+		loadingUtil = new LoadingUtil();
+		assignViews();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.item_back: // 点击返回
+			finish();
+			break;
+
+		case R.id.btn_sure: //点击确定修改
+			String oldPwd = etOldPwd.getText().toString().trim();
+			String newPwd = etNewPwd.getText().toString().trim();
+			String newPwdAgain = etNewPwdAgain.getText().toString().trim();
+			if (!Tools.isNull(etOldPwd) && !Tools.isNull(etNewPwd) && !Tools.isNull(etNewPwdAgain)) {
+				if (oldPwd.length() < 6 || newPwd.length() < 6) {
+					ToastUtil.showToast(getApplicationContext(), "请输入6~12位密码");
+				} else if (!newPwdAgain.equals(newPwd)) {
+					ToastUtil.showToast(getApplicationContext(), "两次输入的新密码不一致");
+				} else {
+					loadingUtil.showProgressDialog(this, "提交中...");
+					PwdUtil.requestChangePwd(getApplicationContext(), "1", etOldPwd.getText().toString().trim(), 
+							etNewPwd.getText().toString().trim(), this);
+				}
+			} else {
+				ToastUtil.showToast(getApplicationContext(), "请将信息填写完整");
+			}
+			break;
+			
+		default:
+			break;
+		}
+	}
+
+	@InjectHttpOk
+	public void ok(ResponseEntity entry) {
+		String JSONString = entry.getContentAsString();
+		try {
+			JSONObject jsonObj = new JSONObject(JSONString);
+			String status = jsonObj.optString("status");
+			switch (entry.getKey()) {
+			case 0: // 修改密码
+				loadingUtil.dismissProgressDialog();
+				if ("0".equals(status)) {// 修改成功
+					ToastUtil.showToast(getApplicationContext(), "修改成功");
+					this.finish();
+				} else {
+					ToastUtil.showToast(getApplicationContext(), "修改失败");
+				}
+				break;
+				
+			default:
+				break;
+			}
+		} catch (Exception e) {
+			loadingUtil.dismissProgressDialog();
+			e.printStackTrace();
+		}
+	}
+
+	@InjectHttpErr
+	public void err(ResponseEntity entry) {
+		loadingUtil.dismissProgressDialog();
+		ToastUtil.showToast(getApplicationContext(), R.string.error_text);
+	}
+}
