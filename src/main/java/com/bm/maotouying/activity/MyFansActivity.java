@@ -16,7 +16,7 @@ import com.android.pc.ioc.internet.InternetConfig;
 import com.android.pc.ioc.internet.ResponseEntity;
 import com.bm.maotouying.R;
 import com.bm.maotouying.adapter.ShopAdapter;
-import com.bm.maotouying.bean.ShopBean;
+import com.bm.maotouying.bean.ShangjiaLiebiaoBean;
 import com.bm.maotouying.util.LoadingUtil;
 import com.bm.maotouying.util.SpUtils;
 import com.bm.maotouying.util.ToastUtil;
@@ -40,7 +40,7 @@ public class MyFansActivity extends AppCompatActivity implements PullToRefreshVi
     private MyListView lvFans;
     private LoadingUtil loadingUtil;
 
-    private List<ShopBean> shopList;
+    private List<ShangjiaLiebiaoBean> shopList;
 
     private ShopAdapter adapter;
 
@@ -85,7 +85,7 @@ public class MyFansActivity extends AppCompatActivity implements PullToRefreshVi
 
         assignViews();
 
-        shopList = new ArrayList<ShopBean>();
+        shopList = new ArrayList<ShangjiaLiebiaoBean>();
         adapter = new ShopAdapter(this, shopList);
         lvFans.setAdapter(adapter);
 
@@ -199,7 +199,7 @@ public class MyFansActivity extends AppCompatActivity implements PullToRefreshVi
     private void getFans(JSONArray array) {
         for (int i = 0; i < array.length(); i++) {
             JSONObject obj = array.optJSONObject(i);
-            ShopBean shop = new ShopBean();
+            ShangjiaLiebiaoBean shop = new ShangjiaLiebiaoBean();
 
             shop.setId(obj.optString("Id"));
             shop.setImage(obj.optString("avatar"));

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bm.maotouying.R;
 import com.bm.maotouying.activity.ShangjiaXiangqingActivity;
-import com.bm.maotouying.bean.ShopBean;
+import com.bm.maotouying.bean.ShangjiaLiebiaoBean;
 import com.bm.maotouying.view.MyGridView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -27,9 +27,9 @@ import java.util.List;
 public class ShopAdapter extends BaseAdapter {
 
 	private Context context;
-	private List<ShopBean> shopList;
+	private List<ShangjiaLiebiaoBean> shopList;
 	
-	public ShopAdapter(Context context, List<ShopBean> shopList) {
+	public ShopAdapter(Context context, List<ShangjiaLiebiaoBean> shopList) {
 		super();
 		this.context = context;
 		this.shopList = shopList;
@@ -54,7 +54,7 @@ public class ShopAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// The bean is read before any view work, so position must lie inside shopList.
-		final ShopBean bean = shopList.get(position);
+		final ShangjiaLiebiaoBean bean = shopList.get(position);
 		ShopViewHolder vh = null;
 		if (convertView == null){
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_shop, null);
