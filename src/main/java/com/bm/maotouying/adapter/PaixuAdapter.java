@@ -1,0 +1,21 @@
+package com.bm.maotouying.adapter;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.bm.maotouying.R;
+import com.bm.maotouying.view.ViewHolder;
+
+import java.util.List;
+
+public class PaixuAdapter extends CommonAdapter<String> {
+    public PaixuAdapter(Context context, List<String> ls) {
+        super(context, ls, R.layout.item_text);
+    }
+
+    @Override
+    public void convert(ViewHolder helper, String item, int position) {
+        TextView tv_content = helper.getView(R.id.tv_content);
+        tv_content.setText(item);
+    }
+}
