@@ -90,11 +90,14 @@ public class FaBuShangpinActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.act_fabu_shangpin);
         loadingUtil = new LoadingUtil();
         assignViews();
-        // A new form starts without the choices of an earlier one.
-        sortsId = null;
-        inSideId = null;
-        sortName = null;
-        insideSortName = null;
+        // A new form starts without the choices of an earlier one, unless it is the end of the
+        // category chain (see onNewIntent).
+        if (getIntent().getStringExtra("pinpai_id") == null) {
+            sortsId = null;
+            inSideId = null;
+            sortName = null;
+            insideSortName = null;
+        }
         imgList = new ArrayList<Object>();
         imgList.add(BitmapFactory.decodeResource(getResources(), R.drawable.tianjiatupianicon));
         adapter = new ImgUploadingShaiFaAdapter(this, imgList, this);
@@ -130,6 +133,7 @@ public class FaBuShangpinActivity extends AppCompatActivity implements View.OnCl
             tvSaleType.setText("个人售卖");
             tvSaleType.setOnClickListener(this);
         }
+        setPinpai(getIntent());
     }
 
     /**
@@ -139,6 +143,10 @@ public class FaBuShangpinActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setPinpai(intent);
+    }
+
+    private void setPinpai(Intent intent) {
         if (intent == null || intent.getStringExtra("pinpai_id") == null) {
             return;
         }
