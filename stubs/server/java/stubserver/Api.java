@@ -30,6 +30,7 @@ class Api {
 
     static final Map<String, H> methods = new HashMap<>();
     static final Map<String, String> codes = new HashMap<>();
+    static final Map<String, Integer> ids = new HashMap<>();
     static JsonObject db;
     static Map<String, String> P;
     static int seq;
@@ -196,11 +197,9 @@ class Api {
     }
 
     static int newId(String t) {
-        int m = 0;
-        for (JsonElement e : tab(t)) {
-            m = Math.max(m, (int) d(e.getAsJsonObject(), "Id"));
-        }
-        return m + 1;
+        int m = ids.getOrDefault(t, 0) + 1;
+        ids.put(t, m);
+        return m;
     }
 
     static JsonObject user(String id) {
@@ -463,6 +462,13 @@ class Api {
     // ---- web methods
 
     static void init() {
+        for (String t : db.keySet()) {
+            if (db.get(t).isJsonArray()) {
+                for (JsonElement e : tab(t)) {
+                    ids.put(t, Math.max(ids.getOrDefault(t, 0), (int) d(e.getAsJsonObject(), "Id")));
+                }
+            }
+        }
         account();
         addresses();
         orders();
