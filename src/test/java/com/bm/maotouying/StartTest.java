@@ -78,4 +78,12 @@ public class StartTest {
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
     }
+
+    @Test
+    public void loggedInMyTabShowsTheUser() {
+        Ui.login("13800000001", "123456");
+        final Activity main = launch();
+        Ui.click(main.findViewById(R.id.tv_tab_my));
+        assertTrue(Ui.until(() -> Ui.text(main, "小明") != null));
+    }
 }

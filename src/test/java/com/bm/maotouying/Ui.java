@@ -52,6 +52,18 @@ public final class Ui {
         }
     }
 
+    /** Logs in through the login screen, as every login gate does; returns the user id the app stored. */
+    public static String login(String phone, String password) {
+        final Activity screen = start(com.bm.maotouying.activity.LoginActivity.class, new Intent());
+        ((android.widget.EditText) screen.findViewById(R.id.ed_phone)).setText(phone);
+        ((android.widget.EditText) screen.findViewById(R.id.ed_password)).setText(password);
+        click(screen.findViewById(R.id.bt_dl_log));
+        if (!until(() -> screen.isFinishing())) {
+            throw new AssertionError("login failed: " + toast());
+        }
+        return (String) com.bm.maotouying.util.SpUtils.get(screen, "userid", "");
+    }
+
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
