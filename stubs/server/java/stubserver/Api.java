@@ -1010,7 +1010,7 @@ class Api {
         on(HP, "GetGoodsCommentList", () -> page(map(newest("comments", c -> s(c, "goodsId").equals(p("goodsId")) && s(c, "type").equals(p("type"))), c -> {
             JsonObject r = pick(c, "Id", "content", "star", "color", "size", "userIsVisible", "addTime");
             copy(user(s(c, "userId")), r, "avatar", "user_name");
-            r.addProperty("level", "LV" + Math.min(5, 1 + count("orders", x -> s(x, "buyerId").equals(s(c, "userId")) && paid(x))));
+            r.addProperty("userLevel", "LV" + Math.min(5, 1 + count("orders", x -> s(x, "buyerId").equals(s(c, "userId")) && paid(x))));
             return r;
         })));
         on(HP, "AddGoodsComment", () -> {
