@@ -569,6 +569,9 @@ class Api {
             JsonObject v = texts().getAsJsonObject("version");
             return ok(d(v, "version_no") > num(p("versionNumber")) ? v : null);
         });
+        // The apk that version_url names, served under /uploads/ like the images (an empty zip stands for it).
+        StubServer.files.put(s(texts().getAsJsonObject("version"), "version_url").replaceAll(".*/", ""),
+                new byte[]{'P', 'K', 5, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
         on(U, "GetUserIdByPhone", () -> {
             JsonObject u = one("users", "mobile", p("Phone"));
             return u == null ? fail("用户不存在") : o("status", "0", "msg", "", "UserId", s(u, "Id"));
