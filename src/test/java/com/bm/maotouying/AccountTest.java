@@ -1,6 +1,7 @@
 package com.bm.maotouying;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bm.maotouying.activity.GoodsDetailsActivity;
-import com.bm.maotouying.activity.LoginActivity;
 import com.bm.maotouying.activity.MainActivity;
 import com.bm.maotouying.activity.RegisterActivity;
-import com.bm.maotouying.activity.RetrievePasswrodActivity;
 import com.bm.maotouying.activity.ShangjiaXiangqingActivity;
 import com.bm.maotouying.util.SpUtils;
 import com.bm.maotouying.util.UpdateService;
@@ -164,7 +163,7 @@ public class AccountTest {
         Ui.click(reg.findViewById(R.id.lin_xieyi));
         Ui.click(reg.findViewById(R.id.bt_zhuce));
         assertTrue(Ui.toast().endsWith("服务协议"));
-        assertTrue(!reg.isFinishing());
+        assertFalse(reg.isFinishing());
     }
 
     // J04
