@@ -61,7 +61,7 @@ public class FaBuShangpinActivity extends AppCompatActivity implements View.OnCl
     private String key = "";
     private String goodsId = "";
     private String sellType = "0";
-    private String goodsTypeId = "", goodsTypeDetailsId = "", brandId = "", chengseId = "", forPeopleId = "";
+    private String goodsTypeId = "", goodsTypeDetailsId = "", brandId = "", chengse = "", forPeople = "";
 
     private void assignViews() {
         itemBack = (ImageView) findViewById(R.id.item_back);
@@ -232,7 +232,7 @@ public class FaBuShangpinActivity extends AppCompatActivity implements View.OnCl
                     ToastUtil.showToast(getApplicationContext(), "请选择商品分类");
                     return;
                 }
-                if (Tools.isNull(chengseId)) {
+                if (Tools.isNull(chengse)) {
                     ToastUtil.showToast(getApplicationContext(), "请选择商品成色");
                     return;
                 }
@@ -270,11 +270,11 @@ public class FaBuShangpinActivity extends AppCompatActivity implements View.OnCl
                 tvPinpai.setText(content);
                 break;
             case 4:
-                chengseId = id;
+                chengse = content;
                 tvChengse.setText(content);
                 break;
             case 5:
-                forPeopleId = id;
+                forPeople = content;
                 tvRenqun.setText(content);
                 break;
         }
@@ -338,14 +338,18 @@ public class FaBuShangpinActivity extends AppCompatActivity implements View.OnCl
         params.put("userId", (String) SpUtils.get(this, "userid", ""));
         params.put("goodsName", Tools.getText(etName));
         params.put("sellingPrice", Tools.getText(etPrice));
-        params.put("goodsDescription", Tools.getText(etMiaoshu));
+        params.put("description", Tools.getText(etMiaoshu));
         params.put("goodsImg", goodsImg);
         params.put("sellType", sellType);
+        if ("1".equals(sellType)) {
+            // 寄卖详情 shows originalPrice as the price the owner expects.
+            params.put("originalPrice", Tools.getText(etPrice));
+        }
         params.put("goodsTypeId", goodsTypeId);
         params.put("goodsTypeDetailsId", goodsTypeDetailsId);
         params.put("brandId", brandId);
-        params.put("chengseId", chengseId);
-        params.put("forPeopleId", forPeopleId);
+        params.put("chengse", chengse);
+        params.put("forPeople", forPeople);
         InternetConfig config = new InternetConfig();
         config.setKey(2);
         FastHttpHander.ajaxWebServer("http://203.0.113.10:8011/HomePageWebService.asmx",
@@ -412,10 +416,10 @@ public class FaBuShangpinActivity extends AppCompatActivity implements View.OnCl
         tvFenlei.setText(typeName);
         brandId = data.optString("brandId");
         tvPinpai.setText(Tools.isNull(data.optString("brandEnglishName")) ? "" : data.optString("brandEnglishName"));
-        chengseId = data.optString("chengseId");
-        tvChengse.setText(data.optString("chengse"));
-        forPeopleId = data.optString("forPeopleId");
-        tvRenqun.setText(Tools.isNull(data.optString("forPeople")) ? "" : data.optString("forPeople"));
+        chengse = data.optString("chengse");
+        tvChengse.setText(chengse);
+        forPeople = data.optString("forPeople");
+        tvRenqun.setText(Tools.isNull(forPeople) ? "" : forPeople);
         String goodsImg = data.optString("goodsImg");
         if (!Tools.isNull(goodsImg)) {
             for (String url : goodsImg.split(",")) {
