@@ -2,7 +2,6 @@ package com.bm.maotouying;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +24,6 @@ import com.bm.maotouying.activity.SaleGoodsActivity;
 import com.bm.maotouying.activity.WebActivity;
 import com.bm.maotouying.pic.Bimp;
 import com.bm.maotouying.pic.TestPicActivity;
-import com.bm.maotouying.util.SpUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +51,7 @@ public class PublishTest {
         Ui.server();
     }
 
-    /** A web method of the server stand-in, called the way the centre's own tools would (no screen here). */
+    /** A web method of the server stand-in, as the centre's own tools call it (no screen here). */
     private static JSONObject call(String svc, String method, String... kv) {
         try {
             StringBuilder body = new StringBuilder();
@@ -130,9 +128,13 @@ public class PublishTest {
     }
 
     private static ActivityController<FaBuShangpinActivity> form(Activity from) {
+        return next(from, FaBuShangpinActivity.class);
+    }
+
+    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(FaBuShangpinActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(FaBuShangpinActivity.class, intent).setup();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     private static void addPhoto(ActivityController<FaBuShangpinActivity> form) throws Exception {
@@ -153,6 +155,21 @@ public class PublishTest {
     private static void fillAndSubmit(ActivityController<FaBuShangpinActivity> form, String name) throws Exception {
         FaBuShangpinActivity screen = form.get();
         addPhoto(form);
+        chooseCategory(form);
+        Ui.click(screen.findViewById(R.id.tv_chengse));
+        pick(screen, "9成新");
+        Ui.click(screen.findViewById(R.id.tv_renqun));
+        pick(screen, "女士");
+        ((EditText) screen.findViewById(R.id.et_name)).setText(name);
+        ((EditText) screen.findViewById(R.id.et_price)).setText("4200");
+        ((EditText) screen.findViewById(R.id.et_miaoshu)).setText("九成新，配件齐全");
+        Ui.click(screen.findViewById(R.id.bt_submit));
+        assertTrue(Ui.toast(), Ui.until(() -> screen.isFinishing()));
+    }
+
+    /** The category chain: category, then sub-category, then brand, which hands the choice back to the form. */
+    private static void chooseCategory(ActivityController<FaBuShangpinActivity> form) {
+        FaBuShangpinActivity screen = form.get();
         Ui.click(screen.findViewById(R.id.tv_fenlei));
         ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
         Activity sorts = Ui.start(classOf(asked.intent), asked.intent);
@@ -167,15 +184,6 @@ public class PublishTest {
         form.newIntent(shadowOf(brand).getNextStartedActivity());
         assertEquals("包袋/手提包", ((TextView) screen.findViewById(R.id.tv_fenlei)).getText().toString());
         assertEquals("Gucci/古驰", ((TextView) screen.findViewById(R.id.tv_pinpai)).getText().toString());
-        Ui.click(screen.findViewById(R.id.tv_chengse));
-        pick(screen, "9成新");
-        Ui.click(screen.findViewById(R.id.tv_renqun));
-        pick(screen, "女士");
-        ((EditText) screen.findViewById(R.id.et_name)).setText(name);
-        ((EditText) screen.findViewById(R.id.et_price)).setText("4200");
-        ((EditText) screen.findViewById(R.id.et_miaoshu)).setText("九成新，配件齐全");
-        Ui.click(screen.findViewById(R.id.bt_submit));
-        assertTrue(Ui.toast(), Ui.until(() -> screen.isFinishing()));
     }
 
     private static View page(FragmentActivity screen, Class<? extends Fragment> type) {
@@ -245,5 +253,247 @@ public class PublishTest {
         assertEquals("4200.0 4200.0 9成新", ((TextView) detail.findViewById(R.id.tv_qidai_money)).getText() + " "
                         + ((TextView) detail.findViewById(R.id.tv_xieshang_money)).getText() + " "
                         + ((TextView) detail.findViewById(R.id.tv_chengse)).getText());
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Opens a row of a list screen that starts its details for a result. */
+    private static ShadowActivity.IntentForResult open(Activity list, View page, String name) {
+        assertTrue(name, Ui.until(() -> Ui.text(page, name) != null));
+        tapRow(page, name);
+        return shadowOf(list).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void publishGatesAndFormChecks() throws Exception {
+        Activity main = StartTest.launch();
+        Ui.click(main.findViewById(R.id.rl_tab_fabu));
+        android.widget.ImageView tick = (android.widget.ImageView) main.findViewById(R.id.iv_xieyi);
+        assertEquals(R.drawable.gou, shadowOf(tick.getDrawable()).getCreatedFromResId());
+        Ui.click(main.findViewById(R.id.lin_xieyi));
+        Ui.click(main.findViewById(R.id.bt_fabu));
+        assertEquals("您还未勾选小鹰鉴定服务协议", Ui.toast());
+        Ui.click(main.findViewById(R.id.lin_xieyi));
+        Ui.click(main.findViewById(R.id.bt_fabu));
+        assertEquals("您还未登录，请先登录！", Ui.toast());
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        Ui.login("13800000001", "123456");
+        Ui.click(main.findViewById(R.id.bt_fabu));
+        ActivityController<FaBuShangpinActivity> form = form(main);
+        FaBuShangpinActivity screen = form.get();
+        String[] checks = {"请输入商品名称", "请输入商品价格", "请选择商品分类"};
+        for (String check : checks) {
+            Ui.click(screen.findViewById(R.id.bt_submit));
+            assertEquals(check, Ui.toast());
+            ((EditText) screen.findViewById(check.contains("名称") ? R.id.et_name : R.id.et_price)).setText("0");
+        }
+        Ui.click(screen.findViewById(R.id.tv_pinpai));
+        assertEquals("请先选择商品分类", Ui.toast());
+        chooseCategory(form);
+        Ui.click(screen.findViewById(R.id.bt_submit));
+        assertEquals("请选择商品成色", Ui.toast());
+        Ui.click(screen.findViewById(R.id.tv_chengse));
+        pick(screen, "全新");
+        Ui.click(screen.findViewById(R.id.bt_submit));
+        assertEquals("请添加商品图片", Ui.toast());
+        addPhoto(form);
+        Ui.click(screen.findViewById(R.id.bt_submit));
+        assertTrue(Ui.until(() -> "请将商品信息填写完整".equals(Ui.toast())));
+        assertTrue(!screen.isFinishing());
+
+        Ui.click(main.findViewById(R.id.tv_tab_main));
+        Ui.click(main.findViewById(R.id.tv_jishou));
+        Activity jishou = Ui.next(main);
+        Ui.click(jishou.findViewById(R.id.lin_xieyi));
+        Ui.click(jishou.findViewById(R.id.bt_fabu));
+        assertEquals("您还未勾选小鹰鉴定服务协议", Ui.toast());
+    }
+
+    @Test
+    public void editMyGoodsFromItsDetails() throws Exception {
+        String uid = newUser();
+        String id = call("HomePage", "AddGoods", "userId", uid, "goodsName", "编辑前" + uid, "sellingPrice", "3000",
+                "sellType", "0", "goodsTypeId", "1", "goodsTypeDetailsId", "11", "brandId", "1", "chengse", "95新",
+                "forPeople", "女士", "goodsImg", "http://127.0.0.1:" + Ui.PORT + "/uploads/g1a.png").optString("data");
+        Activity main = StartTest.launch();
+        Ui.click(main.findViewById(R.id.tv_tab_my));
+        Ui.click(main.findViewById(R.id.tv_sale_goods));
+        Activity sales = Ui.next(main);
+        assertTrue(Ui.until(() -> Ui.text(sales, "编辑前" + uid) != null));
+        tapRow(sales, "编辑前" + uid);
+        Activity details = Ui.next(sales);
+        assertTrue(Ui.until(() -> details.findViewById(R.id.iv_editing).getVisibility() == View.VISIBLE));
+        Ui.click(details.findViewById(R.id.iv_editing));
+        ActivityController<FaBuShangpinActivity> form = form(details);
+        FaBuShangpinActivity screen = form.get();
+        assertTrue(Ui.until(() -> text(screen, R.id.et_name).equals("编辑前" + uid)));
+        assertEquals("编辑商品 3000.0 包袋/手提包 Gucci 95新 女士", text(screen, R.id.item_title) + " " + text(screen, R.id.et_price)
+                + " " + text(screen, R.id.tv_fenlei) + " " + text(screen, R.id.tv_pinpai) + " "
+                + text(screen, R.id.tv_chengse) + " " + text(screen, R.id.tv_renqun));
+        ((EditText) screen.findViewById(R.id.et_name)).setText("编辑后" + uid);
+        Ui.click(screen.findViewById(R.id.bt_submit));
+        assertTrue(Ui.until(() -> screen.isFinishing()));
+        assertEquals("保存成功", Ui.toast());
+        JSONObject g = call("HomePage", "GetGoodsModelByGoodsId", "goodsId", id).getJSONObject("data");
+        assertEquals("编辑后" + uid + " 95新 1 11", g.getString("goodsName") + " " + g.getString("chengse") + " "
+                + g.getString("brandId") + " " + g.getString("goodsTypeDetailsId"));
+    }
+
+    @Test
+    public void mySalesTabsShowGoodsByState() {
+        String uid = newUser();
+        String[] names = {"待审" + uid, "在售" + uid, "下架" + uid};
+        for (int i = 0; i < 3; i++) {
+            String id = call("HomePage", "AddGoods", "userId", uid, "goodsName", names[i], "sellingPrice", "100",
+                    "sellType", "0").optString("data");
+            if (i > 0) {
+                call("User", "CenterCheck", "type", "0", "id", id, "resultStatus", "1");
+            }
+            if (i > 1) {
+                call("HomePage", "UpdateGoodsStatus", "goodsId", id, "type", "3");
+            }
+        }
+        Activity main = StartTest.launch();
+        Ui.click(main.findViewById(R.id.tv_tab_my));
+        Ui.click(main.findViewById(R.id.tv_sale_goods));
+        FragmentActivity sales = (FragmentActivity) Ui.next(main);
+        assertTrue(sales instanceof SaleGoodsActivity);
+        int[] tabs = {R.id.ll_shenhe, R.id.ll_saling, R.id.ll_finish};
+        String[] states = {"待审核", "售卖中", "已下架"};
+        Class<?>[] pages = {com.bm.maotouying.fragment.ShenheSaleFragment.class,
+                com.bm.maotouying.fragment.SalingFragment.class, com.bm.maotouying.fragment.XiajiaFragment.class};
+        for (int i = 0; i < 3; i++) {
+            Ui.click(sales.findViewById(tabs[i]));
+            @SuppressWarnings("unchecked")
+            View page = page(sales, (Class<? extends Fragment>) pages[i]);
+            final String name = names[i];
+            assertTrue(name, Ui.until(() -> Ui.text(page, name) != null));
+            assertNotNull(Ui.text(page, states[i]));
+            for (String other : names) {
+                assertTrue(other.equals(name) || Ui.text(page, other) == null);
+            }
+        }
+        tapRow(page(sales, com.bm.maotouying.fragment.XiajiaFragment.class), names[2]);
+        Intent next = shadowOf(sales).getNextStartedActivity();
+        assertEquals(GoodsDetailsActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void myConsignmentCancelledThenReappliedThroughTheForm() throws Exception {
+        String uid = newUser();
+        String name = "寄卖取消" + uid;
+        consigned(uid, name, 0);
+        Activity main = StartTest.launch();
+        Ui.click(main.findViewById(R.id.tv_tab_my));
+        Ui.click(main.findViewById(R.id.tv_jishou_goods));
+        ActivityController<JiShouGoodsActivity> list = next(main, JiShouGoodsActivity.class);
+        FragmentActivity mine = list.get();
+        View all = page(mine, com.bm.maotouying.fragment.AllJishouFragment.class);
+        ShadowActivity.IntentForResult asked = open(mine, all, name);
+        Activity detail = Ui.start(JimaiXiangqingActivity.class, asked.intent);
+        assertTrue(Ui.until(() -> Ui.text(detail, "待审核") != null));
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_lianxizhongxin).getVisibility());
+        assertEquals("6000.0 5000.0", text(detail, R.id.tv_qidai_money) + " " + text(detail, R.id.tv_xieshang_money));
+        Ui.click(Ui.text(detail, "取消寄卖"));
+        assertTrue(Ui.until(() -> detail.isFinishing()));
+        assertEquals("已取消寄卖", Ui.toast());
+        shadowOf(mine).receiveResult(asked.intent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        list.pause().resume();
+        assertTrue(Ui.until(() -> Ui.text(all, "已取消") != null));
+
+        asked = open(mine, all, name);
+        Activity cancelled = Ui.start(JimaiXiangqingActivity.class, asked.intent);
+        assertTrue(Ui.until(() -> Ui.text(cancelled, "申请寄卖") != null));
+        assertNotNull(Ui.text(cancelled, "删除"));
+        Ui.click(Ui.text(cancelled, "申请寄卖"));
+        ActivityController<FaBuShangpinActivity> form = form(cancelled);
+        FaBuShangpinActivity screen = form.get();
+        assertTrue(Ui.until(() -> text(screen, R.id.et_name).equals(name)));
+        assertEquals("中心寄卖 95新", text(screen, R.id.tv_sale_type) + " " + text(screen, R.id.tv_chengse));
+        Ui.click(screen.findViewById(R.id.bt_submit));
+        assertEquals("请选择商品分类", Ui.toast());
+        chooseCategory(form);
+        Ui.click(screen.findViewById(R.id.bt_submit));
+        assertEquals("请添加商品图片", Ui.toast());
+        addPhoto(form);
+        Ui.click(screen.findViewById(R.id.bt_submit));
+        assertTrue(Ui.until(() -> screen.isFinishing()));
+        assertEquals("保存成功", Ui.toast());
+        Activity again = Ui.start(JimaiXiangqingActivity.class, asked.intent);
+        assertTrue(Ui.until(() -> Ui.text(again, "待审核") != null));
+    }
+
+    @Test
+    public void consignmentActionsFollowItsState() {
+        String uid = newUser();
+        String selling = consigned(uid, "中心在售" + uid, 4);
+        String gone = consigned(uid, "待删除" + uid, 0);
+        call("HomePage", "CancelCenterSellGoods", "goodsId", gone);
+        Activity main = StartTest.launch();
+        Ui.click(main.findViewById(R.id.tv_tab_my));
+        Ui.click(main.findViewById(R.id.tv_jishou_goods));
+        ActivityController<JiShouGoodsActivity> list = next(main, JiShouGoodsActivity.class);
+        FragmentActivity mine = list.get();
+        View all = page(mine, com.bm.maotouying.fragment.AllJishouFragment.class);
+
+        Activity detail = Ui.start(JimaiXiangqingActivity.class, open(mine, all, "中心在售" + uid).intent);
+        assertTrue(Ui.until(() -> Ui.text(detail, "中心出售中") != null));
+        Ui.click(Ui.text(detail, "鉴定结果"));
+        Intent web = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra("url").endsWith("/result/" + selling));
+        assertNotNull(Ui.text(Ui.start(WebActivity.class, web), "鉴定结果"));
+
+        ShadowActivity.IntentForResult asked = open(mine, all, "待删除" + uid);
+        Activity cancelled = Ui.start(JimaiXiangqingActivity.class, asked.intent);
+        assertTrue(Ui.until(() -> Ui.text(cancelled, "删除") != null));
+        Ui.click(Ui.text(cancelled, "删除"));
+        assertTrue(Ui.until(() -> cancelled.isFinishing()));
+        assertEquals("删除成功", Ui.toast());
+        shadowOf(mine).receiveResult(asked.intent, shadowOf(cancelled).getResultCode(), shadowOf(cancelled).getResultIntent());
+        list.pause().resume();
+        assertTrue(Ui.until(() -> Ui.text(all, "待删除" + uid) == null && Ui.text(all, "中心在售" + uid) != null));
+    }
+
+    @Test
+    public void shipConsignedGoodsToTheCentre() {
+        String uid = newUser();
+        String name = "待发货" + uid;
+        consigned(uid, name, 1);
+        Activity main = StartTest.launch();
+        Ui.click(main.findViewById(R.id.tv_tab_my));
+        Ui.click(main.findViewById(R.id.tv_jishou_goods));
+        FragmentActivity mine = (FragmentActivity) Ui.next(main);
+        Ui.click(mine.findViewById(R.id.ll_send));
+        View send = page(mine, com.bm.maotouying.fragment.SendJishouFragment.class);
+        ShadowActivity.IntentForResult asked = open(mine, send, name);
+        Activity detail = Ui.start(JimaiXiangqingActivity.class, asked.intent);
+        assertTrue(Ui.until(() -> "未添加物流信息，请添加".equals(text(detail, R.id.tv_wuliu_show))));
+        assertNotNull(Ui.text(detail, "待发货"));
+        Ui.click(Ui.text(detail, "确认发货"));
+        ShadowActivity.IntentForResult ship = shadowOf(detail).getNextStartedActivityForResult();
+        Activity add = Ui.start(classOf(ship.intent), ship.intent);
+        Ui.click(add.findViewById(R.id.btn_sure));
+        assertEquals("请您先选择物流公司", Ui.toast());
+        Ui.click(add.findViewById(R.id.lin_wuliu_name));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(Ui.until(() -> Ui.text(popup, "顺丰速运") != null));
+        tapRow(popup, "顺丰速运");
+        Ui.click(add.findViewById(R.id.btn_sure));
+        assertEquals("请您先填写物流单号", Ui.toast());
+        ((EditText) add.findViewById(R.id.et_wuliu_no)).setText("SF" + uid);
+        Ui.click(add.findViewById(R.id.btn_sure));
+        assertTrue(Ui.until(() -> add.isFinishing()));
+        assertEquals("物流信息已提交", Ui.toast());
+        shadowOf(detail).receiveResult(ship.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertEquals("顺丰速运 SF" + uid, text(detail, R.id.tv_wuliu_name) + " " + text(detail, R.id.tv_wuliu_no));
+
+        Activity again = Ui.start(JimaiXiangqingActivity.class, asked.intent);
+        assertTrue(Ui.until(() -> Ui.text(again, "已发货：顺丰速运 SF" + uid) != null));
+        assertNotNull(Ui.text(again, "待收货"));
+        assertNotNull(Ui.text(again, "查看物流"));
     }
 }
