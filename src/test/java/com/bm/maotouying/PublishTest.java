@@ -22,6 +22,7 @@ import com.bm.maotouying.activity.JimaiXiangqingActivity;
 import com.bm.maotouying.activity.LoginActivity;
 import com.bm.maotouying.activity.SaleGoodsActivity;
 import com.bm.maotouying.activity.WebActivity;
+import com.bm.maotouying.fragment.*;
 import com.bm.maotouying.pic.Bimp;
 import com.bm.maotouying.pic.TestPicActivity;
 
@@ -111,24 +112,19 @@ public class PublishTest {
     /** Opens the picker the form started for a result, taps a row and hands the result back. */
     private static void pick(Activity form, String row) {
         ShadowActivity.IntentForResult asked = shadowOf(form).getNextStartedActivityForResult();
-        final Activity picker = Ui.start(classOf(asked.intent), asked.intent);
+        final Activity picker = Ui.next(form);
         assertTrue(row, Ui.until(() -> Ui.text(picker, row) != null));
         tapRow(picker, row);
         assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static ActivityController<FaBuShangpinActivity> form(Activity from) {
-        return next(from, FaBuShangpinActivity.class);
+    /** A screen opened from an entry of the my tab, reached from the launcher. */
+    private static <T extends Activity> ActivityController<T> fromMyTab(int entry, Class<T> type) {
+        Activity main = StartTest.launch();
+        Ui.click(main.findViewById(R.id.tv_tab_my));
+        Ui.click(main.findViewById(entry));
+        return next(main, type);
     }
 
     private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
@@ -139,8 +135,7 @@ public class PublishTest {
 
     private static void addPhoto(ActivityController<FaBuShangpinActivity> form) throws Exception {
         AdapterView<?> grid = (AdapterView<?>) form.get().findViewById(R.id.gv_img);
-        int last = grid.getAdapter().getCount() - 1;
-        grid.performItemClick(null, last, 0);
+        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
         assertEquals(TestPicActivity.class.getName(),
                 shadowOf(form.get()).getNextStartedActivity().getComponent().getClassName());
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic_" + System.nanoTime() + ".png");
@@ -171,8 +166,7 @@ public class PublishTest {
     private static void chooseCategory(ActivityController<FaBuShangpinActivity> form) {
         FaBuShangpinActivity screen = form.get();
         Ui.click(screen.findViewById(R.id.tv_fenlei));
-        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
-        Activity sorts = Ui.start(classOf(asked.intent), asked.intent);
+        Activity sorts = Ui.next(screen);
         assertTrue(Ui.until(() -> Ui.text(sorts, "包袋") != null));
         tapRow(sorts, "包袋");
         Activity inside = Ui.next(sorts);
@@ -182,8 +176,7 @@ public class PublishTest {
         assertTrue(Ui.until(() -> Ui.text(brand, "Gucci/古驰") != null));
         tapRow(brand, "Gucci/古驰");
         form.newIntent(shadowOf(brand).getNextStartedActivity());
-        assertEquals("包袋/手提包", ((TextView) screen.findViewById(R.id.tv_fenlei)).getText().toString());
-        assertEquals("Gucci/古驰", ((TextView) screen.findViewById(R.id.tv_pinpai)).getText().toString());
+        assertEquals("包袋/手提包 Gucci/古驰", text(screen, R.id.tv_fenlei) + " " + text(screen, R.id.tv_pinpai));
     }
 
     private static View page(FragmentActivity screen, Class<? extends Fragment> type) {
@@ -202,7 +195,7 @@ public class PublishTest {
         Ui.click(main.findViewById(R.id.rl_tab_fabu));
         assertTrue(Ui.until(() -> Ui.text(main, "第一步：填写商品信息并上传图片") != null));
         Ui.click(main.findViewById(R.id.bt_fabu));
-        ActivityController<FaBuShangpinActivity> form = form(main);
+        ActivityController<FaBuShangpinActivity> form = next(main, FaBuShangpinActivity.class);
         assertNotNull(Ui.text(form.get(), "发布商品"));
         assertNotNull(Ui.text(form.get(), "个人售卖"));
         String name = "发布测试包" + uid;
@@ -215,16 +208,15 @@ public class PublishTest {
         assertTrue(Ui.until(() -> Ui.text(sales, name) != null));
         assertNotNull(Ui.text(sales, "待审核"));
 
-        // Once the centre has reviewed it, buyers find it by its brand and category.
-        JSONObject mine = call("User", "GetMySellGoodsList", "type", "1", "userId", uid);
-        String id = mine.getJSONArray("data").getJSONObject(0).getString("Id");
+        // Once the centre has reviewed it, buyers find it.
+        String id = call("User", "GetMySellGoodsList", "type", "1", "userId", uid).getJSONArray("data")
+                .getJSONObject(0).getString("Id");
         call("User", "CenterCheck", "type", "0", "id", id, "resultStatus", "1");
-        JSONObject found = call("HomePage", "GetSearchResultList", "keywords", "发布测试包" + uid, "type", "1");
-        assertEquals(1, found.getInt("count"));
+        assertEquals(1, call("HomePage", "GetSearchResultList", "keywords", name, "type", "1").getInt("count"));
         JSONObject g = call("HomePage", "GetGoodsModelByGoodsId", "goodsId", id).getJSONObject("data");
-        assertEquals("Gucci 手提包 9成新 女士 九成新，配件齐全 4200.0", g.getString("brandEnglishName") + " "
-                + g.getString("goodsTypeDetailsName") + " " + g.getString("chengse") + " " + g.getString("forPeople")
-                + " " + g.getString("description") + " " + g.getString("sellingPrice"));
+        assertEquals("Gucci 手提包 9成新 女士 九成新，配件齐全 4200.0", g.get("brandEnglishName") + " "
+                + g.get("goodsTypeDetailsName") + " " + g.get("chengse") + " " + g.get("forPeople") + " "
+                + g.get("description") + " " + g.get("sellingPrice"));
     }
 
     @Test
@@ -235,7 +227,7 @@ public class PublishTest {
         Activity jishou = Ui.next(main);
         assertTrue(Ui.until(() -> Ui.text(jishou, "第一步：提交寄卖申请") != null));
         Ui.click(jishou.findViewById(R.id.bt_fabu));
-        ActivityController<FaBuShangpinActivity> form = form(jishou);
+        ActivityController<FaBuShangpinActivity> form = next(jishou, FaBuShangpinActivity.class);
         assertNotNull(Ui.text(form.get(), "寄售商品"));
         assertNotNull(Ui.text(form.get(), "中心寄卖"));
         String name = "寄售测试表" + uid;
@@ -248,11 +240,9 @@ public class PublishTest {
         assertTrue(Ui.until(() -> Ui.text(mine, name) != null));
         tapRow(mine, name);
         Activity detail = Ui.next(mine);
-        assertTrue(Ui.until(() -> Ui.text(detail, "待审核") != null));
-        assertNotNull(Ui.text(detail, name));
-        assertEquals("4200.0 4200.0 9成新", ((TextView) detail.findViewById(R.id.tv_qidai_money)).getText() + " "
-                        + ((TextView) detail.findViewById(R.id.tv_xieshang_money)).getText() + " "
-                        + ((TextView) detail.findViewById(R.id.tv_chengse)).getText());
+        assertTrue(Ui.until(() -> Ui.text(detail, name) != null && Ui.text(detail, "待审核") != null));
+        assertEquals("4200.0 4200.0 9成新", text(detail, R.id.tv_qidai_money) + " "
+                + text(detail, R.id.tv_xieshang_money) + " " + text(detail, R.id.tv_chengse));
     }
 
     private static String text(Activity screen, int id) {
@@ -270,8 +260,8 @@ public class PublishTest {
     public void publishGatesAndFormChecks() throws Exception {
         Activity main = StartTest.launch();
         Ui.click(main.findViewById(R.id.rl_tab_fabu));
-        android.widget.ImageView tick = (android.widget.ImageView) main.findViewById(R.id.iv_xieyi);
-        assertEquals(R.drawable.gou, shadowOf(tick.getDrawable()).getCreatedFromResId());
+        View tick = main.findViewById(R.id.iv_xieyi);
+        assertEquals(R.drawable.gou, shadowOf(((android.widget.ImageView) tick).getDrawable()).getCreatedFromResId());
         Ui.click(main.findViewById(R.id.lin_xieyi));
         Ui.click(main.findViewById(R.id.bt_fabu));
         assertEquals("您还未勾选小鹰鉴定服务协议", Ui.toast());
@@ -282,7 +272,7 @@ public class PublishTest {
 
         Ui.login("13800000001", "123456");
         Ui.click(main.findViewById(R.id.bt_fabu));
-        ActivityController<FaBuShangpinActivity> form = form(main);
+        ActivityController<FaBuShangpinActivity> form = next(main, FaBuShangpinActivity.class);
         FaBuShangpinActivity screen = form.get();
         String[] checks = {"请输入商品名称", "请输入商品价格", "请选择商品分类"};
         for (String check : checks) {
@@ -318,16 +308,13 @@ public class PublishTest {
         String id = call("HomePage", "AddGoods", "userId", uid, "goodsName", "编辑前" + uid, "sellingPrice", "3000",
                 "sellType", "0", "goodsTypeId", "1", "goodsTypeDetailsId", "11", "brandId", "1", "chengse", "95新",
                 "forPeople", "女士", "goodsImg", "http://127.0.0.1:" + Ui.PORT + "/uploads/g1a.png").optString("data");
-        Activity main = StartTest.launch();
-        Ui.click(main.findViewById(R.id.tv_tab_my));
-        Ui.click(main.findViewById(R.id.tv_sale_goods));
-        Activity sales = Ui.next(main);
+        Activity sales = fromMyTab(R.id.tv_sale_goods, SaleGoodsActivity.class).get();
         assertTrue(Ui.until(() -> Ui.text(sales, "编辑前" + uid) != null));
         tapRow(sales, "编辑前" + uid);
         Activity details = Ui.next(sales);
         assertTrue(Ui.until(() -> details.findViewById(R.id.iv_editing).getVisibility() == View.VISIBLE));
         Ui.click(details.findViewById(R.id.iv_editing));
-        ActivityController<FaBuShangpinActivity> form = form(details);
+        ActivityController<FaBuShangpinActivity> form = next(details, FaBuShangpinActivity.class);
         FaBuShangpinActivity screen = form.get();
         assertTrue(Ui.until(() -> text(screen, R.id.et_name).equals("编辑前" + uid)));
         assertEquals("编辑商品 3000.0 包袋/手提包 Gucci 95新 女士", text(screen, R.id.item_title) + " " + text(screen, R.id.et_price)
@@ -356,15 +343,10 @@ public class PublishTest {
                 call("HomePage", "UpdateGoodsStatus", "goodsId", id, "type", "3");
             }
         }
-        Activity main = StartTest.launch();
-        Ui.click(main.findViewById(R.id.tv_tab_my));
-        Ui.click(main.findViewById(R.id.tv_sale_goods));
-        FragmentActivity sales = (FragmentActivity) Ui.next(main);
-        assertTrue(sales instanceof SaleGoodsActivity);
+        FragmentActivity sales = fromMyTab(R.id.tv_sale_goods, SaleGoodsActivity.class).get();
         int[] tabs = {R.id.ll_shenhe, R.id.ll_saling, R.id.ll_finish};
         String[] states = {"待审核", "售卖中", "已下架"};
-        Class<?>[] pages = {com.bm.maotouying.fragment.ShenheSaleFragment.class,
-                com.bm.maotouying.fragment.SalingFragment.class, com.bm.maotouying.fragment.XiajiaFragment.class};
+        Class<?>[] pages = {ShenheSaleFragment.class, SalingFragment.class, XiajiaFragment.class};
         for (int i = 0; i < 3; i++) {
             Ui.click(sales.findViewById(tabs[i]));
             @SuppressWarnings("unchecked")
@@ -376,9 +358,9 @@ public class PublishTest {
                 assertTrue(other.equals(name) || Ui.text(page, other) == null);
             }
         }
-        tapRow(page(sales, com.bm.maotouying.fragment.XiajiaFragment.class), names[2]);
-        Intent next = shadowOf(sales).getNextStartedActivity();
-        assertEquals(GoodsDetailsActivity.class.getName(), next.getComponent().getClassName());
+        tapRow(page(sales, XiajiaFragment.class), names[2]);
+        assertEquals(GoodsDetailsActivity.class.getName(),
+                shadowOf(sales).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -386,12 +368,9 @@ public class PublishTest {
         String uid = newUser();
         String name = "寄卖取消" + uid;
         consigned(uid, name, 0);
-        Activity main = StartTest.launch();
-        Ui.click(main.findViewById(R.id.tv_tab_my));
-        Ui.click(main.findViewById(R.id.tv_jishou_goods));
-        ActivityController<JiShouGoodsActivity> list = next(main, JiShouGoodsActivity.class);
+        ActivityController<JiShouGoodsActivity> list = fromMyTab(R.id.tv_jishou_goods, JiShouGoodsActivity.class);
         FragmentActivity mine = list.get();
-        View all = page(mine, com.bm.maotouying.fragment.AllJishouFragment.class);
+        View all = page(mine, AllJishouFragment.class);
         ShadowActivity.IntentForResult asked = open(mine, all, name);
         Activity detail = Ui.start(JimaiXiangqingActivity.class, asked.intent);
         assertTrue(Ui.until(() -> Ui.text(detail, "待审核") != null));
@@ -409,7 +388,7 @@ public class PublishTest {
         assertTrue(Ui.until(() -> Ui.text(cancelled, "申请寄卖") != null));
         assertNotNull(Ui.text(cancelled, "删除"));
         Ui.click(Ui.text(cancelled, "申请寄卖"));
-        ActivityController<FaBuShangpinActivity> form = form(cancelled);
+        ActivityController<FaBuShangpinActivity> form = next(cancelled, FaBuShangpinActivity.class);
         FaBuShangpinActivity screen = form.get();
         assertTrue(Ui.until(() -> text(screen, R.id.et_name).equals(name)));
         assertEquals("中心寄卖 95新", text(screen, R.id.tv_sale_type) + " " + text(screen, R.id.tv_chengse));
@@ -432,12 +411,9 @@ public class PublishTest {
         String selling = consigned(uid, "中心在售" + uid, 4);
         String gone = consigned(uid, "待删除" + uid, 0);
         call("HomePage", "CancelCenterSellGoods", "goodsId", gone);
-        Activity main = StartTest.launch();
-        Ui.click(main.findViewById(R.id.tv_tab_my));
-        Ui.click(main.findViewById(R.id.tv_jishou_goods));
-        ActivityController<JiShouGoodsActivity> list = next(main, JiShouGoodsActivity.class);
+        ActivityController<JiShouGoodsActivity> list = fromMyTab(R.id.tv_jishou_goods, JiShouGoodsActivity.class);
         FragmentActivity mine = list.get();
-        View all = page(mine, com.bm.maotouying.fragment.AllJishouFragment.class);
+        View all = page(mine, AllJishouFragment.class);
 
         Activity detail = Ui.start(JimaiXiangqingActivity.class, open(mine, all, "中心在售" + uid).intent);
         assertTrue(Ui.until(() -> Ui.text(detail, "中心出售中") != null));
@@ -463,19 +439,16 @@ public class PublishTest {
         String uid = newUser();
         String name = "待发货" + uid;
         consigned(uid, name, 1);
-        Activity main = StartTest.launch();
-        Ui.click(main.findViewById(R.id.tv_tab_my));
-        Ui.click(main.findViewById(R.id.tv_jishou_goods));
-        FragmentActivity mine = (FragmentActivity) Ui.next(main);
+        FragmentActivity mine = fromMyTab(R.id.tv_jishou_goods, JiShouGoodsActivity.class).get();
         Ui.click(mine.findViewById(R.id.ll_send));
-        View send = page(mine, com.bm.maotouying.fragment.SendJishouFragment.class);
+        View send = page(mine, SendJishouFragment.class);
         ShadowActivity.IntentForResult asked = open(mine, send, name);
         Activity detail = Ui.start(JimaiXiangqingActivity.class, asked.intent);
         assertTrue(Ui.until(() -> "未添加物流信息，请添加".equals(text(detail, R.id.tv_wuliu_show))));
         assertNotNull(Ui.text(detail, "待发货"));
         Ui.click(Ui.text(detail, "确认发货"));
         ShadowActivity.IntentForResult ship = shadowOf(detail).getNextStartedActivityForResult();
-        Activity add = Ui.start(classOf(ship.intent), ship.intent);
+        Activity add = Ui.next(detail);
         Ui.click(add.findViewById(R.id.btn_sure));
         assertEquals("请您先选择物流公司", Ui.toast());
         Ui.click(add.findViewById(R.id.lin_wuliu_name));
