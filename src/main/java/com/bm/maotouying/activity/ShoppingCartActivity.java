@@ -319,6 +319,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
                 handeler.removeCallbacks(myRun);
             }
             int currNum = Integer.parseInt(cartList.get(position).getNum());
+            cartGoodsNum = currNum;
             if (currNum > 1) {
                 cartList.get(position).setNum("" + (currNum - 1));
                 adapter.notifyDataSetChanged();
