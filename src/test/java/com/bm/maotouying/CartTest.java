@@ -305,7 +305,7 @@ public class CartTest {
         assertNotNull(Ui.text(list, "地址管理"));
         Ui.click(list.findViewById(R.id.item_tv_right));
         final Activity add = Ui.next(list);
-        settle(1000);
+        settle(1500);
         ((EditText) add.findViewById(R.id.et_name)).setText("小张");
         ((EditText) add.findViewById(R.id.et_phone)).setText("13912345678");
         ((EditText) add.findViewById(R.id.et_address_detail)).setText("长安街1号");
@@ -351,7 +351,7 @@ public class CartTest {
         String user = fresh();
         address(user, "小王");
         final Activity add = Ui.start(com.bm.maotouying.activity.AddressAddActivity.class, new Intent());
-        settle(1000);
+        settle(1500);
         Ui.click(add.findViewById(R.id.item_tv_right));
         assertEquals("请将您的信息填写完整", Ui.toast());
         ((EditText) add.findViewById(R.id.et_name)).setText("小张");
