@@ -925,6 +925,7 @@ public class SousuoActivity extends AppCompatActivity implements
 		lin_sp_caidan.setVisibility(View.VISIBLE);
 		// A new list is created on every call and bound to the new adapter below, and key 3
 		// results are added to this field.
+		p = 1;
 		spLs = new ArrayList<>();
 		// Key chooses the goods endpoint: the intent keys from other screens, "shaixuan" for a
 		// filtered search, and anything else for a plain keyword search.
@@ -952,6 +953,7 @@ public class SousuoActivity extends AppCompatActivity implements
 		lin_sp_caidan.setVisibility(View.GONE);
 		// A new merchant list and adapter are made on each call, and key 4 results are added to
 		// sjLs.
+		p = 1;
 		sjLs = new ArrayList<>();
 		sjadapter = new ShangjiaLiebiaoAdapter(SousuoActivity.this, sjLs);
 		lv_shangjia.setAdapter(sjadapter);
