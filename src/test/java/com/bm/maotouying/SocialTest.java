@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -24,7 +23,6 @@ import com.bm.maotouying.activity.BuyerOrderDetailActivity;
 import com.bm.maotouying.activity.ChatActivity;
 import com.bm.maotouying.activity.FuwuDetailsActivity;
 import com.bm.maotouying.activity.GoodsDetailsActivity;
-import com.bm.maotouying.activity.IconActivity;
 import com.bm.maotouying.activity.LoginActivity;
 import com.bm.maotouying.activity.MessageXiangqingActivity;
 import com.bm.maotouying.activity.ShangjiaShaihuoActivity;
@@ -244,6 +242,9 @@ public class SocialTest {
         Ui.click(myShop.findViewById(R.id.tv_liaotian));
         assertEquals("不能自己和自己聊天！", Ui.toast());
         assertNull(shadowOf(myShop).getNextStartedActivity());
+        Ui.click(myShop.findViewById(R.id.tv_guanzhu));
+        assertTrue(Ui.until(() -> "不能关注自己".equals(Ui.toast())));
+        assertNotNull(Ui.text(myShop, "+关注"));
     }
 
     @Test
@@ -367,6 +368,8 @@ public class SocialTest {
         assertEquals("删除成功", Ui.toast());
         shadowOf(main).receiveResult(opened, Activity.RESULT_OK, new Intent());
         assertEquals(-1, rowOf(tuijian, "要删掉的晒货"));
+        Ui.start(ShangjiaShaihuoXiangqingActivity.class, opened);
+        assertTrue(Ui.until(() -> "晒单不存在".equals(Ui.toast())));
     }
 
     @Test
@@ -383,9 +386,13 @@ public class SocialTest {
         Ui.click(add.findViewById(R.id.item_tv_right));
         assertEquals("请上传商品图片", Ui.toast());
 
-        Ui.click(add.findViewById(R.id.tv_type_choose));
+        TextView type = (TextView) add.findViewById(R.id.tv_type_choose);
+        assertEquals(R.drawable.addshaihuo_guan, shadowOf(type.getBackground()).getCreatedFromResId());
+        Ui.click(type);
+        assertEquals(R.drawable.addshaihuo_kai, shadowOf(type.getBackground()).getCreatedFromResId());
         tapRow(find(popup(), AdapterView.class), "求购");
-        assertEquals("求购", ((TextView) add.findViewById(R.id.tv_type_choose)).getText().toString());
+        assertEquals("求购", type.getText().toString());
+        assertEquals(R.drawable.addshaihuo_guan, shadowOf(type.getBackground()).getCreatedFromResId());
 
         AdapterView<?> images = list(add, R.id.gv_images);
         Ui.click(images.getAdapter().getView(0, null, images).findViewById(R.id.iv_img));
