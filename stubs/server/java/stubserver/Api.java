@@ -1014,13 +1014,14 @@ class Api {
             return r;
         })));
         on(HP, "AddGoodsComment", () -> {
-            String u = p("loginUserId");
+            String u = p("userId");
+            JsonObject g = one("goods", "Id", p("goodsId"));
             if (user(u) == null || p("content").isEmpty()) {
                 return fail("请输入评价内容");
             }
             tab("comments").add(o("Id", newId("comments"), "goodsId", p("goodsId"), "type", p("type").isEmpty() ? "0" : p("type"), "userId", u,
-                    "content", p("content"), "star", p("star").isEmpty() ? "5" : p("star"), "color", p("color"), "size", p("size"),
-                    "userIsVisible", p("userIsVisible").isEmpty() ? "1" : p("userIsVisible"), "addTime", now()));
+                    "content", p("content"), "star", p("star").isEmpty() ? "5" : p("star"), "orderNum", p("orderNum"),
+                    "color", p("type").equals("1") ? "" : s(g, "color"), "size", p("type").equals("1") ? "" : s(g, "size"), "userIsVisible", "1", "addTime", now()));
             return ok("评价成功", null);
         });
         on(HP, "GetCenterServiceModel", () -> {

@@ -67,10 +67,10 @@ public class ModifyOrderMoneyActivity extends AppCompatActivity implements
 
 			tvGoodsMoney.setText(goodsmoney);
 			tvYunfei.setText(yunfei);
-			tvOldGoodsMoney.setText(zongji.substring(0, zongji.length() - 2));
+			tvOldGoodsMoney.setText(zongji.substring(0, zongji.length() - 1));
 
 			etYouhuiMoney.setText(othermoney);
-			tvNewGoodsMoney.setText(zongji.substring(0, zongji.length() - 2));
+			tvNewGoodsMoney.setText(zongji.substring(0, zongji.length() - 1));
 		}
 
 		if (Tools.isNull(othermoney)) {

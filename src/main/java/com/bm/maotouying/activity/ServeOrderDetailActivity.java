@@ -286,7 +286,7 @@ public class ServeOrderDetailActivity extends AppCompatActivity implements
 			case R.id.tv_left:
 				if ("待支付".equals(status)) {// 支付
 					Intent intent = new Intent(this, OrderPayActivity.class);
-					intent.putExtra("money", Tools.getText(tvTotalMoney));
+					intent.putExtra("money", Tools.getText(tvTotalMoney).replace("元", ""));
 					intent.putExtra("orderGroupId", Tools.getText(tvOrderNo));
 					startActivity(intent);
 				} else if ("已取消".equals(status)) {// 删除

@@ -80,7 +80,7 @@ public class AllBuyerOrderFragment extends Fragment implements OrderAdapter.Orde
         // Each time the tab becomes visible, currentPage is requested again. Neither it nor
         // refreshType is reset here.
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getActivity() != null) {
             initData();
         }
     }
