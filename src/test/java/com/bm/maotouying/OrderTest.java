@@ -1,6 +1,7 @@
 package com.bm.maotouying;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
@@ -88,6 +90,16 @@ public class OrderTest {
     private static TextView item(Activity a, String text) {
         assertTrue(text, shows(a, text));
         return Ui.text(a, text);
+    }
+
+    /** Opens the courier list of the shipping screen and picks the row at the index. */
+    private static void courier(Activity add, int index, String name) {
+        Ui.click(add.findViewById(R.id.lin_wuliu_name));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView companies = (ListView) popup.findViewById(R.id.lv_popup_item);
+        assertTrue(Ui.until(() -> Ui.text(popup, name) != null));
+        companies.performItemClick(companies.getChildAt(index), index, 0);
+        assertEquals(name, ((TextView) add.findViewById(R.id.tv_wuliu_name)).getText().toString());
     }
 
     private static void type(Activity a, int id, String text) {
@@ -274,11 +286,7 @@ public class OrderTest {
         assertNotNull(Ui.text(add, "物流编辑"));
         Ui.click(add.findViewById(R.id.btn_sure));
         assertEquals("请您先选择物流公司", Ui.toast());
-        Ui.click(add.findViewById(R.id.lin_wuliu_name));
-        View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ListView companies = (ListView) popup.findViewById(R.id.lv_popup_item);
-        assertTrue(Ui.until(() -> Ui.text(popup, "圆通速递") != null));
-        companies.performItemClick(companies.getChildAt(1), 1, 0);
+        courier(add, 1, "圆通速递");
         Ui.click(add.findViewById(R.id.btn_sure));
         assertEquals("请您先填写物流单号", Ui.toast());
         String no = "YT" + System.nanoTime();
@@ -291,5 +299,36 @@ public class OrderTest {
         Activity wuliu = open(detail, R.id.tv_right);
         assertTrue(shows(wuliu, no));
         assertNotNull(Ui.text(wuliu, "圆通速递"));
+    }
+
+    /** Screens opened as their callers open them, on orders in the wrong state or of another user. */
+    @Test
+    public void refusalsAndLoadFailures() {
+        Ui.login("13800000002", "123456");
+        Ui.start(SalerOrderDetailActivity.class, new Intent().putExtra("order_status", "待发货").putExtra("orderid", "20240521100001"));
+        assertTrue(Ui.until(() -> "订单信息获取失败".equals(Ui.toast())));
+
+        Intent price = new Intent().putExtra("order_id", "20240510100001").putExtra("goods_money", "28000.00")
+                .putExtra("other_money", "0.00").putExtra("yunfei", "包邮").putExtra("zongji", "28000.00元");
+        Activity edit = Ui.start(ModifyOrderMoneyActivity.class, price);
+        type(edit, R.id.et_youhui_money, "30000");
+        assertEquals("0.0", ((TextView) edit.findViewById(R.id.tv_new_goods_money)).getText().toString());
+        type(edit, R.id.et_youhui_money, "10");
+        Ui.click(edit.findViewById(R.id.btn_save));
+        assertTrue(Ui.until(() -> "金额修改失败".equals(Ui.toast())));
+        assertFalse(edit.isFinishing());
+
+        Activity add = Ui.start(AddWuliuActivity.class, new Intent().putExtra("type", "1").putExtra("orderId", "20240510100001"));
+        courier(add, 0, "顺丰速运");
+        type(add, R.id.et_wuliu_no, "SF42");
+        Ui.click(add.findViewById(R.id.btn_sure));
+        assertTrue(Ui.until(() -> "当前状态不可发货".equals(Ui.toast())));
+        assertFalse(add.isFinishing());
+
+        Ui.login("13800000001", "123456");
+        Ui.start(ServeOrderDetailActivity.class, new Intent().putExtra("order_status", "使用中").putExtra("orderid", "0"));
+        assertTrue(Ui.until(() -> "获取订单信息失败".equals(Ui.toast())));
+        Ui.start(BuyerOrderDetailActivity.class, new Intent().putExtra("order_status", "2").putExtra("orderid", "20240521100001"));
+        assertTrue(Ui.until(() -> "订单信息获取失败".equals(Ui.toast())));
     }
 }
