@@ -1,7 +1,7 @@
 package com.bm.maotouying.bean;
 
 public class YouhuiquanBean {
-    private String id;
+    private String id = "";
     private String useMoney;
     private String fullMoney;
     private String timeLimit;
