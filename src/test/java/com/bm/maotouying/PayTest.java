@@ -233,14 +233,14 @@ public class PayTest {
         toast(find, R.id.bt_xiayibu, "手机号不能为空");
         type(find, R.id.ed_phone, "1234");
         toast(find, R.id.bt_getyanzhengma, "手机号格式不正确");
-        type(find, R.id.ed_phone, "13912345678".equals(u[1]) ? "13912345679" : "13912345678");
+        type(find, R.id.ed_phone, "13700009999");
         toast(find, R.id.bt_getyanzhengma, "该手机号未注册");
         toast(find, R.id.bt_xiayibu, "验证码不能为空");
         type(find, R.id.ed_yanzhengma, "000000");
         toast(find, R.id.bt_xiayibu, "请您先点击获取验证码");
         type(find, R.id.ed_phone, u[1]);
         toast(find, R.id.bt_getyanzhengma, "验证码已发送");
-        type(find, R.id.ed_yanzhengma, sms(u[1]).equals("000000") ? "000001" : "000000");
+        type(find, R.id.ed_yanzhengma, "000000");
         toast(find, R.id.bt_xiayibu, "验证码输入不正确");
         type(find, R.id.ed_yanzhengma, sms(u[1]));
         Activity reset = open(find, R.id.bt_xiayibu);
@@ -276,6 +276,8 @@ public class PayTest {
         assertEquals(BuyerOrderActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
         assertEquals("301.0", balance(u[0]));
         assertEquals(0, unpaidOrders(u[0]));
+        assertEquals("2", call("User", "GetServiceOrderList", "type", "0", "loginUserId", u[0], "pageSize", "6", "pageIndex", "1")
+                .getJSONArray("data").getJSONObject(0).getString("status"));
     }
 
     @Test
