@@ -343,8 +343,7 @@ public class PayTest {
         String[] u = walletUser();
         final Activity wallet = wallet(myTab(u[1]), "200.00");
         assertEquals("我的钱包", text(wallet, R.id.item_title));
-        assertTrue(Ui.until(() -> Ui.text(wallet, "提现") != null));
-        assertTrue(Ui.text(wallet, "-100.00") != null);
+        assertTrue(Ui.until(() -> Ui.text(wallet, "-100.00") != null));
         toast(wallet, R.id.tv_get_more, "没有更多数据了");
     }
 

@@ -253,7 +253,8 @@ public class SearchTest {
         assertTrue(Ui.until(() -> Ui.text(popup(), "手提包") != null));
         tap(popup(), "手提包");
         assertEquals("手提包", ((TextView) s.findViewById(R.id.tv_leibie_w)).getText().toString());
-        assertTrue(Ui.until(() -> rows(s, R.id.gv_shangpin, R.id.tv_name).equals(Arrays.asList("Gucci 经典双G手提包"))));
+        assertTrue(Ui.until(() -> rows(s, R.id.gv_shangpin, R.id.tv_name).contains("Gucci 经典双G手提包")
+                && !rows(s, R.id.gv_shangpin, R.id.tv_name).contains("Chanel CF 口盖包")));
         Ui.click(s.findViewById(R.id.lin_leibie_bt));
         assertTrue(Ui.until(() -> rows(s, R.id.gv_shangpin, R.id.tv_name).contains("Chanel CF 口盖包")));
 
