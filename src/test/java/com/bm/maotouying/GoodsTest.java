@@ -275,6 +275,7 @@ public class GoodsTest {
         Intent chat = shadowOf(d).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("13800000003", chat.getStringExtra("Account"));
+        toast(d, R.id.tv_jiarugouwuche, "加入购物车成功");
         Ui.click(d.findViewById(R.id.tv_lijigoumai));
         assertTrue(Ui.until(() -> shadowOf(d).peekNextStartedActivity() != null));
         final Activity cart = Ui.next(d);

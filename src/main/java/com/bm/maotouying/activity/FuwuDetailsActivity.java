@@ -600,6 +600,17 @@ public class FuwuDetailsActivity extends AppCompatActivity implements View.OnCli
 			}
 			
 			break;
+		case R.id.tv_jiarugouwuche: // 加入购物车
+			userid = (String) SpUtils.get(this, "userid", "");
+			if (!"".equals(userid)) {
+				isliji = false;
+				jiarugouwu();
+			} else {
+				Constants.Char.cls = FuwuDetailsActivity.class;
+				startActivity(new Intent(this, LoginActivity.class));
+				ToastUtil.showToast(getApplicationContext(), "您还未登录，请先登录！");
+			}
+			break;
 		case R.id.tv_lijigoumai: // 立即购买
 			userid = (String) SpUtils.get(this, "userid", "");
 			// Only an empty string counts as not logged in here, while the contact branch uses
