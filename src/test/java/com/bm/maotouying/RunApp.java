@@ -51,6 +51,8 @@ public class RunApp {
     }
 
     private static void show(Activity screen, String name) {
+        long end = System.currentTimeMillis() + 2000;
+        Ui.until(() -> System.currentTimeMillis() > end);
         System.out.println("== " + Ui.shot(screen, name) + " (" + screen.getClass().getSimpleName() + ")");
         System.out.println(Ui.texts(screen.getWindow().getDecorView()));
     }

@@ -33,12 +33,15 @@ public final class Ui {
         StubServer.ensureStarted(PORT);
     }
 
-    /** Runs the main looper, where network replies arrive, until the condition holds (15 s at most). */
+    /**
+     * Runs the main looper, where network replies arrive, until the condition holds (15 s at most); its clock
+     * moves on with the real one, so delayed work such as drawing passes and timers runs too.
+     */
     public static boolean until(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (true) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
                 if (condition.call()) {
                     return true;
                 }
@@ -140,6 +143,9 @@ public final class Ui {
         View root = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
+        // A first pass starts the images' fade-in, which the second, later pass shows complete.
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
