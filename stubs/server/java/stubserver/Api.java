@@ -436,21 +436,6 @@ class Api {
         return g;
     }
 
-    static JsonObject profile(JsonObject u) {
-        String id = s(u, "Id");
-        JsonObject r = card(u);
-        r.remove("userGoodsList");
-        copy(u, r, "money");
-        r.addProperty("focusCount", count("follows", f -> s(f, "userId").equals(id)));
-        r.addProperty("collectCount", count("collects", c -> s(c, "userId").equals(id)));
-        r.addProperty("couponCount", count("myCoupons", c -> s(c, "userId").equals(id) && s(c, "myCouponStatus").equals("0")));
-        r.addProperty("showCount", count("posts", x -> s(x, "userId").equals(id)));
-        r.addProperty("cartCount", count("cart", x -> s(x, "userId").equals(id)));
-        r.addProperty("unreadCount", count("messages", x -> s(x, "userId").equals(id) && s(x, "IsRead").equals("0")));
-        r.addProperty("hasPayPwd", s(u, "payPwd").isEmpty() ? "0" : "1");
-        return r;
-    }
-
     static String resultPage(String goodsId) {
         synchronized (Api.class) {
             JsonObject g = one("goods", "Id", goodsId);
@@ -595,22 +580,6 @@ class Api {
         on(U, "GetGonggaoContent", () -> {
             JsonObject h = one("help", "Id", p("Id"));
             return h == null ? fail("文章不存在") : ok(arr(Collections.singletonList(pick(h, "title", "content"))));
-        });
-        on(U, "GetUserInfo", () -> {
-            JsonObject u = user(uid());
-            return u == null ? fail("用户不存在") : ok(profile(u));
-        });
-        on(U, "UpdateUserInfo", () -> {
-            JsonObject u = user(uid());
-            if (u == null) {
-                return fail("用户不存在");
-            }
-            for (String k : new String[]{"user_name", "avatar"}) {
-                if (!p(k).isEmpty()) {
-                    u.addProperty(k, p(k));
-                }
-            }
-            return ok("修改成功", profile(u));
         });
         on(U, "AddAppImg", () -> {
             JsonArray urls = new JsonArray();
@@ -964,17 +933,6 @@ class Api {
         on(U, "GetKuaiDiCompanyList", () -> ok(tab("express")));
         on(U, "CenterCheck", () -> {
             boolean pass = !p("resultStatus").equals("0");
-            if (p("type").equals("1")) {
-                JsonObject x = one("orders", "orderId", p("id"));
-                if (x == null || !s(x, "status").equals("3")) {
-                    return fail("当前状态无需处理");
-                }
-                x.getAsJsonArray("lines").forEach(l -> l.getAsJsonObject().addProperty("resultStatus", pass ? "1" : "0"));
-                x.addProperty("status", 4);
-                x.add("exp2", exp("顺丰速运", "SF" + no(), "鉴定中心已发货"));
-                note(s(x, "buyerId"), "订单已发货", "鉴定完成，商品已由鉴定中心发出。", s(x, "orderId"), "4", "1");
-                return ok("处理成功", null);
-            }
             JsonObject g = one("goods", "Id", p("id"));
             String st = s(g, "goodsStatus");
             if (g == null || !(st.equals("0") || s(g, "sellType").equals("1") && (st.equals("2") || st.equals("3")))) {
@@ -1118,7 +1076,6 @@ class Api {
         on(HP, "GetCenterKeepServiceByKeepType", () -> page(map(rows("services", v -> s(v, "keepType").equals(p("type"))), Api::service)));
         on(HP, "GetUpkeepAuthenticateExplain", () -> ok(texts().get(p("type").equals("2") ? "explain2" : "explain1")));
         on(HP, "GetPublishExplain", () -> ok(texts().get("publishSteps")));
-        on(HP, "GetActivityList", () -> ok(tab("activities")));
         on(HP, "GetDiscountGoodsListById", () -> {
             JsonObject a = one("activities", "Id", p("Id"));
             if (a == null) {
