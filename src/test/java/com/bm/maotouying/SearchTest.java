@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -258,6 +259,8 @@ public class SearchTest {
         Ui.click(s.findViewById(R.id.lin_leibie_bt));
         assertTrue(Ui.until(() -> rows(s, R.id.gv_shangpin, R.id.tv_name).contains("Chanel CF 口盖包")));
 
+        // Every popup starts the price, people and condition requests; let the category popup's finish first.
+        assertTrue(Ui.until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
         Ui.click(s.findViewById(R.id.lin_shaixuan_bt));
         assertTrue(Ui.until(() -> Ui.text(popup(), "95新") != null));
         tap(popup(), "￥5000~20000");
