@@ -267,8 +267,8 @@ public class SearchTest {
         tap(popup(), "女士");
         Ui.click(popup().findViewById(R.id.tv_queding));
         assertEquals("5000~20000\t女士\t", ((TextView) s.findViewById(R.id.tv_shaixuan_w)).getText().toString());
-        assertTrue(Ui.until(() -> !rows(s, R.id.gv_shangpin, R.id.tv_name).contains("Chanel CF 口盖包")));
-        assertTrue(rows(s, R.id.gv_shangpin, R.id.tv_name).contains("Gucci 经典双G手提包"));
+        assertTrue(Ui.until(() -> !rows(s, R.id.gv_shangpin, R.id.tv_name).contains("Chanel CF 口盖包")
+                && rows(s, R.id.gv_shangpin, R.id.tv_name).contains("Gucci 经典双G手提包")));
 
         Ui.click(s.findViewById(R.id.lin_shaixuan_bt));
         assertEquals("筛选", ((TextView) s.findViewById(R.id.tv_shaixuan_w)).getText().toString());
