@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -245,7 +244,7 @@ public class SearchTest {
     }
 
     @Test
-    public void categoryAndScreenFiltersNarrowAndResetTheResults() {
+    public void categoryFilterNarrowsAndItsLabelResetsIt() {
         final Activity s = Ui.start(SousuoActivity.class, new Intent());
         search(s, "包");
         assertTrue(Ui.until(() -> rows(s, R.id.gv_shangpin, R.id.tv_name).contains("Chanel CF 口盖包")));
@@ -258,9 +257,15 @@ public class SearchTest {
                 && !rows(s, R.id.gv_shangpin, R.id.tv_name).contains("Chanel CF 口盖包")));
         Ui.click(s.findViewById(R.id.lin_leibie_bt));
         assertTrue(Ui.until(() -> rows(s, R.id.gv_shangpin, R.id.tv_name).contains("Chanel CF 口盖包")));
+    }
 
-        // Every popup starts the price, people and condition requests; let the category popup's finish first.
-        assertTrue(Ui.until(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()));
+    @Test
+    public void screenFilterNarrowsAndResetsTheResults() {
+        // A screen of its own: every popup of the bar starts the price, people and condition requests, and late
+        // replies to an earlier popup's requests would add groups to this one's list.
+        final Activity s = Ui.start(SousuoActivity.class, new Intent());
+        search(s, "包");
+        assertTrue(Ui.until(() -> rows(s, R.id.gv_shangpin, R.id.tv_name).contains("Chanel CF 口盖包")));
         Ui.click(s.findViewById(R.id.lin_shaixuan_bt));
         assertTrue(Ui.until(() -> Ui.text(popup(), "95新") != null));
         tap(popup(), "￥5000~20000");
