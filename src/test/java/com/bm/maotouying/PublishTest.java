@@ -444,8 +444,8 @@ public class PublishTest {
         View send = page(mine, SendJishouFragment.class);
         ShadowActivity.IntentForResult asked = open(mine, send, name);
         Activity detail = Ui.start(JimaiXiangqingActivity.class, asked.intent);
-        assertTrue(Ui.until(() -> "未添加物流信息，请添加".equals(text(detail, R.id.tv_wuliu_show))));
-        assertNotNull(Ui.text(detail, "待发货"));
+        assertTrue(Ui.until(() -> "未添加物流信息，请添加".equals(text(detail, R.id.tv_wuliu_show))
+                && Ui.text(detail, "待发货") != null));
         Ui.click(Ui.text(detail, "确认发货"));
         ShadowActivity.IntentForResult ship = shadowOf(detail).getNextStartedActivityForResult();
         Activity add = Ui.next(detail);
@@ -465,8 +465,8 @@ public class PublishTest {
         assertEquals("顺丰速运 SF" + uid, text(detail, R.id.tv_wuliu_name) + " " + text(detail, R.id.tv_wuliu_no));
 
         Activity again = Ui.start(JimaiXiangqingActivity.class, asked.intent);
-        assertTrue(Ui.until(() -> Ui.text(again, "已发货：顺丰速运 SF" + uid) != null));
-        assertNotNull(Ui.text(again, "待收货"));
-        assertNotNull(Ui.text(again, "查看物流"));
+        // Details and tracking come in two replies.
+        assertTrue(Ui.until(() -> Ui.text(again, "已发货：顺丰速运 SF" + uid) != null && Ui.text(again, "待收货") != null
+                && Ui.text(again, "查看物流") != null));
     }
 }
