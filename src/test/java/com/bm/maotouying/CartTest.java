@@ -163,9 +163,11 @@ public class CartTest {
         Ui.click(row(cart, R.id.lv_goods, 2).findViewById(R.id.iv_reduce));
         assertEquals("1", ((TextView) row(cart, R.id.lv_goods, 2).findViewById(R.id.tv_num)).getText().toString());
         settle(1200);
-        org.json.JSONArray lines = call("User", "GetShoppingCarList", "loginUserId", user, "pageSize", "10").getJSONArray("data");
-        assertEquals(2, lines.getJSONObject(1).getInt("goodsCount"));
-        assertEquals(1, lines.getJSONObject(2).getInt("goodsCount"));
+        // The counts go to the server from a delayed post, in a request of their own.
+        assertTrue(Ui.until(() -> {
+            org.json.JSONArray lines = call("User", "GetShoppingCarList", "loginUserId", user, "pageSize", "10").getJSONArray("data");
+            return lines.getJSONObject(1).getInt("goodsCount") == 2 && lines.getJSONObject(2).getInt("goodsCount") == 1;
+        }));
 
         Ui.click(cart.findViewById(R.id.ll_all));
         assertEquals("结算 (0)", shown(cart, R.id.btn_jiesuan));

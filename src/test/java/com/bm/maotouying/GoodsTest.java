@@ -261,7 +261,8 @@ public class GoodsTest {
     public void j33ServiceDetailsCommentsAndActions() throws Exception {
         freshUser();
         final Activity d = home(R.id.tv_jianding, R.id.gv_jianding, "奢侈品包袋鉴定");
-        assertTrue(Ui.until(() -> Ui.text(d, "鉴定很专业，出证快。") != null));
+        // Comments and details (collect count, follow state, the centre's phone) come in two replies.
+        assertTrue(Ui.until(() -> Ui.text(d, "鉴定很专业，出证快。") != null && Ui.text(d, "￥199.00") != null));
         Ui.click(d.findViewById(R.id.rl_pinlun));
         final Activity all = Ui.next(d);
         assertTrue(Ui.until(() -> Ui.text(all, "鉴定很专业，出证快。") != null && Ui.text(all, "小明") != null));
