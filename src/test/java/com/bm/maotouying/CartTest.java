@@ -25,14 +25,9 @@ import com.bm.maotouying.activity.ShoppingCartActivity;
 import com.bm.maotouying.activity.YouhuiHuodongActivity;
 import com.bm.maotouying.activity.YouhuiquanActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Random;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,32 +45,16 @@ public class CartTest {
         Ui.server();
     }
 
-    /** Posts a web method straight to the server stand-in, for setting up state outside the job under test. */
-    private static JSONObject call(String service, String method, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Ui.PORT + "/" + service
-                + "WebService.asmx/" + method).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes("UTF-8"));
-        }
-        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
-            return new JSONObject(in.useDelimiter("\\A").next());
-        }
-    }
 
     /** Registers a new user with a random phone and logs in through the login screen; returns the user id. */
     private static String fresh() throws Exception {
         String phone = "139" + (10000000 + new Random().nextInt(89999999));
-        assertEquals("0", call("RegisterLogin", "AppRegister", "mobile", phone, "password", "123456").optString("status"));
+        assertEquals("0", Ui.call("RegisterLogin", "AppRegister", "mobile", phone, "password", "123456").optString("status"));
         return Ui.login(phone, "123456");
     }
 
     private static void address(String user, String name) throws Exception {
-        assertEquals("0", call("User", "AddReceiverAddress", "userId", user, "receiverName", name, "receiverMobile",
+        assertEquals("0", Ui.call("User", "AddReceiverAddress", "userId", user, "receiverName", name, "receiverMobile",
                 "13900000000", "receiverAddress", "光谷大道1号", "provinceId", "2", "cityId", "201", "districtId", "20101")
                 .optString("status"));
     }
@@ -133,7 +112,7 @@ public class CartTest {
         Ui.click(row(cart, R.id.lv_goods, 0).findViewById(R.id.iv_add));
         assertEquals("￥17200.0", shown(cart, R.id.tv_total_money));
         settle(1100);
-        assertTrue(Ui.until(() -> call("User", "GetShoppingCarList", "loginUserId", user, "pageSize", "10")
+        assertTrue(Ui.until(() -> Ui.call("User", "GetShoppingCarList", "loginUserId", user, "pageSize", "10")
                 .getJSONArray("data").getJSONObject(0).getInt("goodsCount") == 2));
 
         Ui.click(cart.findViewById(R.id.iv_edit));
@@ -165,7 +144,7 @@ public class CartTest {
         settle(1200);
         // The counts go to the server from a delayed post, in a request of their own.
         assertTrue(Ui.until(() -> {
-            org.json.JSONArray lines = call("User", "GetShoppingCarList", "loginUserId", user, "pageSize", "10").getJSONArray("data");
+            org.json.JSONArray lines = Ui.call("User", "GetShoppingCarList", "loginUserId", user, "pageSize", "10").getJSONArray("data");
             return lines.getJSONObject(1).getInt("goodsCount") == 2 && lines.getJSONObject(2).getInt("goodsCount") == 1;
         }));
 
@@ -205,7 +184,7 @@ public class CartTest {
         assertTrue(pay instanceof OrderPayActivity);
         assertEquals("199.0", pay.getIntent().getStringExtra("money"));
         assertNotNull(Ui.text(pay, "199.0"));
-        assertEquals(0, call("User", "GetShoppingCarList", "loginUserId", user, "pageSize", "10").getJSONArray("data").length());
+        assertEquals(0, Ui.call("User", "GetShoppingCarList", "loginUserId", user, "pageSize", "10").getJSONArray("data").length());
     }
 
     @Test
@@ -226,8 +205,8 @@ public class CartTest {
     public void j40CouponPickedForOrderLowersTheTotal() throws Exception {
         String user = fresh();
         address(user, "小王");
-        call("User", "AddToMyCoupon", "loginUserId", user, "couponId", "1");
-        call("User", "AddToMyCoupon", "loginUserId", user, "couponId", "3");
+        Ui.call("User", "AddToMyCoupon", "loginUserId", user, "couponId", "1");
+        Ui.call("User", "AddToMyCoupon", "loginUserId", user, "couponId", "3");
         Activity cart = buy(FuwuDetailsActivity.class, "1");
         assertTrue(Ui.until(() -> Ui.text(cart, "奢侈品包袋鉴定") != null));
         Ui.click(cart.findViewById(R.id.btn_jiesuan));
@@ -250,7 +229,7 @@ public class CartTest {
         Activity pay = opened(submit);
         assertTrue(pay instanceof OrderPayActivity);
         assertEquals("189.0", pay.getIntent().getStringExtra("money"));
-        assertEquals(1, call("User", "GetMyEffectiveCouponList", "loginUserId", user, "pageSize", "6").getJSONArray("data").length());
+        assertEquals(1, Ui.call("User", "GetMyEffectiveCouponList", "loginUserId", user, "pageSize", "6").getJSONArray("data").length());
     }
 
     @Test
@@ -368,7 +347,7 @@ public class CartTest {
         assertEquals("手机号码格式不正确", Ui.toast());
         assertTrue(!add.isFinishing());
 
-        String id = call("User", "GetMyReceiverAddress", "userId", user, "pageSize", "10").getJSONArray("data")
+        String id = Ui.call("User", "GetMyReceiverAddress", "userId", user, "pageSize", "10").getJSONArray("data")
                 .getJSONObject(0).getString("Id");
         final Activity edit = Ui.start(AddressEditActivity.class, new Intent().putExtra("id", id));
         assertTrue(Ui.until(() -> "小王".equals(shown(edit, R.id.et_name))));

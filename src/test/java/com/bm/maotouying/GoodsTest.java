@@ -25,12 +25,7 @@ import com.bm.maotouying.activity.LoginActivity;
 import com.bm.maotouying.activity.ShoppingCartActivity;
 import com.bm.maotouying.imgshow.ImageShowActivity;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.Proxy;
-import java.net.URL;
 import java.util.Random;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,13 +46,8 @@ public class GoodsTest {
     /** Registers a fresh user on the server stand-in and logs in through the login screen. */
     private static String freshUser() throws Exception {
         String phone = "139" + (10000000 + new Random().nextInt(89999999));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Ui.PORT
-                + "/RegisterLoginWebService.asmx/AppRegister").openConnection(Proxy.NO_PROXY);
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("mobile=" + phone + "&password=123456&requestCode=1").getBytes("UTF-8"));
-        }
-        assertTrue(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("注册成功"));
+        assertTrue(Ui.call("RegisterLogin", "AppRegister", "mobile", phone, "password", "123456", "requestCode", "1")
+                .getString("msg").contains("注册成功"));
         return Ui.login(phone, "123456");
     }
 

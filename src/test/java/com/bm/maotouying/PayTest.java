@@ -14,12 +14,6 @@ import com.bm.maotouying.activity.BuyerOrderActivity;
 import com.bm.maotouying.activity.InfoActivity;
 import com.bm.maotouying.activity.PayPasswrodCzActivity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -36,32 +30,11 @@ public class PayTest {
         Ui.server();
     }
 
-    /** Calls a web method of the server stand-in, as another client would. */
-    private static JSONObject call(String service, String method, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            form.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Ui.PORT + "/" + service
-                + "WebService.asmx/" + method).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.toString().getBytes("UTF-8"));
-        }
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) {
-                buf.write(b, 0, n);
-            }
-        }
-        return new JSONObject(buf.toString("UTF-8"));
-    }
 
     /** Registers a new user with password 123456; returns {id, phone}. */
     private static String[] freshUser() throws Exception {
         String phone = "139" + (10000000 + new Random().nextInt(90000000));
-        JSONObject r = call("RegisterLogin", "AppRegister", "mobile", phone, "password", "123456");
+        JSONObject r = Ui.call("RegisterLogin", "AppRegister", "mobile", phone, "password", "123456");
         assertEquals(r.toString(), 0, r.getInt("status"));
         return new String[]{r.getJSONObject("data").getString("Id"), phone};
     }
@@ -89,11 +62,11 @@ public class PayTest {
     }
 
     private static String balance(String id) throws Exception {
-        return call("User", "GetMyAccountMoney", "loginUserId", id).getString("data");
+        return Ui.call("User", "GetMyAccountMoney", "loginUserId", id).getString("data");
     }
 
     private static boolean payPwd(String id, String pwd) throws Exception {
-        return call("User", "CheckPayPwd", "loginUserId", id, "PayPwd", pwd).getInt("status") == 0;
+        return Ui.call("User", "CheckPayPwd", "loginUserId", id, "PayPwd", pwd).getInt("status") == 0;
     }
 
     /** Logs in and goes from the launcher to the my tab. */
@@ -128,8 +101,8 @@ public class PayTest {
     private static String[] buyer(double money) throws Exception {
         String[] u = freshUser();
         fund(u[0], money);
-        call("User", "ResetPayPwd", "userId", u[0], "payPwd", "123456");
-        call("User", "AddReceiverAddress", "userId", u[0], "receiverName", "买家", "receiverMobile", u[1],
+        Ui.call("User", "ResetPayPwd", "userId", u[0], "payPwd", "123456");
+        Ui.call("User", "AddReceiverAddress", "userId", u[0], "receiverName", "买家", "receiverMobile", u[1],
                 "receiverAddress", "珞喻路1号", "provinceId", "2", "cityId", "201", "districtId", "20101");
         return u;
     }
@@ -157,7 +130,7 @@ public class PayTest {
     }
 
     private static int unpaidOrders(String id) throws Exception {
-        return call("User", "GetBuyUserOrderList", "type", "1", "loginUserId", id, "pageSize", "6", "pageIndex", "1")
+        return Ui.call("User", "GetBuyUserOrderList", "type", "1", "loginUserId", id, "pageSize", "6", "pageIndex", "1")
                 .getJSONArray("data").length();
     }
 
@@ -276,7 +249,7 @@ public class PayTest {
         assertEquals(BuyerOrderActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
         assertEquals("301.0", balance(u[0]));
         assertEquals(0, unpaidOrders(u[0]));
-        assertEquals("2", call("User", "GetServiceOrderList", "type", "0", "loginUserId", u[0], "pageSize", "6", "pageIndex", "1")
+        assertEquals("2", Ui.call("User", "GetServiceOrderList", "type", "0", "loginUserId", u[0], "pageSize", "6", "pageIndex", "1")
                 .getJSONArray("data").getJSONObject(0).getString("status"));
     }
 
@@ -322,7 +295,7 @@ public class PayTest {
     /** A fresh user whose wallet holds 300 and one withdrawal of 100; returns {id, phone}. */
     private static String[] walletUser() throws Exception {
         String[] u = buyer(300);
-        call("User", "WithdrawDeposit", "money", "100", "loginUserId", u[0], "type", "1", "payPwd", "123456",
+        Ui.call("User", "WithdrawDeposit", "money", "100", "loginUserId", u[0], "type", "1", "payPwd", "123456",
                 "otherAccount", "a@b.cn", "otherAccountName", "张三");
         return u;
     }

@@ -28,10 +28,6 @@ import com.bm.maotouying.pic.TestPicActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -52,42 +48,24 @@ public class PublishTest {
         Ui.server();
     }
 
-    /** A web method of the server stand-in, as the centre's own tools call it (no screen here). */
-    private static JSONObject call(String svc, String method, String... kv) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Ui.PORT + "/" + svc
-                    + "WebService.asmx/" + method).openConnection();
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes("UTF-8"));
-            }
-            return new JSONObject(new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** Registers a fresh user and logs in as them through the login screen; returns the user id. */
     private static String newUser() {
         String phone = "139" + (10000000 + new Random().nextInt(89999999));
-        call("RegisterLogin", "AppRegister", "mobile", phone, "password", "123456");
+        Ui.call("RegisterLogin", "AppRegister", "mobile", phone, "password", "123456");
         return Ui.login(phone, "123456");
     }
 
     /** Goods of the user in a given consignment state: added, then moved on by the centre. */
     private static String consigned(String uid, String name, int state) {
-        String id = call("HomePage", "AddGoods", "userId", uid, "goodsName", name, "sellingPrice", "5000",
+        String id = Ui.call("HomePage", "AddGoods", "userId", uid, "goodsName", name, "sellingPrice", "5000",
                 "originalPrice", "6000", "sellType", "1", "chengse", "95新", "goodsImg", "").optString("data");
         for (int s = 0; s < state; s++) {
             if (s == 1) {
-                call("User", "UpdateExpressInfo", "type", "0", "goodsId", id, "expressCompanyName", "顺丰速运",
+                Ui.call("User", "UpdateExpressInfo", "type", "0", "goodsId", id, "expressCompanyName", "顺丰速运",
                         "expressNo", "SF1");
             } else {
-                call("User", "CenterCheck", "type", "0", "id", id, "resultStatus", "1");
+                Ui.call("User", "CenterCheck", "type", "0", "id", id, "resultStatus", "1");
             }
         }
         return id;
@@ -209,11 +187,11 @@ public class PublishTest {
         assertNotNull(Ui.text(sales, "待审核"));
 
         // Once the centre has reviewed it, buyers find it.
-        String id = call("User", "GetMySellGoodsList", "type", "1", "userId", uid).getJSONArray("data")
+        String id = Ui.call("User", "GetMySellGoodsList", "type", "1", "userId", uid).getJSONArray("data")
                 .getJSONObject(0).getString("Id");
-        call("User", "CenterCheck", "type", "0", "id", id, "resultStatus", "1");
-        assertEquals(1, call("HomePage", "GetSearchResultList", "keywords", name, "type", "1").getInt("count"));
-        JSONObject g = call("HomePage", "GetGoodsModelByGoodsId", "goodsId", id).getJSONObject("data");
+        Ui.call("User", "CenterCheck", "type", "0", "id", id, "resultStatus", "1");
+        assertEquals(1, Ui.call("HomePage", "GetSearchResultList", "keywords", name, "type", "1").getInt("count"));
+        JSONObject g = Ui.call("HomePage", "GetGoodsModelByGoodsId", "goodsId", id).getJSONObject("data");
         assertEquals("Gucci 手提包 9成新 女士 九成新，配件齐全 4200.0", g.get("brandEnglishName") + " "
                 + g.get("goodsTypeDetailsName") + " " + g.get("chengse") + " " + g.get("forPeople") + " "
                 + g.get("description") + " " + g.get("sellingPrice"));
@@ -305,7 +283,7 @@ public class PublishTest {
     @Test
     public void editMyGoodsFromItsDetails() throws Exception {
         String uid = newUser();
-        String id = call("HomePage", "AddGoods", "userId", uid, "goodsName", "编辑前" + uid, "sellingPrice", "3000",
+        String id = Ui.call("HomePage", "AddGoods", "userId", uid, "goodsName", "编辑前" + uid, "sellingPrice", "3000",
                 "sellType", "0", "goodsTypeId", "1", "goodsTypeDetailsId", "11", "brandId", "1", "chengse", "95新",
                 "forPeople", "女士", "goodsImg", "http://127.0.0.1:" + Ui.PORT + "/uploads/g1a.png").optString("data");
         Activity sales = fromMyTab(R.id.tv_sale_goods, SaleGoodsActivity.class).get();
@@ -324,7 +302,7 @@ public class PublishTest {
         Ui.click(screen.findViewById(R.id.bt_submit));
         assertTrue(Ui.until(() -> screen.isFinishing()));
         assertEquals("保存成功", Ui.toast());
-        JSONObject g = call("HomePage", "GetGoodsModelByGoodsId", "goodsId", id).getJSONObject("data");
+        JSONObject g = Ui.call("HomePage", "GetGoodsModelByGoodsId", "goodsId", id).getJSONObject("data");
         assertEquals("编辑后" + uid + " 95新 1 11", g.getString("goodsName") + " " + g.getString("chengse") + " "
                 + g.getString("brandId") + " " + g.getString("goodsTypeDetailsId"));
     }
@@ -334,13 +312,13 @@ public class PublishTest {
         String uid = newUser();
         String[] names = {"待审" + uid, "在售" + uid, "下架" + uid};
         for (int i = 0; i < 3; i++) {
-            String id = call("HomePage", "AddGoods", "userId", uid, "goodsName", names[i], "sellingPrice", "100",
+            String id = Ui.call("HomePage", "AddGoods", "userId", uid, "goodsName", names[i], "sellingPrice", "100",
                     "sellType", "0").optString("data");
             if (i > 0) {
-                call("User", "CenterCheck", "type", "0", "id", id, "resultStatus", "1");
+                Ui.call("User", "CenterCheck", "type", "0", "id", id, "resultStatus", "1");
             }
             if (i > 1) {
-                call("HomePage", "UpdateGoodsStatus", "goodsId", id, "type", "3");
+                Ui.call("HomePage", "UpdateGoodsStatus", "goodsId", id, "type", "3");
             }
         }
         FragmentActivity sales = fromMyTab(R.id.tv_sale_goods, SaleGoodsActivity.class).get();
@@ -410,7 +388,7 @@ public class PublishTest {
         String uid = newUser();
         String selling = consigned(uid, "中心在售" + uid, 4);
         String gone = consigned(uid, "待删除" + uid, 0);
-        call("HomePage", "CancelCenterSellGoods", "goodsId", gone);
+        Ui.call("HomePage", "CancelCenterSellGoods", "goodsId", gone);
         ActivityController<JiShouGoodsActivity> list = fromMyTab(R.id.tv_jishou_goods, JiShouGoodsActivity.class);
         FragmentActivity mine = list.get();
         View all = page(mine, AllJishouFragment.class);

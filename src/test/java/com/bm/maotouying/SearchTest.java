@@ -22,9 +22,6 @@ import com.bm.maotouying.activity.SousuoActivity;
 import com.bm.maotouying.fenleibrand.OuterBrandBean;
 import com.bm.maotouying.view.PullToRefreshView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -102,14 +99,8 @@ public class SearchTest {
 
     /** A new account on the server stand-in, named 用户 + the phone's last four digits. */
     private static void register(String phone) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Ui.PORT
-                + "/RegisterLoginWebService.asmx/AppRegister").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("mobile=" + phone + "&password=123456&requestCode=").getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.getInputStream().close();
+        assertEquals("0", Ui.call("RegisterLogin", "AppRegister", "mobile", phone, "password", "123456", "requestCode", "")
+                .getString("status"));
     }
 
     private static String phone() {

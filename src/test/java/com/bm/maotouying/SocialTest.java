@@ -34,12 +34,7 @@ import com.bm.maotouying.pic.TestPicActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.Random;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,26 +106,11 @@ public class SocialTest {
         return ((TextView) screen.findViewById(R.id.item_title)).getText().toString();
     }
 
-    /** Calls the server stand-in directly, for setting up data only. */
-    private static String call(String method, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + Ui.PORT + "/" + method).openConnection();
-        c.setDoOutput(true);
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < kv.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        }
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toString().getBytes("UTF-8"));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
-    }
 
     /** Registers a new user with a random phone and logs in; returns the user id. */
     private static String freshUser() throws Exception {
         String phone = "139" + (10000000 + new Random().nextInt(89999999));
-        call("RegisterLoginWebService.asmx/AppRegister", "mobile", phone, "password", "123456");
+        Ui.call("RegisterLogin", "AppRegister", "mobile", phone, "password", "123456");
         return Ui.login(phone, "123456");
     }
 
@@ -354,7 +334,7 @@ public class SocialTest {
     @Test
     public void j67DeleteMyPostRemovesItFromTheFeed() throws Exception {
         String me = freshUser();
-        call("UserWebService.asmx/AddShowGoods", "userId", me, "type", "0", "Img", "http://127.0.0.1/x.png", "content", "要删掉的晒货");
+        Ui.call("User", "AddShowGoods", "userId", me, "type", "0", "Img", "http://127.0.0.1/x.png", "content", "要删掉的晒货");
         Activity main = feed();
         AdapterView<?> tuijian = list(main, R.id.lv_tuijian);
         tapRow(tuijian, "要删掉的晒货");
