@@ -113,7 +113,7 @@ public class PayTest {
         Activity list = open(StartTest.launch(), R.id.tv_jianding);
         final android.widget.GridView grid = (android.widget.GridView) list.findViewById(R.id.gv_jianding);
         assertTrue(Ui.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
-        grid.performItemClick(null, 0, 0);
+        Ui.tapRow(grid, 0);
         final Activity detail = Ui.next(list);
         assertTrue(Ui.until(() -> Ui.text(detail, "奢侈品包袋鉴定") != null));
         Ui.click(detail.findViewById(R.id.tv_lijigoumai));
@@ -136,7 +136,8 @@ public class PayTest {
 
     @Test
     public void j08SetPayPasswordFromAccountAndSecurity() throws Exception {
-        Activity set = open(open(myTab("13800000001"), R.id.tv_info), R.id.tv_set_pay_pwd);
+        String[] u = buyer(0);
+        Activity set = open(open(myTab(u[1]), R.id.tv_info), R.id.tv_set_pay_pwd);
         assertEquals("设置支付密码", text(set, R.id.item_title));
         toast(set, R.id.bt_queren, "密码不能为空");
         type(set, R.id.ed_chongzhimia, "12345");
@@ -144,9 +145,12 @@ public class PayTest {
         toast(set, R.id.bt_queren, "密码不能小于6位");
         type(set, R.id.ed_chongzhimia, "123456");
         toast(set, R.id.bt_queren, "两次密码不一致");
-        type(set, R.id.ed_querenmima, "123456");
-        toast(set, R.id.bt_queren, "支付密码设置成功");
+        type(set, R.id.ed_chongzhimia, "654321");
+        type(set, R.id.ed_querenmima, "654321");
+        toast(set, R.id.bt_queren, "支付密码重置成功");
         assertTrue(set.isFinishing());
+        assertTrue(payPwd(u[0], "654321"));
+        assertFalse(payPwd(u[0], "123456"));
     }
 
     @Test

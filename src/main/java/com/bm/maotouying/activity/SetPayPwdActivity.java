@@ -78,14 +78,14 @@ public class SetPayPwdActivity extends AppCompatActivity implements View.OnClick
 		loadingUtil.showProgressDialog(this, "提交中...");
 
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-		params.put("mobile", phone);
-		params.put("newPwd", Tools.getText(edChongzhimia));
+		params.put("userId", (String) SpUtils.get(this, "userid", ""));
+		params.put("payPwd", Tools.getText(edChongzhimia));
 
 		InternetConfig config = new InternetConfig();
 		config.setKey(0);
 
-		FastHttpHander.ajaxWebServer("http://203.0.113.10:8011/RegisterLoginWebService.asmx",
-				"ResetPassword", params, config, this);
+		FastHttpHander.ajaxWebServer("http://203.0.113.10:8011/UserWebService.asmx",
+				"ResetPayPwd", params, config, this);
 
 	}
 
@@ -113,15 +113,9 @@ public class SetPayPwdActivity extends AppCompatActivity implements View.OnClick
 
 							if (status != null && "0".equals(status)) {
 
-								SpUtils.put(this, "userid", "");
-
-								Intent intent = new Intent(this,
-										LoginActivity.class);
-								intent.putExtra("key", "ResetPasswrod");
-								startActivity(intent);
-								startActivity(intent);
 								ToastUtil.showToast(getApplicationContext(),
 										msg);
+								finish();
 							} else {
 								ToastUtil.showToast(getApplicationContext(),
 										msg);
@@ -164,9 +158,7 @@ public class SetPayPwdActivity extends AppCompatActivity implements View.OnClick
 							.getText(edQuerenmima))) {
 						ToastUtil.showToast(getApplicationContext(), "两次密码不一致");
 					} else {
-						ToastUtil.showToast(getApplicationContext(), "支付密码设置成功");
-						finish();
-
+						ResetPasswrod();
 					}
 				} else {
 					ToastUtil.showToast(getApplicationContext(), "密码不能为空");
