@@ -101,7 +101,7 @@ public class AccountTest {
         assertTrue(Ui.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.click(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         Ui.until(() -> true);
         return dialog;
     }
@@ -160,7 +160,7 @@ public class AccountTest {
         set(reg, R.id.ed_queren_password, "654321");
         tapFor(reg, R.id.bt_zhuce, "两次输入密码不一致");
         set(reg, R.id.ed_queren_password, "123456");
-        Ui.click(reg.findViewById(R.id.lin_xieyi));
+        Ui.click(reg.findViewById(R.id.iv_xieyi));
         Ui.click(reg.findViewById(R.id.bt_zhuce));
         assertTrue(Ui.toast().endsWith("服务协议"));
         assertFalse(reg.isFinishing());
@@ -320,7 +320,13 @@ public class AccountTest {
         UpdateService service = Robolectric.buildService(UpdateService.class, download).create().get();
         File apk = new File(service.getFilesDir(), "update.apk");
         service.onStartCommand(download, 0, 1);
-        assertTrue(Ui.until(() -> apk.length() > 0));
+        assertTrue(Ui.until(() -> shadowOf(service).peekNextStartedActivity() != null));
+        Intent install = shadowOf(service).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("update.apk", install.getData().getLastPathSegment());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK, install.getFlags());
+        assertTrue(apk.length() > 0);
     }
 
     // J13
@@ -343,7 +349,7 @@ public class AccountTest {
         final Activity help = open(setting, R.id.rl_bangzhuzhongxin);
         assertTrue(Ui.until(() -> Ui.text(help, "如何寄卖商品") != null));
         ListView list = (ListView) help.findViewById(R.id.lv_help);
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        Ui.tapRow(list, 1);
         final Activity article = Ui.next(help);
         assertEquals("如何寄卖商品", title(article));
         WebView web = (WebView) article.findViewById(R.id.wv_content);
@@ -362,7 +368,7 @@ public class AccountTest {
         assertEquals("我的粉丝", title(fans));
         assertTrue(Ui.until(() -> Ui.text(fans, "优品小铺") != null));
         ListView list = (ListView) fans.findViewById(R.id.lv_fans);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        Ui.tapRow(list, 0);
         assertTrue(Ui.next(fans) instanceof ShangjiaXiangqingActivity);
     }
 
@@ -383,7 +389,7 @@ public class AccountTest {
         assertTrue(Ui.until(() -> Ui.text(bought, "Burberry 经典格纹围巾") != null));
         assertNotNull(Ui.text(bought, "Omega 海马300腕表"));
         ListView list = (ListView) bought.findViewById(R.id.lv_goods);
-        list.performItemClick(list.getChildAt(0), 0, 0);
+        Ui.tapRow(list, 0);
         assertTrue(Ui.next(bought) instanceof GoodsDetailsActivity);
     }
 }

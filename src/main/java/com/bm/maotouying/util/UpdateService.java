@@ -3,6 +3,7 @@ package com.bm.maotouying.util;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
+import android.support.v4.content.FileProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +22,8 @@ public class UpdateService extends Service {
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
                     InputStream in = conn.getInputStream();
-                    OutputStream out = new FileOutputStream(new File(getFilesDir(), "update.apk"));
+                    File apk = new File(getFilesDir(), "update.apk");
+                    OutputStream out = new FileOutputStream(apk);
                     byte[] buf = new byte[8192];
                     int n;
                     while ((n = in.read(buf)) > 0) {
@@ -29,6 +31,11 @@ public class UpdateService extends Service {
                     }
                     out.close();
                     in.close();
+                    Intent install = new Intent(Intent.ACTION_VIEW);
+                    install.setDataAndType(FileProvider.getUriForFile(UpdateService.this,
+                            getPackageName() + ".fileprovider", apk), "application/vnd.android.package-archive");
+                    install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(install);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
