@@ -367,7 +367,7 @@ class Api {
                 } else {
                     copy(one("goods", "Id", s(l, "goodsId")), l, "goodsName", "goodsImg", "chengse");
                     if (!s(l, "resultStatus").isEmpty()) {
-                        l.addProperty("resultUrl", StubServer.base + "/result/" + s(l, "goodsId"));
+                        l.addProperty("resultUrl", StubServer.base + "/result/" + s(x, "orderId") + "-" + s(l, "goodsId"));
                     }
                     gl.add(l);
                 }
@@ -436,11 +436,16 @@ class Api {
         return g;
     }
 
-    static String resultPage(String goodsId) {
+    /** id: a goods id (the goods' own check), or orderId-goodsId (the check of that order line). */
+    static String resultPage(String id) {
         synchronized (Api.class) {
-            JsonObject g = one("goods", "Id", goodsId);
+            String[] k = id.split("-");
+            JsonObject g = one("goods", "Id", k[k.length - 1]), r = g, x = k.length > 1 ? one("orders", "orderId", k[0]) : null;
+            for (JsonElement l : x == null ? new JsonArray() : x.getAsJsonArray("lines")) {
+                r = s(l.getAsJsonObject(), "goodsId").equals(s(g, "Id")) ? l.getAsJsonObject() : r;
+            }
             return "<html><body><h3>鉴定结果</h3><p>" + s(g, "goodsName") + "："
-                    + (s(g, "resultStatus").equals("1") ? "鉴定成功，正品" : "鉴定失败") + "</p></body></html>";
+                    + (s(r, "resultStatus").equals("1") ? "鉴定成功，正品" : "鉴定失败") + "</p></body></html>";
         }
     }
 
@@ -933,6 +938,17 @@ class Api {
         on(U, "GetKuaiDiCompanyList", () -> ok(tab("express")));
         on(U, "CenterCheck", () -> {
             boolean pass = !p("resultStatus").equals("0");
+            if (p("type").equals("1")) {
+                JsonObject x = one("orders", "orderId", p("id"));
+                if (x == null || !s(x, "status").equals("3")) {
+                    return fail("当前状态无需处理");
+                }
+                x.getAsJsonArray("lines").forEach(l -> l.getAsJsonObject().addProperty("resultStatus", pass ? "1" : "0"));
+                x.addProperty("status", 4);
+                x.add("exp2", exp("顺丰速运", "SF" + no(), "鉴定中心已发货"));
+                note(s(x, "buyerId"), "订单已发货", "鉴定完成，商品已由鉴定中心发出。", s(x, "orderId"), "4", "1");
+                return ok("处理成功", null);
+            }
             JsonObject g = one("goods", "Id", p("id"));
             String st = s(g, "goodsStatus");
             if (g == null || !(st.equals("0") || s(g, "sellType").equals("1") && (st.equals("2") || st.equals("3")))) {

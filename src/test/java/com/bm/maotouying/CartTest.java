@@ -318,7 +318,7 @@ public class CartTest {
         assertEquals("保存成功", Ui.toast());
 
         Ui.click(row(list2, R.id.lv_address, 0).findViewById(R.id.tv_delete));
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Ui.click(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         assertTrue(Ui.until(() -> "删除成功".equals(Ui.toast())));
 
         Ui.click(main.findViewById(R.id.tv_address));

@@ -59,8 +59,7 @@ public class GoodsTest {
         while (!(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
-        AdapterView<?> grid = (AdapterView<?>) row.getParent();
-        grid.performItemClick(row, grid.getPositionForView(row), 0);
+        Ui.click(row);
         return Ui.next(from);
     }
 

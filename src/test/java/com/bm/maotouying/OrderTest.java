@@ -64,15 +64,14 @@ public class OrderTest {
     /** Shows a tab of an order list screen and taps the row that holds the text; returns the detail screen. */
     private static Activity row(Activity list, int tab, Class<? extends Fragment> type, String text) {
         Ui.click(list.findViewById(tab));
-        final View[] hit = new View[1];
         assertTrue(text, Ui.until(() -> {
             for (Fragment f : ((FragmentActivity) list).getSupportFragmentManager().getFragments()) {
                 if (type.isInstance(f) && f.getView() != null) {
                     ListView lv = (ListView) f.getView().findViewById(R.id.lv_order);
                     for (int i = 0; i < lv.getChildCount(); i++) {
                         if (Ui.text(lv.getChildAt(i), text) != null) {
-                            hit[0] = lv.getChildAt(i);
-                            return lv.performItemClick(hit[0], i, 0);
+                            Ui.click(lv.getChildAt(i));
+                            return true;
                         }
                     }
                 }
@@ -98,7 +97,7 @@ public class OrderTest {
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ListView companies = (ListView) popup.findViewById(R.id.lv_popup_item);
         assertTrue(Ui.until(() -> Ui.text(popup, name) != null));
-        companies.performItemClick(companies.getChildAt(index), index, 0);
+        Ui.tapRow(companies, index);
         assertEquals(name, ((TextView) add.findViewById(R.id.tv_wuliu_name)).getText().toString());
     }
 
@@ -120,7 +119,7 @@ public class OrderTest {
     }
 
     @Test
-    public void j50BuyerPaysCancelsDeletesAndConfirms() {
+    public void j50BuyerPaysCancelsAndDeletes() {
         Activity types = orderTypes("13800000001");
         Activity list = open(types, R.id.tv_buyer_order);
         Activity detail = row(list, R.id.ll_pay, PayBuyerOrderFragment.class, "20240601200000");
@@ -138,14 +137,6 @@ public class OrderTest {
         Ui.click(bar(detail.getWindow().getDecorView(), R.id.tv_right));
         assertTrue(Ui.until(() -> "订单删除成功".equals(Ui.toast())));
         assertTrue(detail.isFinishing());
-
-        list = open(types, R.id.tv_buyer_order);
-        detail = row(list, R.id.ll_get, GetBuyerOrderFragment.class, "20240520100001");
-        assertTrue(shows(detail, "确认收货"));
-        Ui.click(bar(detail.getWindow().getDecorView(), R.id.tv_right));
-        assertTrue(Ui.until(() -> "确认收货成功".equals(Ui.toast())));
-        list = open(types, R.id.tv_buyer_order);
-        row(list, R.id.ll_finish, FinishBuyerOrderFragment.class, "20240520100001");
     }
 
     @Test
@@ -157,15 +148,27 @@ public class OrderTest {
         assertTrue(shows(detail, "退货中"));
     }
 
+    /** A bought order, shipped (J58 drives that screen) and passed by the centre: buyer and seller see its result, the buyer confirms. */
     @Test
-    public void j52BuyerSeesAuthenticationResult() {
-        Activity list = open(orderTypes("13800000001"), R.id.tv_buyer_order);
-        Activity detail = row(list, R.id.ll_finish, FinishBuyerOrderFragment.class, "20240510100001");
-        assertNotNull(item(detail, "鉴定成功"));
+    public void j52BuyerAndSellerSeeTheAuthenticationResult() throws Exception {
+        String order = "20240521100001";
+        Ui.call("User", "UpdateExpressInfo", "type", "1", "orderId", order, "expressCompanyName", "顺丰速运", "expressNo", "SF52");
+        assertEquals("处理成功", Ui.call("User", "CenterCheck", "type", "1", "id", order, "resultStatus", "1").getString("msg"));
+        Activity list = open(orderTypes("13800000002"), R.id.tv_buyer_order);
+        Activity detail = row(list, R.id.ll_get, GetBuyerOrderFragment.class, order);
+        String line = item(detail, "鉴定成功").getText().toString();
         Activity web = Ui.next(detailClick(detail, "鉴定结果"));
         assertNotNull(Ui.text(web, "鉴定结果"));
         String url = shadowOf((android.webkit.WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl();
-        assertTrue(url, url.endsWith("/result/8"));
+        try (java.util.Scanner page = new java.util.Scanner(new java.net.URL(url).openStream(), "UTF-8")) {
+            assertTrue(url, page.useDelimiter("\\A").next().contains("Tiffany T系列项链：" + line));
+        }
+        Ui.click(bar(detail.getWindow().getDecorView(), R.id.tv_right));
+        assertTrue(Ui.until(() -> "确认收货成功".equals(Ui.toast())));
+
+        list = open(orderTypes("13800000001"), R.id.tv_saler_order);
+        detail = row(list, R.id.ll_finish, FinishSalerOrderFragment.class, order);
+        assertEquals(url, Ui.next(detailClick(detail, "鉴定结果")).getIntent().getStringExtra("url"));
     }
 
     private static Activity detailClick(Activity a, String text) {
@@ -192,7 +195,7 @@ public class OrderTest {
         assertTrue(review.isFinishing());
 
         ListView goods = (ListView) detail.findViewById(R.id.lv_order_goods);
-        goods.performItemClick(goods.getChildAt(0), 0, 0);
+        Ui.tapRow(goods, 0);
         Activity page = Ui.next(detail);
         assertTrue(page instanceof GoodsDetailsActivity);
         assertTrue(shows(page, words));
@@ -248,11 +251,9 @@ public class OrderTest {
         assertNotNull(Ui.text(list, "卖家订单管理"));
         Activity detail = row(list, R.id.ll_finish, FinishSalerOrderFragment.class, "20240510100001");
         assertTrue(shows(detail, "湖北省武汉市洪山区珞喻路1号鉴定中心"));
-        assertNotNull(Ui.text(detail, "猫头鹰鉴定中心"));
+        assertNotNull(Ui.text(detail, "小鹰鉴定中心"));
         assertNotNull(Ui.text(detail, "湖北省武汉市洪山区珞喻路100号"));
         assertNotNull(Ui.text(detail, "28000.00元"));
-        Activity web = Ui.next(detailClick(detail, "鉴定结果"));
-        assertTrue(web instanceof WebActivity);
     }
 
     @Test

@@ -76,14 +76,12 @@ public class PublishTest {
     }
 
     private static void tapRow(View root, String text) {
-        View row = Ui.text(root, text);
-        assertNotNull(text, row);
+        assertTrue(text, Ui.until(() -> Ui.shown(root, text) != null));
+        View row = Ui.shown(root, text);
         while (!(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int pos = list.getPositionForView(row);
-        list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+        Ui.click(row);
         Ui.until(() -> true);
     }
 
@@ -113,7 +111,7 @@ public class PublishTest {
 
     private static void addPhoto(ActivityController<FaBuShangpinActivity> form) throws Exception {
         AdapterView<?> grid = (AdapterView<?>) form.get().findViewById(R.id.gv_img);
-        grid.performItemClick(null, grid.getAdapter().getCount() - 1, 0);
+        Ui.tapRow(grid, grid.getAdapter().getCount() - 1);
         assertEquals(TestPicActivity.class.getName(),
                 shadowOf(form.get()).getNextStartedActivity().getComponent().getClassName());
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic_" + System.nanoTime() + ".png");
@@ -240,10 +238,10 @@ public class PublishTest {
         Ui.click(main.findViewById(R.id.rl_tab_fabu));
         View tick = main.findViewById(R.id.iv_xieyi);
         assertEquals(R.drawable.gou, shadowOf(((android.widget.ImageView) tick).getDrawable()).getCreatedFromResId());
-        Ui.click(main.findViewById(R.id.lin_xieyi));
+        Ui.click(tick);
         Ui.click(main.findViewById(R.id.bt_fabu));
         assertEquals("您还未勾选小鹰鉴定服务协议", Ui.toast());
-        Ui.click(main.findViewById(R.id.lin_xieyi));
+        Ui.click(tick);
         Ui.click(main.findViewById(R.id.bt_fabu));
         assertEquals("您还未登录，请先登录！", Ui.toast());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
@@ -275,7 +273,7 @@ public class PublishTest {
         Ui.click(main.findViewById(R.id.tv_tab_main));
         Ui.click(main.findViewById(R.id.tv_jishou));
         Activity jishou = Ui.next(main);
-        Ui.click(jishou.findViewById(R.id.lin_xieyi));
+        Ui.click(jishou.findViewById(R.id.iv_xieyi));
         Ui.click(jishou.findViewById(R.id.bt_fabu));
         assertEquals("您还未勾选小鹰鉴定服务协议", Ui.toast());
     }

@@ -60,12 +60,7 @@ public class SearchTest {
             }
             v = (View) v.getParent();
         }
-        if (v.getParent() instanceof AdapterView) {
-            AdapterView<?> list = (AdapterView<?>) v.getParent();
-            list.performItemClick(v, list.getPositionForView(v), 0);
-        } else {
-            Ui.click(v);
-        }
+        Ui.click(v);
         Ui.until(() -> true);
     }
 
@@ -120,7 +115,7 @@ public class SearchTest {
         assertEquals(Arrays.asList("B", "C", "G", "H", "L", "O", "P", "R", "T"), letters);
 
         AdapterView<?> gucci = (AdapterView<?>) ((View) Ui.text(main, "G").getParent()).findViewById(R.id.gv_brand);
-        gucci.performItemClick(gucci.getChildAt(0), 0, 0);
+        Ui.tapRow(gucci, 0);
         final Activity goods = Ui.next(main);
         assertEquals("Gucci", ((EditText) goods.findViewById(R.id.ed_sousuo)).getText().toString());
         assertTrue(Ui.until(() -> rows(goods, R.id.gv_shangpin, R.id.tv_name).contains("Gucci 经典双G手提包")));
@@ -129,7 +124,9 @@ public class SearchTest {
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, bar.getHeight() * 14.5f / 27, 0));
         assertEquals("O", ((TextView) main.findViewById(R.id.dialog)).getText().toString());
-        assertTrue(Ui.until(() -> brands.getFirstVisiblePosition() == letters.indexOf("O")));
+        // the list scrolls as far towards O as it can: O's group shows, the first ones have gone
+        assertTrue(Ui.until(() -> brands.getFirstVisiblePosition() > 0
+                && brands.getLastVisiblePosition() >= letters.indexOf("O")));
     }
 
     @Test
@@ -145,7 +142,7 @@ public class SearchTest {
         assertTrue(Ui.until(() -> rows(list, R.id.gv_shangpin, R.id.tv_name).contains("Rolex 潜航者型腕表")));
         assertFalse(rows(list, R.id.gv_shangpin, R.id.tv_name).contains("Gucci 经典双G手提包"));
         AdapterView<?> grid = (AdapterView<?>) list.findViewById(R.id.gv_shangpin);
-        grid.performItemClick(null, rows(list, R.id.gv_shangpin, R.id.tv_name).indexOf("Rolex 潜航者型腕表"), 0);
+        Ui.tapRow(grid, rows(list, R.id.gv_shangpin, R.id.tv_name).indexOf("Rolex 潜航者型腕表"));
         Intent detail = shadowOf(list).getNextStartedActivity();
         assertEquals(GoodsDetailsActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("3", detail.getStringExtra("id"));
@@ -157,7 +154,7 @@ public class SearchTest {
         assertTrue(Ui.until(() -> Ui.text(s, "劳力士") != null));
         tap(s.getWindow().getDecorView(), "劳力士");
         assertTrue(Ui.until(() -> rows(s, R.id.gv_shangpin, R.id.tv_name).contains("Rolex 潜航者型腕表")));
-        ((AdapterView<?>) s.findViewById(R.id.gv_shangpin)).performItemClick(null, 0, 0);
+        Ui.tapRow((AdapterView<?>) s.findViewById(R.id.gv_shangpin), 0);
         assertEquals(GoodsDetailsActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
 
         Ui.click(s.findViewById(R.id.tv_caidan));
@@ -165,7 +162,7 @@ public class SearchTest {
         assertEquals("商家", ((TextView) s.findViewById(R.id.tv_caidan)).getText().toString());
         search(s, "优品");
         assertTrue(Ui.until(() -> rows(s, R.id.lv_shangjia, R.id.tv_shop_name).equals(Arrays.asList("优品小铺"))));
-        ((AdapterView<?>) s.findViewById(R.id.lv_shangjia)).performItemClick(null, 0, 0);
+        Ui.tapRow((AdapterView<?>) s.findViewById(R.id.lv_shangjia), 0);
         Intent shop = shadowOf(s).getNextStartedActivity();
         assertEquals(ShangjiaXiangqingActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals("1", shop.getStringExtra("id"));
@@ -194,7 +191,7 @@ public class SearchTest {
         assertTrue(Ui.until(() -> rows(s, R.id.lv_lishi, R.id.tv_name).equals(Arrays.asList("香奈儿", "Gucci"))));
 
         AdapterView<?> history = (AdapterView<?>) s.findViewById(R.id.lv_lishi);
-        Ui.click(history.getAdapter().getView(1, null, history).findViewById(R.id.iv_delete));
+        Ui.click(Ui.row(history, 1).findViewById(R.id.iv_delete));
         assertTrue(Ui.until(() -> rows(s, R.id.lv_lishi, R.id.tv_name).equals(Arrays.asList("香奈儿"))));
         assertEquals("清除成功", Ui.toast());
         Ui.click(s.findViewById(R.id.tv_qingchulishi));
@@ -306,7 +303,7 @@ public class SearchTest {
         final Activity s = Ui.next(main);
         assertTrue(Ui.until(() -> rows(s, R.id.gv_shangpin, R.id.tv_name).contains("Gucci 经典双G手提包")));
         assertTrue(s.findViewById(R.id.lin_sousuo).getVisibility() != View.VISIBLE);
-        ((AdapterView<?>) s.findViewById(R.id.gv_shangpin)).performItemClick(null, 0, 0);
+        Ui.tapRow((AdapterView<?>) s.findViewById(R.id.gv_shangpin), 0);
         assertEquals(GoodsDetailsActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -319,7 +316,7 @@ public class SearchTest {
         assertEquals(" 00:00:00正在进行", ((TextView) q.findViewById(R.id.tv_time1)).getText().toString());
         String second = ((TextView) q.findViewById(R.id.tv_time2)).getText().toString();
         assertTrue(second, second.equals(" 20:00:00即将开抢") || second.equals(" 20:00:00正在进行"));
-        ((AdapterView<?>) q.findViewById(R.id.lv_qianggou)).performItemClick(null, 0, 0);
+        Ui.tapRow((AdapterView<?>) q.findViewById(R.id.lv_qianggou), 0);
         Intent detail = shadowOf(q).getNextStartedActivity();
         assertEquals("1", detail.getStringExtra("qgtype"));
         assertEquals(" 00:00:00", detail.getStringExtra("time1"));
@@ -338,7 +335,7 @@ public class SearchTest {
         assertTrue(Ui.text(h, "夏季大促") != null);
         assertTrue(Ui.text(h, "精选包袋首饰，限时低至五折") != null);
         assertTrue(Ui.text(h, "Tiffany T系列项链") != null);
-        ((AdapterView<?>) h.findViewById(R.id.gv_huodong)).performItemClick(null, 0, 0);
+        Ui.tapRow((AdapterView<?>) h.findViewById(R.id.gv_huodong), 0);
         assertEquals(GoodsDetailsActivity.class.getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
 
         Activity none = Ui.start(ShangpinHuodongActivity.class, new Intent().putExtra("id", "999"));

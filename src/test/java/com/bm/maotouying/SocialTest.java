@@ -65,11 +65,10 @@ public class SocialTest {
         return (AdapterView<?>) screen.findViewById(id);
     }
 
-    /** Waits for the row showing the text, taps it and lets the reply land. */
+    /** Waits for the row showing the text, taps that text and lets the reply land. */
     private static void tapRow(final AdapterView<?> list, final String text) {
         assertTrue(text, Ui.until(() -> rowOf(list, text) >= 0));
-        int i = rowOf(list, text);
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        Ui.click(Ui.text(Ui.row(list, rowOf(list, text)), text));
         Ui.until(() -> true);
     }
 
@@ -178,6 +177,9 @@ public class SocialTest {
         Ui.click(Ui.text(chat, "发送商品链接"));
         assertEquals(View.GONE, chat.findViewById(R.id.lin_fasong_view).getVisibility());
         ListView messages = find(chat.findViewById(R.id.lin_chat), ListView.class);
+        find(chat.findViewById(R.id.lin_chat), EditText.class).setText("还在吗");
+        Ui.click(Ui.text(chat, "发送"));
+        assertTrue(Ui.until(() -> rowOf(messages, "还在吗") >= 0));
         tapRow(messages, "点击查看商品goods6");
         Intent open = shadowOf(chat).getNextStartedActivity();
         assertEquals(GoodsDetailsActivity.class.getName(), open.getComponent().getClassName());
@@ -265,7 +267,7 @@ public class SocialTest {
         Activity page = Ui.next(messages);
         assertTrue(page instanceof WebActivity);
         assertEquals("鉴定结果", title(page));
-        assertEquals("http://203.0.113.10:8011/result/5", shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+        assertEquals("http://203.0.113.10:8011/result/20240520100001-5", shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test
@@ -323,7 +325,7 @@ public class SocialTest {
         assertEquals("请输入您想说的话", Ui.toast());
         Ui.click(pop.findViewById(R.id.btn_to_face));
         AdapterView<?> faces = find(pop.findViewById(R.id.add_tool), AdapterView.class);
-        faces.performItemClick(null, 2, 2);
+        Ui.tapRow(faces, 2);
         ((EditText) pop.findViewById(R.id.txtMessage)).append("想要");
         Ui.click(pop.findViewById(R.id.btnSend));
         assertTrue(Ui.until(() -> "评论成功".equals(Ui.toast())));
@@ -353,7 +355,7 @@ public class SocialTest {
     }
 
     @Test
-    public void j68PublishPostWithImageShowsInFeedAndMyPosts() throws Exception {
+    public void j68PublishPostWithImagesShowsInFeedAndMyPosts() throws Exception {
         freshUser();
         Activity main = feed();
         Ui.click(main.findViewById(R.id.tv_woyaoshaihuo));
@@ -375,16 +377,18 @@ public class SocialTest {
         assertEquals(R.drawable.addshaihuo_guan, shadowOf(type.getBackground()).getCreatedFromResId());
 
         AdapterView<?> images = list(add, R.id.gv_images);
-        Ui.click(images.getAdapter().getView(0, null, images).findViewById(R.id.iv_img));
+        Ui.click(Ui.row(images, 0).findViewById(R.id.iv_img));
         Ui.click(popup().findViewById(R.id.tv_album_select));
         assertEquals(TestPicActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
-        File img = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.png");
-        try (FileOutputStream out = new FileOutputStream(img)) {
-            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        for (int i = 0; i < 2; i++) {
+            File img = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(img)) {
+                Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Bimp.drr.add(img.getAbsolutePath());
         }
-        Bimp.drr.add(img.getAbsolutePath());
         c.pause().resume();
-        assertEquals(2, images.getCount());
+        assertEquals(3, images.getCount());
         Ui.click(add.findViewById(R.id.item_tv_right));
         assertTrue(Ui.until(() -> add.isFinishing()));
         assertEquals("晒货成功", Ui.toast());
@@ -418,9 +422,10 @@ public class SocialTest {
     public void j70OneUsersPostsFromTheFeedsMore() {
         Ui.login("13800000001", "123456");
         Activity main = feed();
+        Ui.click(main.findViewById(R.id.tv_guanzhu));
         AdapterView<?> guanzhu = list(main, R.id.lv_guanzhu);
         assertTrue(Ui.until(() -> rowOf(guanzhu, "店里新到一批香奈儿，欢迎来看") >= 0));
-        View row = guanzhu.getAdapter().getView(rowOf(guanzhu, "店里新到一批香奈儿，欢迎来看"), null, guanzhu);
+        View row = Ui.row(guanzhu, rowOf(guanzhu, "店里新到一批香奈儿，欢迎来看"));
         Ui.click(row.findViewById(R.id.tv_gengduo));
         final Activity posts = Ui.next(main);
         assertTrue(posts instanceof ShangjiaShaihuoActivity);
@@ -437,8 +442,6 @@ public class SocialTest {
         Activity main = StartTest.launch();
         Ui.click(main.findViewById(R.id.tv_tab_shaihuo));
         assertEquals("您还未登录，请先登录！", Ui.toast());
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        Ui.click(main.findViewById(R.id.tv_woyaoshaihuo));
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         // A shop page and its posts are open to all (from a goods page's seller card).

@@ -135,6 +135,7 @@ public class ChatActivity extends EaseBaseActivity implements View.OnClickListen
                     chatFragment.sendTextMessage("点击查看服务" + type + goodsid);
                 }
                 lin_fasong_view.setVisibility(View.GONE);
+                iv_kongbai.setVisibility(View.GONE);
                 break;
         }
     }

@@ -316,6 +316,7 @@ public class SalerOrderDetailActivity extends AppCompatActivity implements View.
                 bean.setPrice(obj.optString("sellingPrice"));
                 bean.setNum(obj.optString("goodsCount"));
                 bean.setStatus(obj.optString("resultStatus"));
+                bean.setResultUrl(obj.optString("resultUrl"));
                 goodsList.add(bean);
             }
         }
@@ -409,8 +410,10 @@ public class SalerOrderDetailActivity extends AppCompatActivity implements View.
      * Callback from SalerOrderDetailAdapter.
      */
     @Override
-    public void click() {
+    public void click(int position) {
         Intent intent = new Intent(getApplicationContext(),WebActivity.class);
+        intent.putExtra("name", "鉴定结果");
+        intent.putExtra("url", goodsList.get(position).getResultUrl());
         startActivity(intent);
     }
 

@@ -134,7 +134,7 @@ public class SalerOrderDetailAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					callBack.click();
+					callBack.click(position);
 				}
 			});
 		}else{
@@ -144,10 +144,7 @@ public class SalerOrderDetailAdapter extends BaseAdapter {
 		return view;
 	}
 
-	/**
-	 * click() carries no position, so the host cannot tell from this call which line was tapped.
-	 */
 	public interface SalerOrderCallBack {
-		public void click();
+		public void click(int position);
 	}
 }
