@@ -119,13 +119,9 @@ public final class Ui {
             throw new AssertionError("not on the screen: " + view);
         }
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
         View window = view.getRootView();
-        Canvas screen = new Canvas(Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1),
-                Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            window.draw(screen);
-        }
+        draw(window);
         int[] at = new int[2];
         view.getLocationInWindow(at);
         float x = at[0] + view.getWidth() / 2f;
@@ -218,15 +214,22 @@ public final class Ui {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Saves a PNG of the screen under target/screens. */
-    public static File shot(Activity activity, String name) {
-        View root = activity.getWindow().getDecorView();
+    /**
+     * Draws the window as a screen shows it: a first pass starts images' fade-in and scrolls under way, which the
+     * second, later pass shows complete.
+     */
+    private static Bitmap draw(View root) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
                 Bitmap.Config.ARGB_8888);
-        // A first pass starts the images' fade-in, which the second, later pass shows complete.
         root.draw(new Canvas(bitmap));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** Saves a PNG of the screen under target/screens. */
+    public static File shot(Activity activity, String name) {
+        Bitmap bitmap = draw(activity.getWindow().getDecorView());
         File file = new File("target/screens/" + name + ".png");
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
