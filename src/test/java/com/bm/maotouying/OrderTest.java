@@ -3,6 +3,7 @@ package com.bm.maotouying;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,11 @@ public class OrderTest {
         assertTrue(shows(detail, "Omega 海马300腕表"));
         assertNotNull(Ui.text(detail, "已完成"));
         assertNotNull(Ui.text(detail, "28000.00元"));
+        assertNotNull(Ui.text(list, "28000.00 元"));
+        Ui.click(detail.findViewById(R.id.iv_back));
+        shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(Ui.text(list, "28000.000 元"));
         assertNotNull(Ui.text(list, "28000.00 元"));
         row(list, R.id.ll_pay, PayBuyerOrderFragment.class, "20240606200000");
     }

@@ -69,9 +69,10 @@ public class OrderAdapter extends BaseAdapter {
 		// This text is overwritten further down by the summed goods quantities.
 		vh.tvTotalNum.setText(bean.getTotalAmount());
 
-		// A price ending in "0" gets one more "0", so "12.0" is shown as "12.00 元".
+		// A price ending in ".0" gets one more "0", so "12.0" is shown as "12.00 元"; a two-decimal
+		// total, as the order details hand back, is shown as it is.
 		String totalPrice = bean.getTotalPrice();
-		if (totalPrice.endsWith("0")) {
+		if (totalPrice.endsWith(".0")) {
 			totalPrice += "0";
 		}
 		vh.tvTotalPrice.setText(totalPrice + " 元");
