@@ -280,7 +280,7 @@ public class AccountTest {
         tapFor(bind, R.id.btn_sure, "手机号修改成功");
         assertTrue(bind.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
-        shadowOf(info).receiveResult(bind.getIntent(), Activity.RESULT_OK, shadowOf(bind).getResultIntent());
+        Ui.back(info, bind);
         assertNotNull(Ui.text(info, phone2));
         assertEquals(phone2, SpUtils.get(info, "user_phone", ""));
         Ui.login(phone2, "pass11");

@@ -74,13 +74,6 @@ public class CartTest {
         return Ui.next(from);
     }
 
-    /** Hands the result of a finished child screen back to the screen that started it for a result. */
-    private static void back(Activity parent, Activity child) {
-        assertTrue(child.isFinishing());
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        Ui.until(() -> true);
-    }
-
     /** Buys from a goods or service page: 立即购买 puts it in the cart and opens the cart. */
     private static Activity buy(Class<? extends Activity> page, String id) {
         Activity details = Ui.start(page, new Intent().putExtra("id", id).putExtra("type", "0"));
@@ -175,7 +168,7 @@ public class CartTest {
         assertTrue(select instanceof AddressSelectActivity);
         assertEquals("小李", ((TextView) row(select, R.id.lv_address, 1).findViewById(R.id.tv_name)).getText().toString());
         Ui.click(row(select, R.id.lv_address, 1).findViewById(R.id.iv_select));
-        back(submit, select);
+        Ui.back(submit, select);
         assertNotNull(Ui.text(submit, "小李"));
         assertNotNull(Ui.text(submit, "湖北省武汉市洪山区光谷大道1号"));
 
@@ -220,7 +213,7 @@ public class CartTest {
         Ui.click(row(coupons, R.id.lv_youhuiquan, 0).findViewById(R.id.rl_choose));
         assertEquals("使用条件不满足", Ui.toast());
         Ui.click(row(coupons, R.id.lv_youhuiquan, 1).findViewById(R.id.rl_choose));
-        back(submit, coupons);
+        Ui.back(submit, coupons);
         assertEquals("10 元", shown(submit, R.id.tv_use_money));
         assertEquals("-￥10.00", shown(submit, R.id.tv_youhui_money));
         assertEquals("189.0", shown(submit, R.id.tv_total_money));

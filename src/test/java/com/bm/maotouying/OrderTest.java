@@ -117,8 +117,7 @@ public class OrderTest {
         assertNotNull(Ui.text(detail, "28000.00元"));
         assertNotNull(Ui.text(list, "28000.00 元"));
         Ui.click(detail.findViewById(R.id.iv_back));
-        shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Ui.back(list, detail);
         assertNull(Ui.text(list, "28000.000 元"));
         assertNotNull(Ui.text(list, "28000.00 元"));
         row(list, R.id.ll_pay, PayBuyerOrderFragment.class, "20240606200000");

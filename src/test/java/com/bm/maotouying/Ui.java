@@ -135,6 +135,15 @@ public final class Ui {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
     }
 
+    /** Hands the result of a finished child screen back to the screen that started it for a result. */
+    public static void back(Activity parent, Activity child) {
+        if (!child.isFinishing()) {
+            throw new AssertionError("still open: " + child.getClass().getSimpleName());
+        }
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        until(() -> true);
+    }
+
     /** The list's row at the position as the screen shows it, the list scrolled to it first as a finger would. */
     public static View row(android.widget.AdapterView<?> list, int position) {
         if (position < list.getFirstVisiblePosition() || position > list.getLastVisiblePosition()) {
