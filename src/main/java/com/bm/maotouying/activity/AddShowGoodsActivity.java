@@ -154,6 +154,7 @@ public class AddShowGoodsActivity extends AppCompatActivity implements View.OnCl
                     imgList.add(imgList.size() - 1, (Bimp.revitionImageSize(Bimp.drr.get(i))));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(getApplicationContext(), "图片读取失败");
                 }
             }
         }
@@ -349,6 +350,7 @@ public class AddShowGoodsActivity extends AppCompatActivity implements View.OnCl
         } catch (Exception e) {
             loadingUtil.dismissProgressDialog();
             e.printStackTrace();
+            ToastUtil.showToast(getApplicationContext(), "晒货失败");
         }
 
     }
