@@ -160,6 +160,8 @@ public class AddressActivity extends AppCompatActivity implements View.OnClickLi
 			switch (entry.getKey()) {
 			case 0:
 				loadingUtil.dismissProgressDialog();
+				ls.clear();
+				adapter.notifyDataSetChanged();
 				if ("0".equals(status)) {
 					JSONArray array = jsonObj.optJSONArray("data");
 					if (array != null && array.length() > 0) {
