@@ -78,6 +78,11 @@ public class AddressAddActivity extends AppCompatActivity implements View.OnClic
     private String city = "";
     private String district = "";
 
+    // 点击完成时确认的省市区
+    private String confirmedProvince = null;
+    private String confirmedCity = "";
+    private String confirmedDistrict = "";
+
     private void assignViews() {
         // item title
         itemBack = (ImageView) findViewById(R.id.item_back);
@@ -136,6 +141,10 @@ public class AddressAddActivity extends AppCompatActivity implements View.OnClic
                 }
                 break;
             case R.id.tv_area: // 地址
+                if (mProvinceDatas == null) {
+                    getAllProvinces();
+                    break;
+                }
                 Tools.hideKeyboard(this);
                 showPopupWindow();
                 isFirst = false;
@@ -168,7 +177,7 @@ public class AddressAddActivity extends AppCompatActivity implements View.OnClic
         params.put("provinceId", provinceNameToId.get(mCurrentProviceName));
         params.put("cityId", cityNameToId.get(mCurrentCityName));
         if (!"".equals(mCurrentDistrictName)) {
-            params.put("districtId", disNameToId.get(mCurrentDistrictName));
+            params.put("districtId", disNameToId.get(mCurrentCityName + "|" + mCurrentDistrictName));
         }
         InternetConfig internetConfig = new InternetConfig();
         internetConfig.setKey(0);
@@ -205,17 +214,21 @@ public class AddressAddActivity extends AppCompatActivity implements View.OnClic
             public void onDismiss() {
                 // 完成设值
                 if (!clickFinish) { // 是取消
-                    mCurrentProviceName = province;
-                    mCurrentCityName = city;
-                    mCurrentDistrictName = district;
+                    mCurrentProviceName = confirmedProvince != null ? confirmedProvince : province;
+                    mCurrentCityName = confirmedProvince != null ? confirmedCity : city;
+                    mCurrentDistrictName = confirmedProvince != null ? confirmedDistrict : district;
                 } else {
                     mCurrentProviceName = mProvinceDatas[wlProvince.getCurrentItem()];
                     mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[wlCity.getCurrentItem()];
                     if (!"澳门".equals(mCurrentProviceName)) {
-                        mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[wlDistrict.getCurrentItem()];
+                        String[] areas = mDistrictDatasMap.get(mCurrentCityName);
+                        mCurrentDistrictName = areas != null ? areas[wlDistrict.getCurrentItem()] : "";
                     } else {
                         mCurrentDistrictName = "";
                     }
+                    confirmedProvince = mCurrentProviceName;
+                    confirmedCity = mCurrentCityName;
+                    confirmedDistrict = mCurrentDistrictName;
                 }
             }
         });
@@ -326,7 +339,7 @@ public class AddressAddActivity extends AppCompatActivity implements View.OnClic
         for (int i = 0; i < length; i++) {
             JSONObject jObj = jArray.optJSONObject(i);
             mDisDatas[i] = jObj.optString("RegionName");
-            disNameToId.put(jObj.optString("RegionName"), jObj.optString("RegionId"));
+            disNameToId.put(mCurrentCityName + "|" + jObj.optString("RegionName"), jObj.optString("RegionId"));
         }
         mDistrictDatasMap.put(mCurrentCityName, mDisDatas);
         updateAreas();
@@ -378,8 +391,11 @@ public class AddressAddActivity extends AppCompatActivity implements View.OnClic
             }
         } else if (wheel == wlDistrict) {
             int pCurrent = wlDistrict.getCurrentItem();
-            mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[pCurrent];
-            district = mDistrictDatasMap.get(mCurrentCityName)[pCurrent];
+            String[] disNames = mDistrictDatasMap.get(mCurrentCityName);
+            if (disNames != null) {
+                mCurrentDistrictName = disNames[pCurrent];
+                district = disNames[pCurrent];
+            }
         }
     }
 
