@@ -109,7 +109,7 @@ public class AddressSelectActivity extends AppCompatActivity implements
 				loadingUtil.dismissProgressDialog();
 				if ("0".equals(status)) {
 					JSONArray array = jsonObj.optJSONArray("data");
-					if (array != null && array.length() > 0) {
+					if (array != null) {
 						getAllAddress(array);
 					}
 				} else {
