@@ -38,6 +38,11 @@ public class BindingPhoneActivity extends AppCompatActivity implements
 	private EditText etPwd;
 	private Button btnSure;
 	private String yzm = "";
+	// 验证码对应的手机号码
+	private String yzmPhone = "";
+	// 正在获取验证码的手机号码
+	private String requestPhone = "";
+	private CountDownTimer timer;
 
 	private LoadingUtil loadingUtil;
 
@@ -66,6 +71,15 @@ public class BindingPhoneActivity extends AppCompatActivity implements
 		assignViews();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 获取验证码
 	 */
@@ -73,7 +87,8 @@ public class BindingPhoneActivity extends AppCompatActivity implements
 		loadingUtil.showProgressDialog(this, "获取中...");
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		params.put("type", "1");
-		params.put("mobile", Tools.getText(etPhone));
+		requestPhone = Tools.getText(etPhone);
+		params.put("mobile", requestPhone);
 		InternetConfig config = new InternetConfig();
 		config.setKey(0);
 		FastHttpHander.ajaxWebServer("http://203.0.113.10:8011/SendSMSWebService.asmx",
@@ -116,8 +131,9 @@ public class BindingPhoneActivity extends AppCompatActivity implements
 					msg = jo.optString("msg");
 					if (status != null && "0".equals(status)) {
 						yzm = jo.optString("data");
+						yzmPhone = requestPhone;
 						// 倒计时
-						new CountDownTimer(60000, 1000) {
+						timer = new CountDownTimer(60000, 1000) {
 
 							@Override
 							public void onTick(long millisUntilFinished) {
@@ -220,7 +236,7 @@ public class BindingPhoneActivity extends AppCompatActivity implements
 					.trim())) {
 				ToastUtil.showToast(getApplicationContext(),
 						"手机号码格式不正确");
-			} else if (!yzm.equals(Tools.getText(etVcode))) {
+			} else if (!yzm.equals(Tools.getText(etVcode)) || !Tools.getText(etPhone).equals(yzmPhone)) {
 				ToastUtil.showToast(getApplicationContext(),
 						"验证码输入有误");
 			} else {
