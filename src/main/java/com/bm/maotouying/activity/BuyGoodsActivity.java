@@ -176,6 +176,19 @@ public class BuyGoodsActivity extends AppCompatActivity implements
 		} catch (Exception e) {
 			loadingUtil.dismissProgressDialog();
 			e.printStackTrace();
+			onLoadFailed();
+			ToastUtil.showToast(getApplicationContext(), R.string.error_text);
+		}
+	}
+
+	private void onLoadFailed() {
+		if ("1".equals(refreshType)) {
+			lvGoodsRefresh.onHeaderRefreshComplete();
+		} else {
+			lvGoodsRefresh.onFooterRefreshComplete();
+			if (currentPage > 1) {
+				currentPage--;
+			}
 		}
 	}
 
@@ -204,6 +217,7 @@ public class BuyGoodsActivity extends AppCompatActivity implements
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
 		loadingUtil.dismissProgressDialog();
+		onLoadFailed();
 		ToastUtil.showToast(getApplicationContext(),R.string.error_text);
 	}
 
