@@ -389,6 +389,7 @@ public class BuyerOrderDetailActivity extends AppCompatActivity implements
 
 		} catch (Exception e) {
 			loadingUtil.dismissProgressDialog();
+			ToastUtil.showToast(BuyerOrderDetailActivity.this, R.string.error_text);
 			e.printStackTrace();
 		}
 	}
