@@ -168,6 +168,7 @@ public class FaBuShangpinActivity extends AppCompatActivity implements View.OnCl
                 imgList.add(imgList.size() - 1, Bimp.revitionImageSize(Bimp.drr.get(i)));
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtil.showToast(getApplicationContext(), "图片读取失败");
             }
         }
         Bimp.drr.clear();
