@@ -94,6 +94,7 @@ public class FabuListviewActivity extends AppCompatActivity implements AdapterVi
 					finish();
 				}else{
 					w_id = "";
+					type = "2";
 					itemTitle.setText("请选择分类");
 					lv_xuanze_fenlei.setVisibility(View.GONE);
 					lv_xuanze.setVisibility(View.VISIBLE);
@@ -491,6 +492,7 @@ public class FabuListviewActivity extends AppCompatActivity implements AdapterVi
 				finish();
 			}else{
 				w_id = "";
+				type = "2";
 				itemTitle.setText("请选择分类");
 				lv_xuanze_fenlei.setVisibility(View.GONE);
 				lv_xuanze.setVisibility(View.VISIBLE);
