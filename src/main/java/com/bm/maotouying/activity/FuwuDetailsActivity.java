@@ -302,7 +302,7 @@ public class FuwuDetailsActivity extends AppCompatActivity implements View.OnCli
 						tv_name.setText(serviceName);
 						// Appends a character, not a number; for example "12.0" is shown as
 						// "￥12.00".
-						if(servicePrice.endsWith("0")){
+						if(servicePrice.endsWith(".0")){
 							servicePrice = servicePrice+0;
 						}
 						tv_money.setText("￥"+servicePrice);
@@ -678,7 +678,7 @@ public class FuwuDetailsActivity extends AppCompatActivity implements View.OnCli
 					guanzhu("取消关注中...");
 				}
 			} else {
-				Constants.Char.cls = GoodsDetailsActivity.class;
+				Constants.Char.cls = FuwuDetailsActivity.class;
 				loginIntent = new Intent(this, LoginActivity.class);
 				startActivity(loginIntent);
 				ToastUtil.showToast(getApplicationContext(), "您还未登录，请先登录！");
