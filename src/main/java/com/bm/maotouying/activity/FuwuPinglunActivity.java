@@ -171,6 +171,9 @@ public class FuwuPinglunActivity extends AppCompatActivity implements PullToRefr
 									adapter.notifyDataSetChanged();
 								}
 							} else { //status不为0时，提示msg错误信息
+								if (("more").equals(refreshType)) {
+									p--;
+								}
 								if (!Tools.isNull(msg)) {
 									ToastUtil.showToast(getApplicationContext(), msg);
 								}
@@ -185,6 +188,9 @@ public class FuwuPinglunActivity extends AppCompatActivity implements PullToRefr
 				}
 				break;
 			default:
+				if (("more").equals(refreshType)) {
+					p--;
+				}
 				break;
 		}
 	}
@@ -196,6 +202,9 @@ public class FuwuPinglunActivity extends AppCompatActivity implements PullToRefr
 		// Both indicators are completed because the failed request could have been either kind.
 		pull_refresh.onHeaderRefreshComplete();
 		pull_refresh.onFooterRefreshComplete();
+		if (("more").equals(refreshType)) {
+			p--;
+		}
 		ToastUtil.showToast(getApplicationContext(),R.string.error_text);
 		Ioc.getIoc().getLogger().d("请求错误！" + entry.toString());
 	}
