@@ -76,8 +76,10 @@ public class HelpDetailActivity extends Activity implements View.OnClickListener
                     JSONObject jsonObject = new JSONObject(contentAsString);
                     if (jsonObject.optInt("status") == 0) {
                         JSONArray contentObject = jsonObject.optJSONArray("data");
-                        String content = contentObject.optJSONObject(0).optString("content");
-                        setWeb(content);
+                        if (contentObject != null && contentObject.optJSONObject(0) != null) {
+                            String content = contentObject.optJSONObject(0).optString("content");
+                            setWeb(content);
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
