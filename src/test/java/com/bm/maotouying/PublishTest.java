@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.bm.maotouying.activity.FaBuShangpinActivity;
 import com.bm.maotouying.activity.GoodsDetailsActivity;
+import com.bm.maotouying.activity.IssueShoppingChoose2;
 import com.bm.maotouying.activity.JiShouGoodsActivity;
 import com.bm.maotouying.activity.JimaiXiangqingActivity;
 import com.bm.maotouying.activity.LoginActivity;
@@ -138,7 +139,10 @@ public class PublishTest {
         assertTrue(Ui.toast(), Ui.until(() -> screen.isFinishing()));
     }
 
-    /** The category chain: category, then sub-category, then brand, which hands the choice back to the form. */
+    /**
+     * The category chain: category, then sub-category, then brand (left once by its back arrow and opened again),
+     * which hands the choice back to the form.
+     */
     private static void chooseCategory(ActivityController<FaBuShangpinActivity> form) {
         FaBuShangpinActivity screen = form.get();
         Ui.click(screen.findViewById(R.id.tv_fenlei));
@@ -147,6 +151,11 @@ public class PublishTest {
         tapRow(sorts, "包袋");
         Activity inside = Ui.next(sorts);
         assertTrue(Ui.until(() -> Ui.text(inside, "手提包") != null));
+        tapRow(inside, "手提包");
+        ActivityController<IssueShoppingChoose2> back = Robolectric.buildActivity(IssueShoppingChoose2.class,
+                shadowOf(inside).getNextStartedActivity()).setup();
+        Ui.click(back.get().findViewById(R.id.item_back));
+        back.pause().stop().destroy();
         tapRow(inside, "手提包");
         Activity brand = Ui.next(inside);
         assertTrue(Ui.until(() -> Ui.text(brand, "Gucci/古驰") != null));

@@ -288,7 +288,7 @@ public class IssueShoppingChoose2 extends Activity implements View.OnClickListen
 			// sortsId.
 			sortsId = bean.getId();
 			sortName = bean.getContent();
-			intent.putExtra("sortID", FaBuShangpinActivity.sortsId);
+			intent.putExtra("sortID", sortsId);
 			intent.putExtra("type", INSIDESORTS);
 			startActivity(intent);
 		} else if (INSIDESORTS.equals(type)) {
@@ -304,12 +304,14 @@ public class IssueShoppingChoose2 extends Activity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
-		// The fields are static, so finishing any screen in the chain clears the choices for every
-		// instance still open.
+		// The fields are static, so only the first ("sorts") screen of the chain clears the
+		// choices, once no later screen in the chain still needs them.
 		super.onDestroy();
-		sortsId = null;
-		sortName = null;
-		insideSortName = null;
-		inSideId = null;
+		if ("sorts".equals(type)) {
+			sortsId = null;
+			sortName = null;
+			insideSortName = null;
+			inSideId = null;
+		}
 	}
 }
