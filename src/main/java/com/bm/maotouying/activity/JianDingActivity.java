@@ -213,6 +213,9 @@ public class JianDingActivity extends AppCompatActivity  implements PullToRefres
         // Closes both indicators, because the failed request could have come from either pull
         // direction or from the explanation call.
         loadingUtil.dismissProgressDialog();
+        if (entry.getKey() == 0 && "more".equals(refreshType) && p > 1) {
+            p--;
+        }
         pull_refresh.onHeaderRefreshComplete();
         pull_refresh.onFooterRefreshComplete();
         ToastUtil.showToast(getApplicationContext(), R.string.error_text);
