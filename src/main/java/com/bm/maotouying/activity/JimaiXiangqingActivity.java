@@ -265,9 +265,14 @@ public class JimaiXiangqingActivity extends AppCompatActivity implements View.On
 
 								tv_jimaizhuangtai.setText(goodsStatustext);
 
-								double money = Double.parseDouble(sellingPrice) * Double.parseDouble(stockNum);
+								try {
+									double money = Double.parseDouble(sellingPrice) * Double.parseDouble(stockNum);
 
-								zongMoney = money + "";
+									zongMoney = money + "";
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
+									zongMoney = "";
+								}
 
 								CartBean bean = new CartBean();
 								bean.setImageUrl(goodsImg);
