@@ -86,6 +86,7 @@ public class MessageActivity extends EaseBaseActivity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
+		pageIndex = 1;
 		getTongzhi();
 	}
 
@@ -224,6 +225,9 @@ public class MessageActivity extends EaseBaseActivity implements View.OnClickLis
 		loadingUtil.dismissProgressDialog();
 		pull_refresh.onFooterRefreshComplete();
 		pull_refresh.onHeaderRefreshComplete();
+		if ("more".equals(refreshType) && pageIndex > 1) {
+			pageIndex--;
+		}
 		ToastUtil.showToast(getApplicationContext(), R.string.error_text);
 		Ioc.getIoc().getLogger().d("请求错误！" + entry.toString());
 	}
@@ -257,6 +261,7 @@ public class MessageActivity extends EaseBaseActivity implements View.OnClickLis
 	
 	private void initData(){
 		messageList.clear();
+		pageIndex = 1;
 		if("1".equals(state)){
 			fragment_container.setVisibility(View.VISIBLE);
 			pull_refresh.setVisibility(View.GONE);
