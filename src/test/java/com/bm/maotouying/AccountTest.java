@@ -379,6 +379,7 @@ public class AccountTest {
         assertEquals("我的收藏", title(collect));
         assertTrue(Ui.until(() -> Ui.text(collect, "Gucci 经典双G手提包") != null));
         assertNotNull(Ui.text(collect, "奢侈品包袋鉴定"));
+        assertNotNull(Ui.text(collect, "服务"));
     }
 
     // J37

@@ -118,6 +118,9 @@ public class MyCollectActivity extends AppCompatActivity implements PullToRefres
         super.onResume();
 
         goodsList.clear();
+        adapter.notifyDataSetChanged();
+        currentPage = 1;
+        refreshType = "refresh";
 
         loadingUtil.showProgressDialog(this);
 
@@ -261,7 +264,7 @@ public class MyCollectActivity extends AppCompatActivity implements PullToRefres
                     bean.setType(type);
 
                     bean.setId(jdata.optString("Id"));
-                    bean.setChengse(jdata.optString("服务"));
+                    bean.setChengse("服务");
                     bean.setPrice(jdata.optString("servicePrice"));
                     bean.setName(jdata.optString("serviceName"));
 
@@ -289,6 +292,12 @@ public class MyCollectActivity extends AppCompatActivity implements PullToRefres
     @InjectHttpErr
     public void err(ResponseEntity entry) {
         loadingUtil.dismissProgressDialog();
+        if ("refresh".equals(refreshType)) {
+            gv_collect_refresh.onHeaderRefreshComplete();
+        } else {
+            currentPage--;
+            gv_collect_refresh.onFooterRefreshComplete();
+        }
         ToastUtil.showToast(getApplicationContext(), R.string.error_text);
     }
 
