@@ -159,7 +159,7 @@ public class SocialTest {
         Ui.click(shop.findViewById(R.id.ll_fanse));
         final Activity fans = Ui.next(shop);
         assertTrue(Ui.until(() -> Ui.text(fans, "小明") != null));
-        assertEquals("他的关注", title(fans));
+        assertEquals("他的粉丝", title(fans));
 
         tapRow(list(shop, R.id.gv_liebiao), "Chanel CF 口盖包");
         assertEquals("6", Ui.next(shop).getIntent().getStringExtra("id"));

@@ -97,6 +97,8 @@ public class MyFansActivity extends AppCompatActivity implements PullToRefreshVi
         super.onResume();
 
         shopList.clear();
+        adapter.notifyDataSetChanged();
+        currentPage = 1;
 
         loadingUtil.showProgressDialog(this);
 
@@ -112,7 +114,7 @@ public class MyFansActivity extends AppCompatActivity implements PullToRefreshVi
                 params.put("userId", (String) SpUtils.get(this, "userid", ""));
             } else {
                 params.put("userId", shangjiaid);
-                itemTitle.setText("他的关注");
+                itemTitle.setText("他的粉丝");
             }
             params.put("pageSize", "5");
             params.put("pageIndex", "" + currentPage);
@@ -250,6 +252,14 @@ public class MyFansActivity extends AppCompatActivity implements PullToRefreshVi
     @InjectHttpErr
     public void err(ResponseEntity entry) {
         loadingUtil.dismissProgressDialog();
+        if ("1".equals(refreshType)) {
+            lvFansRefresh.onHeaderRefreshComplete();
+        } else {
+            lvFansRefresh.onFooterRefreshComplete();
+            if (currentPage > 1) {
+                currentPage--;
+            }
+        }
         ToastUtil.showToast(getApplicationContext(), R.string.error_text);
     }
 
