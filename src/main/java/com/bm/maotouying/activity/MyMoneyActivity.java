@@ -84,6 +84,7 @@ public class MyMoneyActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onResume() {
         super.onResume();
+        pageIndex = 1;
         getmoney();//钱包
         getjiaoyiliebao();//交易详情
     }
@@ -120,7 +121,7 @@ public class MyMoneyActivity extends AppCompatActivity implements View.OnClickLi
                             String msg=jo.optString("msg");
                             if("0".equals(status)){
                                 String data=jo.optString("data");
-                                if(data.endsWith("0")){
+                                if(data.endsWith(".0")){
                                     data=data+"0";
                                 }
                                 tvYue.setText(data);
@@ -170,6 +171,9 @@ public class MyMoneyActivity extends AppCompatActivity implements View.OnClickLi
     @InjectHttpErr
     public void err(ResponseEntity entry){
         loadingUtil.dismissProgressDialog();
+        if (entry.getKey() == 1 && pageIndex > 1) {
+            pageIndex--;
+        }
         ToastUtil.showToast(getApplicationContext(), R.string.error_text);
         Ioc.getIoc().getLogger().d("请求错误！" + entry.toString());
     }
