@@ -246,6 +246,7 @@ public class MyShowDetailActivity extends AppCompatActivity implements View.OnCl
             } catch (Exception e) {
                 loadingUtil.dismissProgressDialog();
                 e.printStackTrace();
+                ToastUtil.showToast(getApplicationContext(),R.string.error_text);
             }
     }
 
@@ -260,7 +261,9 @@ public class MyShowDetailActivity extends AppCompatActivity implements View.OnCl
         }
         String imgs[] = data.optString("Img").split(",");
         for (int j = 0; j < imgs.length; j++) {
-            goodsImgs.add(imgs[j]);
+            if (imgs[j].trim().length() > 0) {
+                goodsImgs.add(imgs[j]);
+            }
         }
         lAdapter.notifyDataSetChanged();
         if(goodsImgs.size()==0){
