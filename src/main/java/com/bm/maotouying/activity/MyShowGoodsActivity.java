@@ -89,7 +89,9 @@ public class MyShowGoodsActivity extends AppCompatActivity implements PullToRefr
     @Override
     protected void onResume() {
         super.onResume();
+        currentPage = 1;
         ls.clear();
+        adapter.notifyDataSetChanged();
         initData();
     }
 
@@ -198,6 +200,14 @@ public class MyShowGoodsActivity extends AppCompatActivity implements PullToRefr
     @InjectHttpErr
     public void err(ResponseEntity entry) {
         loadingUtil.dismissProgressDialog();
+        if ("1".equals(refreshType)) {
+            lvShowGoodsRefresh.onHeaderRefreshComplete();
+        } else {
+            lvShowGoodsRefresh.onFooterRefreshComplete();
+            if (currentPage > 1) {
+                currentPage--;
+            }
+        }
         ToastUtil.showToast(getApplicationContext(), R.string.error_text);
     }
 
