@@ -184,10 +184,17 @@ public class OrderPayActivity extends AppCompatActivity implements View.OnClickL
     private void confirmPay() {
         payByAccountMoney = et_pay_by_blance.getText().toString().trim();
         if (iv_blance.isSelected()) {//使用余额
-            if (thridPayWay == 3 && Double.parseDouble(payByAccountMoney) < Double.parseDouble(payMoney)) {//余额不足
+            double accountMoney;
+            try {
+                accountMoney = Double.parseDouble(payByAccountMoney);
+            } catch (NumberFormatException e) {
+                ToastUtil.showToast(OrderPayActivity.this, "请输入正确的余额金额");
+                return;
+            }
+            if (thridPayWay == 3 && accountMoney < Double.parseDouble(payMoney)) {//余额不足
                 ToastUtil.showToast(OrderPayActivity.this, "您的余额不足，请选择其他支付方式");
             } else {
-                otherMoney = String.format("%.2f", Double.parseDouble(payMoney) - Double.parseDouble(payByAccountMoney));
+                otherMoney = String.format("%.2f", Double.parseDouble(payMoney) - accountMoney);
                 verifyPayPsw();
             }
         } else {
@@ -274,7 +281,7 @@ public class OrderPayActivity extends AppCompatActivity implements View.OnClickL
                     String msg = jsonObject.optString("msg");
                     if (jsonObject.getInt("status") == 0) {
                         String blance = jsonObject.optString("data");
-                        if (blance.endsWith("0")) {// 1.00,11.20
+                        if (blance.endsWith(".0")) {// 1.00,11.20
                             blance = blance + "0";
                         }
 
@@ -288,6 +295,7 @@ public class OrderPayActivity extends AppCompatActivity implements View.OnClickL
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.showToast(OrderPayActivity.this, "获取余额异常");
                 }
                 break;
             case 1:
@@ -436,7 +444,7 @@ public class OrderPayActivity extends AppCompatActivity implements View.OnClickL
     private void getPrepayId() {
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("groupOrderId", orderGroupId);
-        params.put("money", (int) (Double.parseDouble(otherMoney) * 100) + "");
+        params.put("money", Math.round(Double.parseDouble(otherMoney) * 100) + "");
 
         InternetConfig configs = new InternetConfig();
         configs.setKey(3);
