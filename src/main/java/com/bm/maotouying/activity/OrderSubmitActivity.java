@@ -156,10 +156,10 @@ public class OrderSubmitActivity extends AppCompatActivity implements View.OnCli
 					* (Integer.parseInt(num));
 		}
 		tvGoodsMoney.setText("￥" + Tools.setMoney("" + totalGoodsPrice));
-		tvTotalMoney.setText(totalGoodsPrice
+		tvTotalMoney.setText(Math.round((totalGoodsPrice
 				- getMoney(tvYouhuiMoney.getText().toString().trim())
 				- getMoney(tvOtherMoney.getText().toString().trim())
-				- getMoney(tvYunfei.getText().toString().trim()) + "");
+				- getMoney(tvYunfei.getText().toString().trim())) * 100) / 100.0 + "");
 	}
 
 	private void initData() {
@@ -346,6 +346,7 @@ public class OrderSubmitActivity extends AppCompatActivity implements View.OnCli
 			}
 		} catch (Exception e) {
 			loadingUtil.dismissProgressDialog();
+			ToastUtil.showToast(getApplicationContext(), R.string.error_text);
 			e.printStackTrace();
 		}
 	}
