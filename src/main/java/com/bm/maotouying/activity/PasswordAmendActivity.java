@@ -108,6 +108,7 @@ public class PasswordAmendActivity extends AppCompatActivity implements View.OnC
 		} catch (Exception e) {
 			loadingUtil.dismissProgressDialog();
 			e.printStackTrace();
+			ToastUtil.showToast(getApplicationContext(), R.string.error_text);
 		}
 	}
 
