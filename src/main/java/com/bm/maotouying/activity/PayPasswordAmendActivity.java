@@ -112,6 +112,7 @@ public class PayPasswordAmendActivity extends AppCompatActivity implements View.
         } catch (Exception e) {
             loadingUtil.dismissProgressDialog();
             e.printStackTrace();
+            ToastUtil.showToast(getApplicationContext(), R.string.error_text);
 
         }
     }
