@@ -115,6 +115,7 @@ public class PayPasswrodCzActivity extends AppCompatActivity implements View.OnC
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Ioc.getIoc().getLogger().d("解析异常！");
+                            ToastUtil.showToast(getApplicationContext(), R.string.error_text);
                         }
                         break;
                 }
