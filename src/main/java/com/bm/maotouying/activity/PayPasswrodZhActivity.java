@@ -38,6 +38,8 @@ public class PayPasswrodZhActivity extends AppCompatActivity implements View.OnC
 
     private String yzm = "";
 
+    private CountDownTimer timer;
+
     private void assignViews(){
         edPhone = (EditText) findViewById(R.id.ed_phone);
         btGetyanzhengma = (Button) findViewById(R.id.bt_getyanzhengma);
@@ -74,6 +76,14 @@ public class PayPasswrodZhActivity extends AppCompatActivity implements View.OnC
         btXiayibu.setOnClickListener(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     //获取验证码
     private void getYzm(){
         loadingUtil.showProgressDialog(this,"获取中...");
@@ -107,7 +117,7 @@ public class PayPasswrodZhActivity extends AppCompatActivity implements View.OnC
                             if (status != null && "0".equals(status)) {
                                 //获取成功
                                 yzm = jo.optString("data");
-                                CountDownTimer timer = new CountDownTimer(60 * 1000, 1000) {
+                                timer = new CountDownTimer(60 * 1000, 1000) {
 
                                     @Override
                                     public void onTick(long millisUntilFinished) {
