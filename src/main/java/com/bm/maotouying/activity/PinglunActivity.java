@@ -163,6 +163,9 @@ public class PinglunActivity extends AppCompatActivity implements PullToRefreshV
         loadingUtil.dismissProgressDialog();
         pull_refresh.onHeaderRefreshComplete();
         pull_refresh.onFooterRefreshComplete();
+        if ("more".equals(refreshType) && p > 1) {
+            p -= 1;
+        }
         ToastUtil.showToast(getApplicationContext(), R.string.error_text);
         Ioc.getIoc().getLogger().d("请求错误！" + entry.toString());
     }
