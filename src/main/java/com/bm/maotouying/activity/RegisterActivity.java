@@ -56,6 +56,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private LoadingUtil loadingUtil;
 
     private String yzm = "";
+    // 验证码对应的手机号码
+    private String yzmPhone = "";
+    // 正在获取验证码的手机号码
+    private String requestPhone = "";
+
+    private CountDownTimer timer;
 
     private void assignViews() {
 
@@ -81,6 +87,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         showTitle();
         assignViews();
         init();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void showTitle() {
@@ -113,7 +127,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("type", "1");
-        params.put("mobile", Tools.getText(edPhone));
+        requestPhone = Tools.getText(edPhone);
+        params.put("mobile", requestPhone);
 
         InternetConfig config = new InternetConfig();
         config.setKey(0);
@@ -157,12 +172,13 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             String msg = jo.optString("msg");
                             if (status != null && "0".equals(status)) {
                                 yzm = jo.optString("data");
+                                yzmPhone = requestPhone;
                                 JPushInterface.setAlias(this, Tools.getText(edPhone), new TagAliasCallback() {
                                     @Override
                                     public void gotResult(int i, String s, Set<String> set) {
                                     }
                                 });
-                                CountDownTimer timer = new CountDownTimer(60000, 1000) {
+                                timer = new CountDownTimer(60000, 1000) {
                                     @Override
                                     public void onTick(long millisUntilFinished) {
                                         long time = millisUntilFinished / 1000;
@@ -279,7 +295,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     ToastUtil.showToast(getApplicationContext(), "验证码不能为空");
                 } else if (Tools.isNull(yzm)) {
                     ToastUtil.showToast(getApplicationContext(), "请您先点击获取验证码");
-                } else if (!yzm.equals(Tools.getText(edYanzhengma))) {
+                } else if (!yzm.equals(Tools.getText(edYanzhengma)) || !Tools.getText(edPhone).equals(yzmPhone)) {
                     ToastUtil.showToast(getApplicationContext(), "验证码输入不正确");
                 } else if (Tools.isNull(edPassword)) {
                     ToastUtil.showToast(getApplicationContext(), "密码不能为空");
