@@ -129,6 +129,7 @@ public class ResetPasswrodActivity extends AppCompatActivity implements View.OnC
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ToastUtil.showToast(getApplicationContext(), R.string.error_text);
                             Ioc.getIoc().getLogger().d("解析异常！");
                         }
                         break;
