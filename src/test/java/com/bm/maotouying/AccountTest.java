@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Account and user centre: register, log in, passwords, phone, settings and the my tab's lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -204,6 +205,10 @@ public class AccountTest {
         tapFor(find, R.id.bt_getyanzhengma, "验证码已发送");
         tapFor(find, R.id.bt_xiayibu, "验证码输入不正确");
         set(find, R.id.ed_yanzhengma, sms(find));
+        set(find, R.id.ed_phone, "13800000001");
+        ShadowToast.reset();
+        tapFor(find, R.id.bt_xiayibu, "验证码输入不正确");
+        set(find, R.id.ed_phone, phone);
         Activity reset = open(find, R.id.bt_xiayibu);
         set(reset, R.id.ed_chongzhimia, "12345");
         tapFor(reset, R.id.bt_queren, "重置密码不能小于6位数");

@@ -44,6 +44,12 @@ public class RetrievePasswrodActivity extends AppCompatActivity implements View.
     private EditText edYanzhengma;
     // 获取短信验证码
     private String yzm = "";
+    // 验证码对应的手机号码
+    private String yzmPhone = "";
+    // 正在获取验证码的手机号码
+    private String requestPhone = "";
+    // 60秒倒计时
+    private CountDownTimer timer;
     // 下一步
     private Button btXiayibu;
 
@@ -95,7 +101,8 @@ public class RetrievePasswrodActivity extends AppCompatActivity implements View.
 
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("type", "2");
-        params.put("mobile", Tools.getText(edPhone));
+        requestPhone = Tools.getText(edPhone);
+        params.put("mobile", requestPhone);
         InternetConfig config = new InternetConfig();
         config.setKey(0);
         FastHttpHander.ajaxWebServer("http://203.0.113.10:8011/SendSMSWebService.asmx", "PostRequest", params, config, this);
@@ -120,8 +127,12 @@ public class RetrievePasswrodActivity extends AppCompatActivity implements View.
                             msg = jo.optString("msg");
                             if (statusCode != null && "0".equals(statusCode)) {
                                 yzm = jo.optString("data");
+                                yzmPhone = requestPhone;
                                 // 获取验证码成功之后不让再次获取 60秒
-                                CountDownTimer timer = new CountDownTimer(60000, 1000) {
+                                if (timer != null) {
+                                    timer.cancel();
+                                }
+                                timer = new CountDownTimer(60000, 1000) {
                                     @Override
                                     public void onTick(long millisUntilFinished) {
                                         long time = millisUntilFinished / 1000;
@@ -201,7 +212,7 @@ public class RetrievePasswrodActivity extends AppCompatActivity implements View.
                     ToastUtil.showToast(getApplicationContext(), "验证码不能为空");
                 } else if (Tools.isNull(yzm)) {
                     ToastUtil.showToast(getApplicationContext(), "请您先点击获取验证码");
-                } else if (!yzm.equals(Tools.getText(edYanzhengma))) {
+                } else if (!yzm.equals(Tools.getText(edYanzhengma)) || !Tools.getText(edPhone).equals(yzmPhone)) {
                     ToastUtil.showToast(getApplicationContext(), "验证码输入不正确");
                 } else {
                     intent = new Intent(RetrievePasswrodActivity.this, ResetPasswrodActivity.class);
@@ -210,5 +221,14 @@ public class RetrievePasswrodActivity extends AppCompatActivity implements View.
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
     }
 }
