@@ -177,6 +177,7 @@ public class ServeOrderDetailActivity extends AppCompatActivity implements
 			}
 		} catch (Exception e) {
 			loadingUtil.dismissProgressDialog();
+			ToastUtil.showToast(ServeOrderDetailActivity.this, R.string.error_text);
 			e.printStackTrace();
 		}
 	}
@@ -199,7 +200,8 @@ public class ServeOrderDetailActivity extends AppCompatActivity implements
 			ll_yhq_null.setVisibility(View.VISIBLE);
 		}
 		String orderTotalPrice = data.optString("orderTotalPrice");
-		if (orderTotalPrice.endsWith("0")) {
+		if (orderTotalPrice.endsWith("0") && orderTotalPrice.contains(".")
+				&& orderTotalPrice.indexOf(".") == orderTotalPrice.length() - 2) {
 			orderTotalPrice += "0";
 		}
 		tvTotalMoney.setText(orderTotalPrice + "元");
