@@ -124,6 +124,7 @@ public class SetPayPwdActivity extends AppCompatActivity implements View.OnClick
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Ioc.getIoc().getLogger().d("解析异常！");
+							ToastUtil.showToast(getApplicationContext(), R.string.error_text);
 						}
 						break;
 
