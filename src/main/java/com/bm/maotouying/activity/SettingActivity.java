@@ -203,6 +203,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         } catch (Exception e) {
             loadingUtil.dismissProgressDialog();
+            ToastUtil.showToast(getApplicationContext(), "检查失败");
             e.printStackTrace();
         }
     }
