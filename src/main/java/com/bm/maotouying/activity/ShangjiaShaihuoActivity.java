@@ -154,6 +154,12 @@ public class ShangjiaShaihuoActivity extends AppCompatActivity implements PullTo
     @InjectHttpErr
     public void err(ResponseEntity entry) {
         loadingUtil.dismissProgressDialog();
+        if ("refresh".equals(refreshType)) {
+            pull_refresh.onHeaderRefreshComplete();
+        } else {
+            pull_refresh.onFooterRefreshComplete();
+            pageIndex--;
+        }
         ToastUtil.showToast(getApplicationContext(), R.string.error_text);
         Ioc.getIoc().getLogger().d("请求错误！" + entry.toString());
     }
