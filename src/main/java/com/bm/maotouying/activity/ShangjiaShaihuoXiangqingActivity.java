@@ -534,9 +534,9 @@ public class ShangjiaShaihuoXiangqingActivity extends AppCompatActivity implemen
             String text = mEditMessageEt.getText().toString();
             if (selection > 0) {
                 if (text.length() > 4 && selection >= 4) {
-                    String text2 = text.substring(selection - 4);
+                    String text2 = text.substring(selection - 4, selection);
                     if ("%#]}".equals(text2)) {
-                        int start = text.lastIndexOf("{[#%");
+                        int start = text.lastIndexOf("{[#%", selection - 4);
                         int end = selection;
                         mEditMessageEt.getText().delete(start, end);
                         return;
