@@ -186,11 +186,17 @@ public class ShangpinHuodongActivity extends AppCompatActivity implements PullTo
                                     adapter.notifyDataSetChanged();
                                 }
                             }else{
+                                if ("more".equals(refreshType)) {
+                                    p--;
+                                }
                                 if (!Tools.isNull(msg)){
                                     ToastUtil.showToast(getApplicationContext(),msg);
                                 }
                             }
                         }catch (JSONException e){
+                            if ("more".equals(refreshType)) {
+                                p--;
+                            }
                             e.printStackTrace();
                             Ioc.getIoc().getLogger().d("解析异常！");
                         }
@@ -202,6 +208,9 @@ public class ShangpinHuodongActivity extends AppCompatActivity implements PullTo
 
                 break;
             default:
+                if ("more".equals(refreshType)) {
+                    p--;
+                }
                 break;
         }
     }
@@ -210,6 +219,12 @@ public class ShangpinHuodongActivity extends AppCompatActivity implements PullTo
     public void err(ResponseEntity entry) {
 
         loadingUtil.dismissProgressDialog();
+        if ("refresh".equals(refreshType)) {
+            pull_refresh.onHeaderRefreshComplete();
+        } else {
+            pull_refresh.onFooterRefreshComplete();
+            p--;
+        }
         ToastUtil.showToast(getApplicationContext(), R.string.error_text);
         Ioc.getIoc().getLogger().d("请求错误！" + entry.toString());
 
