@@ -28,6 +28,8 @@ import com.bm.maotouying.activity.YouhuiquanActivity;
 import java.time.Duration;
 import java.util.Random;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +112,10 @@ public class CartTest {
 
         Ui.click(cart.findViewById(R.id.iv_edit));
         assertEquals("购物车整理", shown(cart, R.id.tv_top_title));
+        assertEquals("删除", shown(cart, R.id.btn_jiesuan));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(cart);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(cart);
+        assertTrue(Ui.until(() -> Ui.text(cart, "LV Neverfull 购物袋") != null));
         assertEquals("删除", shown(cart, R.id.btn_jiesuan));
         Ui.click(cart.findViewById(R.id.btn_jiesuan));
         assertTrue(Ui.until(() -> "删除成功".equals(Ui.toast())));

@@ -24,6 +24,7 @@ import com.bm.maotouying.util.SpUtils;
 import com.bm.maotouying.util.ToastUtil;
 import com.bm.maotouying.util.Tools;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
@@ -113,12 +114,13 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
         loadingUtil.showProgressDialog(this);
         cartList.clear();
         selectCartList.clear();
+        adapter.notifyDataSetChanged();
         initData();
 
         ivAll.setImageResource(R.drawable.xuanzekuangweixuanzhong);
         isChooseAll = false;
         jiesuanNum = 0;
-        btnJiesuan.setText("结算(" + 0 + ")");
+        btnJiesuan.setText(isEdit ? "删除" : "结算(" + 0 + ")");
         tvTotalMoney.setText("￥0");
     }
 
@@ -368,6 +370,9 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
                     break;
             }
         } catch (Exception e) {
+            if (entry.getKey() == 1) {
+                isOver = true;
+            }
             loadingUtil.dismissProgressDialog();
             e.printStackTrace();
         }
@@ -465,19 +470,21 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
      */
     private void getSelectPrice(){
         selectPrice = 0;
+        BigDecimal total = BigDecimal.ZERO;
         for (int i = 0; i < cartList.size(); i++) {
 
             CartBean cartBean = cartList.get(i);
             if(cartBean.isChoose()){
-                double onePrice = Double.parseDouble(cartBean.getPrice());
+                BigDecimal onePrice = new BigDecimal(cartBean.getPrice().trim());
                 int num = Integer.parseInt(cartBean.getNum());
-                selectPrice = selectPrice+onePrice*num;
+                total = total.add(onePrice.multiply(BigDecimal.valueOf(num)));
             }
         }
+        selectPrice = total.doubleValue();
         if(selectPrice == 0){
             tvTotalMoney.setText("￥0");
         }else{
-            tvTotalMoney.setText("￥" + selectPrice);
+            tvTotalMoney.setText("￥" + total.toPlainString());
         }
     }
 
@@ -508,7 +515,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements View.OnCl
             cartList.add(cartBean);
         }
         adapter.notifyDataSetChanged();
-        btnJiesuan.setText("结算(0)");
+        btnJiesuan.setText(isEdit ? "删除" : "结算(0)");
         initChooseIds();
         clikAllChoose();
     }
