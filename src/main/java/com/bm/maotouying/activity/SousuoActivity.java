@@ -493,6 +493,7 @@ public class SousuoActivity extends AppCompatActivity implements
 													ed_sousuo.setText(text);
 													ed_sousuo.setSelection(text
 															.length());
+													Key = "";
 													// Type "1" opens goods results and "2" opens
 													// merchant results. Any other type only fills the
 													// search field.
@@ -609,6 +610,7 @@ public class SousuoActivity extends AppCompatActivity implements
 								}
 							}
 						} else {
+							huituiYe(3);
 							if (!Tools.isNull(msg)) {
 								ToastUtil.showToast(getApplicationContext(),msg);
 							}
@@ -638,6 +640,7 @@ public class SousuoActivity extends AppCompatActivity implements
 								}
 							}
 						} else {
+							huituiYe(4);
 							if (!Tools.isNull(msg)) {
 								ToastUtil.showToast(getApplicationContext(),msg);
 							}
@@ -833,12 +836,21 @@ public class SousuoActivity extends AppCompatActivity implements
 				}
 				break;
 			default:
+				huituiYe(re.getKey());
 				break;
 			}
 		}
 
+	// 加载更多失败时页码回退
+	private void huituiYe(int key) {
+		if ("more".equals(refreshType) && p > 1 && (key == 3 || key == 4)) {
+			p--;
+		}
+	}
+
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
+		huituiYe(entry.getKey());
 		loadingUtil.dismissProgressDialog();// 关闭加载
 		// The error path does not check refreshType, so both pull indicators are finished.
 		pull_refresh.onHeaderRefreshComplete();
@@ -1395,6 +1407,7 @@ public class SousuoActivity extends AppCompatActivity implements
 			Tools.hideKeyboard(SousuoActivity.this);
 			ed_sousuo.setText(lishiLs.get(position).getName());
 			ed_sousuo.setSelection(lishiLs.get(position).getName().length());
+			Key = "";
 			// History rows use the same type codes as hot searches: "1" for goods and "2" for
 			// merchants.
 			if ("1".equals(lishiLs.get(position).getType())) {
