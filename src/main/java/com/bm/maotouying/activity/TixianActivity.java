@@ -60,6 +60,7 @@ public class TixianActivity extends AppCompatActivity implements View.OnClickLis
 	private String yue = "0.0";// 余额
 	private String type = "支付宝";
 	private String verificationCode = "";// 验证码
+	private CountDownTimer countDownTimer;// 倒计时
 
 
 	private void assignViews() {
@@ -107,6 +108,14 @@ public class TixianActivity extends AppCompatActivity implements View.OnClickLis
 		setContentView(R.layout.activity_tixian);
 		loadingUtil=new LoadingUtil();
 		assignViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -166,7 +175,10 @@ public class TixianActivity extends AppCompatActivity implements View.OnClickLis
 							String msg=jo.optString("msg");
 							if(status!=null&&"0".equals(status)){
 								verificationCode=jo.optString("data");
-								CountDownTimer countDownTimer=new CountDownTimer(60000,1000) {
+								if(countDownTimer!=null){
+									countDownTimer.cancel();
+								}
+								countDownTimer=new CountDownTimer(60000,1000) {
 									@Override
 									public void onTick(long millisUntilFinished) {
 										long time=millisUntilFinished/1000;
@@ -243,6 +255,7 @@ public class TixianActivity extends AppCompatActivity implements View.OnClickLis
 					tvWeixin.setTextColor(getResources().getColor(
 							R.color.text_black));
 					ivWeixin.setVisibility(View.VISIBLE);
+					clearEditText();
 					tvZfbNo.setText("微信账号：");
 					tvZfbNoAgain.setText("确认微信账号：");
 					tvZfbName.setText("微信账号姓名：");
