@@ -297,6 +297,10 @@ public class YangHuActivity extends AppCompatActivity implements
     public void err(ResponseEntity entry) {
         loadingUtil.dismissProgressDialog();
 
+        if (entry.getKey() == 0 && "more".equals(refreshType) && pageIndex > 1) {
+            pageIndex--;
+        }
+
         pull_refresh.onHeaderRefreshComplete();
         pull_refresh.onFooterRefreshComplete();
 
@@ -464,12 +468,20 @@ public class YangHuActivity extends AppCompatActivity implements
             protected Bitmap doInBackground(Object... params) {
                 String source = (String) params[0];
                 mDrawable = (LevelListDrawable) params[1];
+                InputStream is = null;
                 try {
-                    InputStream is = new URL(source).openStream();
+                    is = new URL(source).openStream();
                     return BitmapFactory.decodeStream(is);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return null;
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
 
