@@ -198,6 +198,14 @@ public class YouhuiHuodongActivity extends AppCompatActivity implements PullToRe
     @InjectHttpErr
     public void err(ResponseEntity entry) {
         loadingUtil.dismissProgressDialog();
+        if (entry.getKey() == 0) {
+            if ("1".equals(refreshType)) {
+                lvYouhuiquanRefresh.onHeaderRefreshComplete();
+            } else {
+                lvYouhuiquanRefresh.onFooterRefreshComplete();
+                currentPage--;
+            }
+        }
         ToastUtil.showToast(getApplicationContext(),
                 R.string.error_text);
     }
