@@ -101,6 +101,8 @@ public class YouhuiquanActivity extends AppCompatActivity implements View.OnClic
 	protected void onResume() {
 		super.onResume();
 		yhqList.clear();
+		adapter.notifyDataSetChanged();
+		currentPage = 1;
 		initData();
 	}
 
@@ -209,6 +211,14 @@ public class YouhuiquanActivity extends AppCompatActivity implements View.OnClic
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
 		loadingUtil.dismissProgressDialog();
+		if ("1".equals(refreshType)) {
+			lvYouhuiquanRefresh.onHeaderRefreshComplete();
+		} else {
+			lvYouhuiquanRefresh.onFooterRefreshComplete();
+			if (currentPage > 1) {
+				currentPage--;
+			}
+		}
 		ToastUtil.showToast(getApplicationContext(), R.string.error_text);
 	}
 
