@@ -115,6 +115,7 @@ public class OrderTest {
         assertTrue(shows(detail, "Omega 海马300腕表"));
         assertNotNull(Ui.text(detail, "已完成"));
         assertNotNull(Ui.text(detail, "28000.00元"));
+        assertNotNull(Ui.text(detail, "95新"));
         assertNotNull(Ui.text(list, "28000.00 元"));
         Ui.click(detail.findViewById(R.id.iv_back));
         Ui.back(list, detail);

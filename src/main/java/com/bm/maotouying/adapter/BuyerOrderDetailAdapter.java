@@ -77,7 +77,7 @@ public class BuyerOrderDetailAdapter extends BaseAdapter {
 		}
 		tvNum.setText(bean.getNum());
 		String price = bean.getPrice();
-		if (price.endsWith("0")) {
+		if (price.endsWith("0") && price.indexOf(".") == price.length() - 2) {
 			price = price + "0";
 		}
 		tvPrice.setText(price);
@@ -166,7 +166,7 @@ public class BuyerOrderDetailAdapter extends BaseAdapter {
 			tvChengse.setVisibility(View.VISIBLE);
 			tvChengse.setText("未知");
 		} else {
-			tvChengse.setVisibility(View.INVISIBLE);
+			tvChengse.setVisibility(View.VISIBLE);
 			tvChengse.setText(bean.getChengse());
 		}
 
