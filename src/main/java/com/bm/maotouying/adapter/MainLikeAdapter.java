@@ -56,15 +56,15 @@ public class MainLikeAdapter extends BaseAdapter {
         TextView tv_jichengxin1 = MyViewHolder.get(convertView, R.id.tv_jichengxin1);
         // The old price is drawn with strike-through.
         tv_old_jiage.getPaint().setAntiAlias(true);
-		tv_old_jiage.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		tv_old_jiage.getPaint().setFlags(tv_old_jiage.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         MainLikeBean data = ls.get(position);
         tv_miaoshu.setText(data.getMiaoshu());
         
-        // The price is prefixed with the yuan sign. A string ending in "0" gets one more "0", so
+        // The price is prefixed with the yuan sign. A string ending in ".0" gets one more "0", so
         // "￥12.0" shows as "￥12.00".
         String jaige=("￥"+data.getJiage());
-        if (jaige.endsWith("0")){
+        if (jaige.endsWith(".0")){
         	jaige+="0";
         }
         
@@ -72,7 +72,7 @@ public class MainLikeAdapter extends BaseAdapter {
         
         // The old price follows the same rule as the current price, so "￥25.0" shows as "￥25.00".
         String oldJiage=("￥"+data.getOldJiage());
-        if (oldJiage.endsWith("0")){
+        if (oldJiage.endsWith(".0")){
         	oldJiage+="0";
         }
         tv_old_jiage.setText(oldJiage);
