@@ -63,9 +63,9 @@ public class OrderGoodsAdapter extends BaseAdapter {
 				.error(R.drawable.loading_fail_img)
 				.into(ivGoodsImage);
 		tvGoodsName.setText(bean.getName());
-		// A price ending in "0" gets one more "0", so "8.0" is shown as "8.00".
+		// A price with one decimal ending in "0" gets one more "0", so "8.0" is shown as "8.00".
 		String price = bean.getPrice();
-		if (price.endsWith("0")) {
+		if (price.endsWith("0") && price.indexOf('.') == price.length() - 2) {
 			price += "0";
 		}
 		tvPrice.setText(price);
