@@ -79,8 +79,8 @@ public class ServeDetailAdapter extends BaseAdapter {
         holder.tvServeName.setText(bean.getName());
         holder.tv_num.setText(bean.getCount());
         String price = bean.getPrice();
-        // A price ending in "0" gets one more "0" appended, for example "12.0" becomes "12.00".
-        if (price.endsWith("0")) {
+        // A price ending in ".0" gets one more "0" appended, for example "12.0" becomes "12.00".
+        if (price.endsWith(".0")) {
             price += "0";
 
         }
@@ -96,8 +96,10 @@ public class ServeDetailAdapter extends BaseAdapter {
         // status view.
         if (isShow&&"0".equals(bean.getStatus())){
             holder.tvServeStatus.setText("未使用");
+            holder.tvServeStatus.setVisibility(View.VISIBLE);
         }else if (isShow&&"1".equals(bean.getStatus())){
             holder.tvServeStatus.setText("已使用");
+            holder.tvServeStatus.setVisibility(View.VISIBLE);
         }else {
             holder.tvServeStatus.setVisibility(View.GONE);
         }
