@@ -77,18 +77,18 @@ public class ShangjiaXiangqingAdapter extends BaseAdapter {
 		tv_jichengxin1.setText(data.getJichengxin());
 
 		String money=data.getMoney();
-		// Appends one "0" to any price ending in "0", so "12.0" becomes "12.00". getMoney must not
-		// return null.
-		if (money.endsWith("0")) {
+		// Appends one "0" to a price with a single decimal "0", so "12.0" becomes "12.00". getMoney
+		// must not return null.
+		if (money.endsWith("0") && money.indexOf('.') == money.length() - 2) {
 			money= money+0;
 		}
 		tv_money.setText(money);
 		tv_y_money.getPaint().setAntiAlias(true);//加入抗锯齿
 		// The strike-through marks the original price and is set again on every bind.
-		tv_y_money.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		tv_y_money.getPaint().setFlags(tv_y_money.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		String ymoney=data.getYmoney();   //原价
-		if (ymoney.endsWith("0")) {
+		if (ymoney.endsWith("0") && ymoney.indexOf('.') == ymoney.length() - 2) {
 			ymoney= ymoney+0;
 		}
 		tv_y_money.setText(ymoney);
