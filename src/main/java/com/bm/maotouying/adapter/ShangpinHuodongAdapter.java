@@ -74,15 +74,15 @@ public class ShangpinHuodongAdapter extends BaseAdapter {
 
 
 		String money=data.getMoney();   //现价
-		// Adds one "0" after a value that ends in "0", so "9.0" becomes "9.00". A null price
+		// Adds one "0" after a decimal value that ends in "0", so "9.0" becomes "9.00". A null price
 		// throws.
-		if (money.endsWith("0")) {
+		if (money.endsWith("0") && money.contains(".")) {
 			money=money+0;
 		}
 		tv_money.setText(money);
 
 		String ymoney=data.getYmoney();   //原价
-		if (ymoney.endsWith("0")) {
+		if (ymoney.endsWith("0") && ymoney.contains(".")) {
 			ymoney=ymoney+0;
 		}
 		// Only the original price gets the "￥" prefix; tv_money shows the bare value.
@@ -91,7 +91,7 @@ public class ShangpinHuodongAdapter extends BaseAdapter {
 
 		tv_jichengxin1.setText(data.getChengce());
 
-		tv_y_money.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);  //加中划线
+		tv_y_money.getPaint().setFlags(tv_y_money.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);  //加中划线
 
 		// The last row uses iv_lin20 and the others use iv_lin10. Both views are set because rows
 		// are reused.
