@@ -89,10 +89,10 @@ public class ShoppingCartAdapter extends BaseAdapter{
 		Glide.with(context).load(bean.getImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL)
 		.placeholder(R.drawable.loading_on_img).error(R.drawable.loading_fail_img).into(ivCartImage);
 		tvCartName.setText(bean.getName());
-		// A price ending in "0", such as "12.0", gets one more "0" and shows as "12.00". The price
+		// A price ending in ".0", such as "12.0", gets one more "0" and shows as "12.00". The price
 		// must not be null.
 		String price=bean.getPrice();
-		if (price.endsWith("0")) {
+		if (price.endsWith(".0")) {
 			price=price+"0";
 		}
 		tvPrice.setText(price);
