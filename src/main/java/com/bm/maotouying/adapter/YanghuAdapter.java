@@ -58,10 +58,10 @@ public class YanghuAdapter extends BaseAdapter {
 		tv_jingxiu_s.setText(data.getName());
 		tv_jingxiu_x.setText(data.getMiaoshu());
 		tv_ymoney.setText(data.getNum());
-		// A value ending in "0", such as "99.0", gets one more "0" and shows as "99.00". The money
+		// A value with one decimal ending in "0", such as "99.0", gets one more "0" and shows as "99.00". The money
 		// string must not be null.
 		String xmony=data.getMoney();
-		if (xmony.endsWith("0")) {
+		if (xmony.endsWith("0") && xmony.indexOf('.') == xmony.length() - 2) {
 			xmony=xmony+"0";
 		}
 		tv_xmoney.setText(xmony);
