@@ -77,11 +77,10 @@ public class AllBuyerOrderFragment extends Fragment implements OrderAdapter.Orde
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        // Each time the tab becomes visible, currentPage is requested again. Neither it nor
-        // refreshType is reset here.
+        // Each time the tab becomes visible, the list is reloaded from page 1.
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && getActivity() != null) {
-            initData();
+            refresh();
         }
     }
 
@@ -145,12 +144,18 @@ public class AllBuyerOrderFragment extends Fragment implements OrderAdapter.Orde
                         if (!Tools.isNull(jsonObj.optString("msg"))) {
                             ToastUtil.showToast(getActivity(), "获取订单失败");
                         }
+                        if ("2".equals(refreshType)) {
+                            currentPage--;
+                        }
                     }
                     break;
             }
         } catch (Exception e) {
-            // On unparsable JSON only the dialog is closed, and the list stays as it was.
+            // On unparsable JSON the dialog and refresh indicator are closed, the error text is
+            // shown, and the list stays as it was.
             loadingUtil.dismissProgressDialog();
+            completeFailedRequest();
+            ToastUtil.showToast(getActivity(), R.string.error_text);
             e.printStackTrace();
         }
     }
@@ -158,7 +163,17 @@ public class AllBuyerOrderFragment extends Fragment implements OrderAdapter.Orde
     @InjectHttpErr
     public void err(ResponseEntity entry) {
         loadingUtil.dismissProgressDialog();
+        completeFailedRequest();
         ToastUtil.showToast(getActivity(), R.string.error_text);
+    }
+
+    private void completeFailedRequest() {
+        if ("1".equals(refreshType)) {
+            lvOrderRefresh.onHeaderRefreshComplete();
+        } else {
+            lvOrderRefresh.onFooterRefreshComplete();
+            currentPage--;
+        }
     }
 
     @Override
