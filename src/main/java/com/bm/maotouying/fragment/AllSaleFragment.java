@@ -92,7 +92,8 @@ public class AllSaleFragment extends Fragment implements PullToRefreshView.OnFoo
 	public void onResume() {
 		super.onResume();
 		// The list is emptied on every resume so the reload does not stack onto old rows.
-		// currentPage is not reset here.
+		// currentPage is reset to 1 so the reload starts from the first page.
+		currentPage = 1;
 		goodsList.clear();
 		adapter.notifyDataSetChanged();
 		initData();
@@ -147,7 +148,7 @@ public class AllSaleFragment extends Fragment implements PullToRefreshView.OnFoo
 				break;
 			}
 		} catch (Exception e) {
-			loadingUtil.dismissProgressDialog();
+			err(entry);
 			e.printStackTrace();
 		}
 	}
@@ -155,6 +156,14 @@ public class AllSaleFragment extends Fragment implements PullToRefreshView.OnFoo
 	@InjectHttpErr
 	public void err(ResponseEntity entry){
 		loadingUtil.dismissProgressDialog();
+		if("1".equals(refreshType)){
+			lvGoodsRefresh.onHeaderRefreshComplete();
+		}else{
+			lvGoodsRefresh.onFooterRefreshComplete();
+			if(currentPage > 1){
+				currentPage --;
+			}
+		}
 		ToastUtil.showToast(getActivity(), R.string.error_text);
 	}
 	
