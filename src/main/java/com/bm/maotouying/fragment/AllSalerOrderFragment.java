@@ -79,10 +79,11 @@ public class AllSalerOrderFragment extends Fragment implements OrderAdapter.Orde
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Emptied on each resume before reloading, so no duplicates build up. currentPage keeps
-		// its last value.
+		// Emptied on each resume before reloading, so no duplicates build up. currentPage starts
+		// again from the first page.
 		orderList.clear();
 		adapter.notifyDataSetChanged();
+		currentPage = 1;
 		initData();
 	}
 
@@ -134,7 +135,7 @@ public class AllSalerOrderFragment extends Fragment implements OrderAdapter.Orde
 				break;
 			}
 		} catch (Exception e) {
-			loadingUtil.dismissProgressDialog();
+			err(entry);
 			e.printStackTrace();
 		}
 	}
@@ -142,6 +143,14 @@ public class AllSalerOrderFragment extends Fragment implements OrderAdapter.Orde
 	@InjectHttpErr
 	public void err(ResponseEntity entry){
 		loadingUtil.dismissProgressDialog();
+		if("1".equals(refreshType)){
+			lvOrderRefresh.onHeaderRefreshComplete();
+		}else{
+			lvOrderRefresh.onFooterRefreshComplete();
+			if(currentPage > 1){
+				currentPage --;
+			}
+		}
 		ToastUtil.showToast(getActivity(), R.string.error_text);
 	}
 	
