@@ -78,8 +78,8 @@ public class AllServeFragment extends Fragment implements PullToRefreshView.OnHe
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Cleared on every resume so the fresh load starts from an empty list. currentPage is
-		// kept.
+		// Cleared on every resume so the fresh load starts from an empty list at page 1.
+		currentPage = 1;
 		serveList.clear();
 		adapter.notifyDataSetChanged();
 		initData();
@@ -133,6 +133,8 @@ public class AllServeFragment extends Fragment implements PullToRefreshView.OnHe
 			}
 		} catch (Exception e) {
 			loadingUtil.dismissProgressDialog();
+			finishRefresh();
+			ToastUtil.showToast(getActivity(), R.string.error_text);
 			e.printStackTrace();
 		}
 	}
@@ -140,7 +142,19 @@ public class AllServeFragment extends Fragment implements PullToRefreshView.OnHe
 	@InjectHttpErr
 	public void err(ResponseEntity entry){
 		loadingUtil.dismissProgressDialog();
+		if("2".equals(refreshType) && currentPage > 1){
+			currentPage --;
+		}
+		finishRefresh();
 		ToastUtil.showToast(getActivity(), R.string.error_text);
+	}
+
+	private void finishRefresh(){
+		if("2".equals(refreshType)){
+			lvOrderRefresh.onFooterRefreshComplete();
+		}else{
+			lvOrderRefresh.onHeaderRefreshComplete();
+		}
 	}
 	
 	@Override
