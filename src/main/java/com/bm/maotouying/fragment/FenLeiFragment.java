@@ -503,7 +503,8 @@ public class FenLeiFragment extends Fragment implements AdapterView.OnItemClickL
 			brandImg = obj.optString("brandImg");
 			// The initial is upper-cased from the first character. For example, "gucci" is grouped
 			// under "G".
-			if (brandEnglishName.length() > 1) {
+			initial = "";
+			if (brandEnglishName.length() > 0) {
 				initial = brandEnglishName.substring(0, 1).toUpperCase(
 						Locale.CHINA);
 			}
