@@ -81,6 +81,7 @@ public class FinishBuyerOrderFragment extends Fragment implements OrderAdapter.O
 			}
 		});
 		loadingUtil.showProgressDialog(getActivity());
+		currentPage = 1;
 		initData();
 		return view;
 	}
@@ -137,13 +138,27 @@ public class FinishBuyerOrderFragment extends Fragment implements OrderAdapter.O
 			}
 		} catch (Exception e) {
 			loadingUtil.dismissProgressDialog();
+			finishFailedLoad();
+			ToastUtil.showToast(getActivity(), R.string.error_text);
 			e.printStackTrace();
+		}
+	}
+
+	private void finishFailedLoad() {
+		if ("1".equals(refreshType)) {
+			lvOrderRefresh.onHeaderRefreshComplete();
+		} else {
+			lvOrderRefresh.onFooterRefreshComplete();
+			if (currentPage > 1) {
+				currentPage--;
+			}
 		}
 	}
 
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
 		loadingUtil.dismissProgressDialog();
+		finishFailedLoad();
 		ToastUtil.showToast(getActivity(), R.string.error_text);
 	}
 
