@@ -136,13 +136,27 @@ public class FinishSalerOrderFragment extends Fragment implements OrderAdapter.O
 			}
 		} catch (Exception e) {
 			loadingUtil.dismissProgressDialog();
+			completeRefresh();
+			ToastUtil.showToast(getActivity(), R.string.error_text);
 			e.printStackTrace();
+		}
+	}
+
+	private void completeRefresh() {
+		if ("1".equals(refreshType)) {
+			lvOrderRefresh.onHeaderRefreshComplete();
+		} else {
+			lvOrderRefresh.onFooterRefreshComplete();
 		}
 	}
 
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
 		loadingUtil.dismissProgressDialog();
+		completeRefresh();
+		if ("2".equals(refreshType) && currentPage > 1) {
+			currentPage--;
+		}
 		ToastUtil.showToast(getActivity(), R.string.error_text);
 	}
 
