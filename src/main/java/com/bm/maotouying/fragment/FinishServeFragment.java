@@ -136,13 +136,27 @@ public class FinishServeFragment extends Fragment implements PullToRefreshView.O
 			}
 		} catch (Exception e) {
 			loadingUtil.dismissProgressDialog();
+			finishRefresh();
+			ToastUtil.showToast(getActivity(), R.string.error_text);
 			e.printStackTrace();
+		}
+	}
+
+	private void finishRefresh() {
+		if ("1".equals(refreshType)) {
+			lvOrderRefresh.onHeaderRefreshComplete();
+		} else {
+			lvOrderRefresh.onFooterRefreshComplete();
 		}
 	}
 
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
 		loadingUtil.dismissProgressDialog();
+		if ("2".equals(refreshType) && currentPage > 1) {
+			currentPage--;
+		}
+		finishRefresh();
 		ToastUtil.showToast(getActivity(), R.string.error_text);
 	}
 
