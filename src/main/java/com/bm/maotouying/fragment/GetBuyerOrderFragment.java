@@ -83,6 +83,7 @@ public class GetBuyerOrderFragment extends Fragment implements OrderAdapter.Orde
             }
         });
         loadingUtil.showProgressDialog(getActivity());
+        currentPage = 1;
         initData();
         return view;
     }
@@ -140,13 +141,27 @@ public class GetBuyerOrderFragment extends Fragment implements OrderAdapter.Orde
             }
         } catch (Exception e) {
             loadingUtil.dismissProgressDialog();
+            finishRefreshOnError();
+            ToastUtil.showToast(getActivity(), R.string.error_text);
             e.printStackTrace();
+        }
+    }
+
+    private void finishRefreshOnError() {
+        if ("1".equals(refreshType)) {
+            lvOrderRefresh.onHeaderRefreshComplete();
+        } else {
+            lvOrderRefresh.onFooterRefreshComplete();
+            if (currentPage > 1) {
+                currentPage--;
+            }
         }
     }
 
     @InjectHttpErr
     public void err(ResponseEntity entry) {
         loadingUtil.dismissProgressDialog();
+        finishRefreshOnError();
         ToastUtil.showToast(getActivity(), R.string.error_text);
     }
 
