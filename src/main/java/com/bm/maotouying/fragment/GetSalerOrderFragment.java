@@ -95,6 +95,8 @@ public class GetSalerOrderFragment extends Fragment implements OrderAdapter.Orde
 		// shows current orders.
 		orderList.clear();
 		adapter.notifyDataSetChanged();
+		currentPage = 1;
+		refreshType = "1";
 		initData();
 	}
 
@@ -153,7 +155,7 @@ public class GetSalerOrderFragment extends Fragment implements OrderAdapter.Orde
 
 			}
 		} catch (Exception e) {
-			loadingUtil.dismissProgressDialog();
+			err(entry);
 			e.printStackTrace();
 		}
 	}
@@ -161,6 +163,12 @@ public class GetSalerOrderFragment extends Fragment implements OrderAdapter.Orde
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
 		loadingUtil.dismissProgressDialog();
+		if ("1".equals(refreshType)) {
+			lvOrderRefresh.onHeaderRefreshComplete();
+		} else {
+			lvOrderRefresh.onFooterRefreshComplete();
+			currentPage--;
+		}
 		ToastUtil.showToast(getActivity(), R.string.error_text);
 	}
 
