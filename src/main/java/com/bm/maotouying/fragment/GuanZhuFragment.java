@@ -91,7 +91,9 @@ public class GuanZhuFragment extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
+        p = 1;
         ls.clear();
+        adapter.notifyDataSetChanged();
         // isFirst is true only here, so the loading dialog appears on resume but not on pull
         // gestures.
         getGuanZhu(true);
@@ -147,15 +149,16 @@ public class GuanZhuFragment extends Fragment implements
                                 // Page 1 replaces the list and later pages append to it.
                                 if (p == 1) {
                                     ls.clear();
+                                    Constants.GUANZHU_LIST.clear();
                                     adapter.notifyDataSetChanged();
                                 }
                                 count = jo.optInt("count");
                                 JSONArray jsonArray = jo.optJSONArray("data");
                                 if (jsonArray != null && jsonArray.length() > 0) {
+                                    int start = ls.size();
                                     ls.addAll(ShaihuoUtils.shaihuoData(jsonArray));
-                                    // The whole of ls is appended to the shared list on every
-                                    // page, not only the newly added rows.
-                                    Constants.GUANZHU_LIST.addAll(ls);
+                                    // Only the newly added rows are appended to the shared list.
+                                    Constants.GUANZHU_LIST.addAll(ls.subList(start, ls.size()));
                                     adapter.notifyDataSetChanged();
                                 }
                             } else {
@@ -178,6 +181,9 @@ public class GuanZhuFragment extends Fragment implements
     public void err(ResponseEntity entry) {
         // Both indicators are closed because the failed request may have come from either gesture.
         loadingUtil.dismissProgressDialog();
+        if ("more".equals(refreshType) && p > 1) {
+            p--;
+        }
         pull_refresh.onHeaderRefreshComplete();
         pull_refresh.onFooterRefreshComplete();
         ToastUtil.showToast(getActivity(), R.string.error_text);
