@@ -82,6 +82,7 @@ public class JiandingBuyerOrderFragment extends Fragment implements
         loadingUtil.showProgressDialog(getActivity());
         // Loaded here rather than in onResume, so coming back from the detail screen keeps the
         // list and page position. Changes arrive through onActivityResult instead.
+        currentPage = 1;
         initData();
         return view;
     }
@@ -92,7 +93,8 @@ public class JiandingBuyerOrderFragment extends Fragment implements
     }
 
     /**
-     * Only responses with key 0 touch the list. A parse exception just closes the dialog.
+     * Only responses with key 0 touch the list. A parse exception closes the dialog, ends the
+     * refresh and shows an error.
      */
     @InjectHttpOk
     public void ok(ResponseEntity entry) {
@@ -141,13 +143,27 @@ public class JiandingBuyerOrderFragment extends Fragment implements
             }
         } catch (Exception e) {
             loadingUtil.dismissProgressDialog();
+            finishFailedRefresh();
+            ToastUtil.showToast(getActivity(), R.string.error_text);
             e.printStackTrace();
+        }
+    }
+
+    private void finishFailedRefresh() {
+        if ("1".equals(refreshType)) {
+            lvOrderRefresh.onHeaderRefreshComplete();
+        } else {
+            lvOrderRefresh.onFooterRefreshComplete();
+            if (currentPage > 1) {
+                currentPage--;
+            }
         }
     }
 
     @InjectHttpErr
     public void err(ResponseEntity entry) {
         loadingUtil.dismissProgressDialog();
+        finishFailedRefresh();
         ToastUtil.showToast(getActivity(), R.string.error_text);
     }
 
