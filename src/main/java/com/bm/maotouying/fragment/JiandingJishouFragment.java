@@ -87,7 +87,8 @@ public class JiandingJishouFragment extends Fragment implements
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume clears the list and requests again.
+        // Every resume clears the list and requests again from the first page.
+        currentPage = 1;
         goodsList.clear();
         adapter.notifyDataSetChanged();
         initData();
@@ -144,7 +145,7 @@ public class JiandingJishouFragment extends Fragment implements
 
             }
         } catch (Exception e) {
-            loadingUtil.dismissProgressDialog();
+            err(entry);
             e.printStackTrace();
         }
     }
@@ -152,6 +153,14 @@ public class JiandingJishouFragment extends Fragment implements
     @InjectHttpErr
     public void err(ResponseEntity entry) {
         loadingUtil.dismissProgressDialog();
+        if ("1".equals(refreshType)) {
+            lvGoodsRefresh.onHeaderRefreshComplete();
+        } else {
+            lvGoodsRefresh.onFooterRefreshComplete();
+            if (currentPage > 1) {
+                currentPage--;
+            }
+        }
         ToastUtil.showToast(getActivity(), R.string.error_text);
     }
 
