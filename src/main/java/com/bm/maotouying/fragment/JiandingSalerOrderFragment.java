@@ -84,10 +84,12 @@ public class JiandingSalerOrderFragment extends Fragment implements OrderAdapter
 	@Override
 	public void onResume() {
 		super.onResume();
-		// The list is emptied and requested again on every resume. The request uses whatever value
-		// currentPage holds at that moment.
+		// The list is emptied and requested again on every resume. The request restarts at page 1
+		// so ok replaces the list.
 		orderList.clear();
 		adapter.notifyDataSetChanged();
+		refreshType = "1";
+		currentPage = 1;
 		initData();
 	}
 
@@ -159,7 +161,17 @@ public class JiandingSalerOrderFragment extends Fragment implements OrderAdapter
 			}
 		} catch (Exception e) {
 			loadingUtil.dismissProgressDialog();
+			stopRefresh();
+			ToastUtil.showToast(getActivity(), R.string.error_text);
 			e.printStackTrace();
+		}
+	}
+
+	private void stopRefresh() {
+		if ("1".equals(refreshType)) {
+			lvOrderRefresh.onHeaderRefreshComplete();
+		} else {
+			lvOrderRefresh.onFooterRefreshComplete();
 		}
 	}
 
@@ -171,6 +183,10 @@ public class JiandingSalerOrderFragment extends Fragment implements OrderAdapter
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
 		loadingUtil.dismissProgressDialog();
+		if (!"1".equals(refreshType)) {
+			currentPage--;
+		}
+		stopRefresh();
 		ToastUtil.showToast(getActivity(), R.string.error_text);
 	}
 
