@@ -94,9 +94,11 @@ public class MaijiaxiuFragment extends Fragment implements PullToRefreshView.OnF
 	public void onResume() {
 		super.onResume();
 		
-		// ls is emptied and page p is requested again on each resume, with the loading dialog
+		// ls is emptied and page 1 is requested again on each resume, with the loading dialog
 		// shown.
+		p=1;
 		ls.clear();
+		adapter.notifyDataSetChanged();
 		getMaijiaxiu(true);
 	}
 
@@ -152,6 +154,7 @@ public class MaijiaxiuFragment extends Fragment implements PullToRefreshView.OnF
 						JSONArray jsonArray=jo.optJSONArray("data");
 						if ((null != jsonArray) && (jsonArray.length() > 0)) {
 							ls.addAll(ShaihuoUtils.shaihuoData(jsonArray));
+							Constants.MAIJIAXIU_LIST.clear();
 							Constants.MAIJIAXIU_LIST.addAll(ls);
 							
 							adapter.notifyDataSetChanged();
@@ -180,9 +183,12 @@ public class MaijiaxiuFragment extends Fragment implements PullToRefreshView.OnF
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
 		loadingUtil.dismissProgressDialog();
-		// refreshType is not checked here, so both indicators are stopped.
+		// Both indicators are stopped regardless of refreshType.
 		pull_refresh.onHeaderRefreshComplete();
 		pull_refresh.onFooterRefreshComplete();
+		if ("more".equals(refreshType) && p > 1) {
+			p--;
+		}
 		ToastUtil.showToast(getActivity(), R.string.error_text);
 		Ioc.getIoc().getLogger().d("请求错误！"+entry.toString());
 	}
