@@ -94,7 +94,7 @@ public class PayBuyerOrderFragment extends Fragment implements OrderAdapter.Orde
 		super.setUserVisibleHint(isVisibleToUser);
 
 		if (isVisibleToUser) {
-			initData();
+			refresh();
 		}
 	}
 	
@@ -167,6 +167,17 @@ public class PayBuyerOrderFragment extends Fragment implements OrderAdapter.Orde
 		} catch (Exception e) {
 			loadingUtil.dismissProgressDialog();
 			e.printStackTrace();
+			stopRefresh();
+			ToastUtil.showToast(getActivity(), R.string.error_text);
+		}
+	}
+
+	private void stopRefresh() {
+		if ("1".equals(refreshType)) {
+			lvOrderRefresh.onHeaderRefreshComplete();
+		} else {
+			lvOrderRefresh.onFooterRefreshComplete();
+			currentPage--;
 		}
 	}
 
@@ -178,6 +189,7 @@ public class PayBuyerOrderFragment extends Fragment implements OrderAdapter.Orde
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
 		loadingUtil.dismissProgressDialog();
+		stopRefresh();
 		ToastUtil.showToast(getActivity(), R.string.error_text);
 	}
 
