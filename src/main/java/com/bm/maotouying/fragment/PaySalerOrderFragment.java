@@ -86,6 +86,8 @@ public class PaySalerOrderFragment extends Fragment implements
 		// doubling them.
 		orderList.clear();
 		adapter.notifyDataSetChanged();
+		refreshType = "1";
+		currentPage = 1;
 		initData();
 	}
 
@@ -151,9 +153,9 @@ public class PaySalerOrderFragment extends Fragment implements
 			}
 
 		} catch (Exception e) {
-			// A body that does not parse only dismisses the dialog, and the list keeps its current
-			// rows.
-			loadingUtil.dismissProgressDialog();
+			// A body that does not parse is handled as a failed request, and the list keeps its
+			// current rows.
+			err(entry);
 			e.printStackTrace();
 		}
 	}
@@ -161,6 +163,14 @@ public class PaySalerOrderFragment extends Fragment implements
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
 		loadingUtil.dismissProgressDialog();
+		if ("1".equals(refreshType)) {
+			lvOrderRefresh.onHeaderRefreshComplete();
+		} else {
+			lvOrderRefresh.onFooterRefreshComplete();
+			if (currentPage > 1) {
+				currentPage--;
+			}
+		}
 		ToastUtil.showToast(getActivity(), R.string.error_text);
 	}
 
