@@ -82,6 +82,9 @@ public class PayServeFragment extends Fragment implements PullToRefreshView.OnHe
 	public void onResume() {
 		super.onResume();
 		serveList.clear();
+		adapter.notifyDataSetChanged();
+		currentPage = 1;
+		refreshType = "1";
 		initData();
 	}
 
@@ -143,8 +146,8 @@ public class PayServeFragment extends Fragment implements PullToRefreshView.OnHe
 			}
 
 		} catch (Exception e) {
-			// A body that does not parse only closes the dialog.
-			loadingUtil.dismissProgressDialog();
+			// A body that does not parse is handled as a failed request.
+			err(entry);
 			e.printStackTrace();
 		}
 	}
@@ -152,6 +155,12 @@ public class PayServeFragment extends Fragment implements PullToRefreshView.OnHe
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
 		loadingUtil.dismissProgressDialog();
+		if ("2".equals(refreshType)) {
+			currentPage--;
+			lvOrderRefresh.onFooterRefreshComplete();
+		} else {
+			lvOrderRefresh.onHeaderRefreshComplete();
+		}
 		ToastUtil.showToast(getActivity(), R.string.error_text);
 		
 	}
