@@ -92,6 +92,9 @@ public class QiugouFragment extends Fragment implements PullToRefreshView.OnFoot
     public void onResume() {
         super.onResume();
         ls.clear();
+        adapter.notifyDataSetChanged();
+        p = 1;
+        refreshType = "refresh";
         getQiugou(true);
     }
 
@@ -150,6 +153,7 @@ public class QiugouFragment extends Fragment implements PullToRefreshView.OnFoot
                                 JSONArray jsonArray = jo.optJSONArray("data");
                                 if (jsonArray != null && jsonArray.length() > 0) {
                                     ls.addAll(ShaihuoUtils.shaihuoData(jsonArray));
+                                    Constants.QIUGOU_LIST.clear();
                                     Constants.QIUGOU_LIST.addAll(ls);
                                     adapter.notifyDataSetChanged();
                                 }
@@ -178,6 +182,9 @@ public class QiugouFragment extends Fragment implements PullToRefreshView.OnFoot
     public void err(ResponseEntity entry) {
         // A failed request closes both indicators, since it is not known which pull started it.
         loadingUtil.dismissProgressDialog();
+        if ("more".equals(refreshType) && p > 1) {
+            p--;
+        }
         pull_refresh.onHeaderRefreshComplete();
         pull_refresh.onFooterRefreshComplete();
         ToastUtil.showToast(getActivity(), R.string.error_text);
