@@ -97,6 +97,8 @@ public class SaleOutFragment extends Fragment implements PullToRefreshView.OnFoo
 	public void onResume() {
 		super.onResume();
 		// Rows from an earlier visit are emptied before reloading, because the reply appends.
+		refreshType = "1";
+		currentPage = 1;
 		goodsList.clear();
 		adapter.notifyDataSetChanged();
 		initData();
@@ -162,15 +164,26 @@ public class SaleOutFragment extends Fragment implements PullToRefreshView.OnFoo
 			}
 
 		} catch (Exception e) {
-			// A body that does not parse only closes the dialog.
+			// A body that does not parse closes the dialog and the indicator.
 			loadingUtil.dismissProgressDialog();
 			e.printStackTrace();
+			failRefresh();
 		}
 	}
 
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
 		loadingUtil.dismissProgressDialog();
+		failRefresh();
+	}
+
+	private void failRefresh() {
+		if ("2".equals(refreshType)) {
+			currentPage--;
+			lvGoodsRefresh.onFooterRefreshComplete();
+		} else {
+			lvGoodsRefresh.onHeaderRefreshComplete();
+		}
 		ToastUtil.showToast(getActivity(), R.string.error_text);
 	}
 
