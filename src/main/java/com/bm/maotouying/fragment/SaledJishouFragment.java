@@ -163,6 +163,12 @@ public class SaledJishouFragment extends Fragment implements
             }
          } catch (Exception e) {
          	loadingUtil.dismissProgressDialog();
+         	if("1".equals(refreshType)){
+         		lvGoodsRefresh.onHeaderRefreshComplete();
+         	}else{
+         		lvGoodsRefresh.onFooterRefreshComplete();
+         	}
+         	ToastUtil.showToast(getActivity(), R.string.error_text);
          	e.printStackTrace();
          }
 	}
@@ -170,6 +176,14 @@ public class SaledJishouFragment extends Fragment implements
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
 		loadingUtil.dismissProgressDialog();
+		if("1".equals(refreshType)){
+			lvGoodsRefresh.onHeaderRefreshComplete();
+		}else{
+			lvGoodsRefresh.onFooterRefreshComplete();
+			if(currentPage > 1){
+				currentPage--;
+			}
+		}
 		ToastUtil.showToast(getActivity(), R.string.error_text);
 	}
 
