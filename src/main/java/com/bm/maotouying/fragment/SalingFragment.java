@@ -169,6 +169,12 @@ public class SalingFragment extends Fragment implements
             }
          } catch (Exception e) {
          	loadingUtil.dismissProgressDialog();
+         	if("1".equals(refreshType)){
+         		lvGoodsRefresh.onHeaderRefreshComplete();
+         	}else{
+         		lvGoodsRefresh.onFooterRefreshComplete();
+         	}
+         	ToastUtil.showToast(getActivity(), R.string.error_text);
          	e.printStackTrace();
          }
 	}
@@ -176,6 +182,14 @@ public class SalingFragment extends Fragment implements
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
 		loadingUtil.dismissProgressDialog();
+		if("2".equals(refreshType)){
+			if(currentPage > 1){
+				currentPage--;
+			}
+			lvGoodsRefresh.onFooterRefreshComplete();
+		}else{
+			lvGoodsRefresh.onHeaderRefreshComplete();
+		}
 		ToastUtil.showToast(getActivity(), R.string.error_text);
 	}
 
