@@ -162,6 +162,12 @@ public class SalingJishouFragment extends Fragment implements
             }
          } catch (Exception e) {
          	loadingUtil.dismissProgressDialog();
+         	if("1".equals(refreshType)){
+         		lvGoodsRefresh.onHeaderRefreshComplete();
+         	}else{
+         		lvGoodsRefresh.onFooterRefreshComplete();
+         	}
+         	ToastUtil.showToast(getActivity(), R.string.error_text);
          	e.printStackTrace();
          }
 	}
@@ -169,6 +175,14 @@ public class SalingJishouFragment extends Fragment implements
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
 		loadingUtil.dismissProgressDialog();
+		if("1".equals(refreshType)){
+			lvGoodsRefresh.onHeaderRefreshComplete();
+		}else{
+			if(currentPage > 1){
+				currentPage--;
+			}
+			lvGoodsRefresh.onFooterRefreshComplete();
+		}
 		ToastUtil.showToast(getActivity(), R.string.error_text);
 	}
 
