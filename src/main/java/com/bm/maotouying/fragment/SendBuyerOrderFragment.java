@@ -86,6 +86,7 @@ public class SendBuyerOrderFragment extends Fragment implements OrderAdapter.Ord
 		loadingUtil.showProgressDialog(getActivity());
 		// The list loads once when the view is created, not on resume. After the detail screen,
 		// changes arrive through onActivityResult instead.
+		currentPage = 1;
 		initData();
 
 		return view;
@@ -142,6 +143,8 @@ public class SendBuyerOrderFragment extends Fragment implements OrderAdapter.Ord
             }
          } catch (Exception e) {
          	loadingUtil.dismissProgressDialog();
+         	completeRefresh();
+         	ToastUtil.showToast(getActivity(), R.string.error_text);
          	e.printStackTrace();
          }
 	}
@@ -149,7 +152,19 @@ public class SendBuyerOrderFragment extends Fragment implements OrderAdapter.Ord
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
 		loadingUtil.dismissProgressDialog();
+		if("2".equals(refreshType) && currentPage > 1){
+			currentPage--;
+		}
+		completeRefresh();
 		ToastUtil.showToast(getActivity(), R.string.error_text);
+	}
+
+	private void completeRefresh() {
+		if("1".equals(refreshType)){
+			lvOrderRefresh.onHeaderRefreshComplete();
+		}else{
+			lvOrderRefresh.onFooterRefreshComplete();
+		}
 	}
 
 	@Override
