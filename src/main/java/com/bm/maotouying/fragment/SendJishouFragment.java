@@ -100,6 +100,7 @@ public class SendJishouFragment extends Fragment implements
 		
 		// Every resume empties the list and fetches again, so returning from the detail screen
 		// does not reuse old rows.
+		currentPage = 1;
 		goodsList.clear();
 		adapter.notifyDataSetChanged();
 		
@@ -169,7 +170,7 @@ public class SendJishouFragment extends Fragment implements
 				break;
 			}
 		} catch (Exception e) {
-			loadingUtil.dismissProgressDialog();
+			err(entry);
 			e.printStackTrace();
 		}
 	}
@@ -177,6 +178,14 @@ public class SendJishouFragment extends Fragment implements
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
 		loadingUtil.dismissProgressDialog();
+		if ("1".equals(refreshType)) {
+			lvGoodsRefresh.onHeaderRefreshComplete();
+		} else {
+			if (currentPage > 1) {
+				currentPage--;
+			}
+			lvGoodsRefresh.onFooterRefreshComplete();
+		}
 		ToastUtil.showToast(getActivity(), R.string.error_text);
 	}
 
