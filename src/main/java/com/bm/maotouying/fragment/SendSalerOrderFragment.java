@@ -94,6 +94,7 @@ public class SendSalerOrderFragment extends Fragment implements OrderAdapter.Ord
 		orderList.clear();
 		adapter.notifyDataSetChanged();
 
+		currentPage = 1;
 		initData();
 	}
 
@@ -160,7 +161,7 @@ public class SendSalerOrderFragment extends Fragment implements OrderAdapter.Ord
 				break;
 			}
 		} catch (Exception e) {
-			loadingUtil.dismissProgressDialog();
+			err(entry);
 			e.printStackTrace();
 		}
 	}
@@ -168,6 +169,14 @@ public class SendSalerOrderFragment extends Fragment implements OrderAdapter.Ord
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
 		loadingUtil.dismissProgressDialog();
+		if ("1".equals(refreshType)) {
+			lvOrderRefresh.onHeaderRefreshComplete();
+		} else {
+			lvOrderRefresh.onFooterRefreshComplete();
+			if (currentPage > 1) {
+				currentPage--;
+			}
+		}
 		ToastUtil.showToast(getActivity(), R.string.error_text);
 	}
 
