@@ -104,6 +104,7 @@ public class ShenheJishouFragment extends Fragment implements
 		super.onResume();
 		
 		// Each resume clears and reloads the list from the server.
+		currentPage = 1;
 		goodsList.clear();
 		adapter.notifyDataSetChanged();
 		
@@ -172,7 +173,7 @@ public class ShenheJishouFragment extends Fragment implements
 				break;
 			}
 		} catch (Exception e) {
-			loadingUtil.dismissProgressDialog();
+			err(entry);
 			e.printStackTrace();
 		}
 	}
@@ -180,6 +181,14 @@ public class ShenheJishouFragment extends Fragment implements
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
 		loadingUtil.dismissProgressDialog();
+		if ("1".equals(refreshType)) {
+			lvGoodsRefresh.onHeaderRefreshComplete();
+		} else {
+			lvGoodsRefresh.onFooterRefreshComplete();
+			if (currentPage > 1) {
+				currentPage--;
+			}
+		}
 		ToastUtil.showToast(getActivity(), R.string.error_text);
 	}
 
