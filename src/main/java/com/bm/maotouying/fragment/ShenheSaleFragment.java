@@ -101,6 +101,7 @@ public class ShenheSaleFragment extends Fragment implements
 		// the reload is in flight.
 		goodsList.clear();
 		adapter.notifyDataSetChanged();
+		currentPage = 1;
 		
 		initData();
 	}
@@ -169,8 +170,8 @@ public class ShenheSaleFragment extends Fragment implements
 				break;
 			}
 		} catch (Exception e) {
-			// A body that fails to parse only closes the dialog and prints the trace.
-			loadingUtil.dismissProgressDialog();
+			// A body that fails to parse is handled as a failed request, and the trace is printed.
+			err(entry);
 			e.printStackTrace();
 		}
 	}
@@ -178,6 +179,14 @@ public class ShenheSaleFragment extends Fragment implements
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
 		loadingUtil.dismissProgressDialog();
+		if ("1".equals(refreshType)) {
+			lvGoodsRefresh.onHeaderRefreshComplete();
+		} else {
+			lvGoodsRefresh.onFooterRefreshComplete();
+			if (currentPage > 1) {
+				currentPage--;
+			}
+		}
 		ToastUtil.showToast(getActivity(), R.string.error_text);
 	}
 
