@@ -85,9 +85,10 @@ public class TuiJianFragment extends Fragment implements PullToRefreshView.OnFoo
     @Override
     public void onResume() {
         super.onResume();
-        // The list is emptied before each reload. The page requested is whatever p holds at that
-        // moment.
+        // The list is emptied before each reload, which starts again from page 1.
         ls.clear();
+        adapter.notifyDataSetChanged();
+        p = 1;
         getTuiJian(true);
     }
 
@@ -139,6 +140,7 @@ public class TuiJianFragment extends Fragment implements PullToRefreshView.OnFoo
                                 JSONArray jsonArray = jo.optJSONArray("data");
                                 if (jsonArray != null && jsonArray.length() > 0) {
                                     ls.addAll(ShaihuoUtils.shaihuoData(jsonArray));
+                                    Constants.TUIJIAN_LIST.clear();
                                     Constants.TUIJIAN_LIST.addAll(ls);
                                     adapter.notifyDataSetChanged();
                                 }
@@ -159,6 +161,9 @@ public class TuiJianFragment extends Fragment implements PullToRefreshView.OnFoo
     @InjectHttpErr
     public void err(ResponseEntity entry) {
         loadingUtil.dismissProgressDialog();
+        if ("more".equals(refreshType) && p > 1) {
+            p--;
+        }
         pull_refresh.onFooterRefreshComplete();
         // Both indicators are closed because either pull may have started this request.
         pull_refresh.onHeaderRefreshComplete();
