@@ -80,9 +80,11 @@ public class UsingServeFragment extends Fragment implements PullToRefreshView.On
     public void onResume() {
         super.onResume();
         // Cleared and redrawn before the request so old rows are not shown during loading.
-        // currentPage is left as it is.
+        // currentPage is reset to the first page.
         serveList.clear();
         adapter.notifyDataSetChanged();
+        refreshType="1";
+        currentPage=1;
         initData();
     }
     private void initData(){
@@ -96,7 +98,7 @@ public class UsingServeFragment extends Fragment implements PullToRefreshView.On
             JSONObject jsonObj=new JSONObject(JSONString);
             String status=jsonObj.optString("status");
             // The body is parsed before the key is checked. Content that is not JSON goes to the
-            // catch, which only dismisses the dialog.
+            // catch, which dismisses the dialog, closes the pull indicator and shows the error text.
             switch (entry.getKey()){
                 case 0:
                     loadingUtil.dismissProgressDialog();
@@ -132,14 +134,27 @@ public class UsingServeFragment extends Fragment implements PullToRefreshView.On
             }
         }catch (Exception e){
             loadingUtil.dismissProgressDialog();
+            closeRefresh();
+            ToastUtil.showToast(getActivity(), R.string.error_text);
             e.printStackTrace();
+        }
+    }
+    private void closeRefresh(){
+        if("1".equals(refreshType)){
+            lvOrderRefresh.onHeaderRefreshComplete();
+        }else{
+            lvOrderRefresh.onFooterRefreshComplete();
         }
     }
     @InjectHttpErr
     public void err(ResponseEntity entry){
-        // Dismisses the dialog and shows the shared error text; the pull indicators are not
-        // touched here.
+        // Dismisses the dialog, closes the pull indicator, restores the page after a failed
+        // footer pull and shows the shared error text.
         loadingUtil.dismissProgressDialog();
+        if("2".equals(refreshType)&&currentPage>1){
+            --currentPage;
+        }
+        closeRefresh();
         ToastUtil.showToast(getActivity(), R.string.error_text);
     }
 
