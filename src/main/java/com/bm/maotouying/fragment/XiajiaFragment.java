@@ -88,8 +88,9 @@ public class XiajiaFragment extends Fragment implements PullToRefreshView.OnFoot
     @Override
     public void onResume() {
         super.onResume();
-        // Cleared and redrawn before reloading so old rows are not shown. currentPage is left as
-        // it is.
+        // Cleared and redrawn before reloading so old rows are not shown. Loading restarts from
+        // page 1.
+        currentPage=1;
         goodsList.clear();
         adapter.notifyDataSetChanged();
         initData();
@@ -106,7 +107,7 @@ public class XiajiaFragment extends Fragment implements PullToRefreshView.OnFoot
             JSONObject jsonObj=new JSONObject(JSONString);
             String status=jsonObj.optString("status");
             // The body is parsed before the key is checked. Content that is not JSON goes to the
-            // catch, which only dismisses the dialog.
+            // catch, which dismisses the dialog, closes the pull indicator and shows the error text.
             switch (entry.getKey()){
                 case 0:
                     loadingUtil.dismissProgressDialog();
@@ -142,14 +143,28 @@ public class XiajiaFragment extends Fragment implements PullToRefreshView.OnFoot
             }
         }catch (Exception e){
             loadingUtil.dismissProgressDialog();
+            completeRefresh();
+            ToastUtil.showToast(getActivity(), R.string.error_text);
             e.printStackTrace();
         }
     }
     @InjectHttpErr
     public void err(ResponseEntity entry){
-        // The pull indicators are not closed here.
+        // The pull indicator is closed and a failed footer page can be requested again.
         loadingUtil.dismissProgressDialog();
+        completeRefresh();
+        if("2".equals(refreshType)&&currentPage>1){
+            --currentPage;
+        }
         ToastUtil.showToast(getActivity(), R.string.error_text);
+    }
+
+    private void completeRefresh(){
+        if("1".equals(refreshType)){
+            lvGoodsRefresh.onHeaderRefreshComplete();
+        }else{
+            lvGoodsRefresh.onFooterRefreshComplete();
+        }
     }
 
     @Override
