@@ -40,14 +40,13 @@ public class TestPicActivity extends Activity {
     private void copy(Uri uri) {
         try {
             File file = new File(getCacheDir(), "pic_" + System.currentTimeMillis() + "_" + Bimp.drr.size() + ".jpg");
-            InputStream in = getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
-            byte[] buf = new byte[8192];
-            for (int len; (len = in.read(buf)) > 0; ) {
-                out.write(buf, 0, len);
+            try (InputStream in = getContentResolver().openInputStream(uri);
+                 OutputStream out = new FileOutputStream(file)) {
+                byte[] buf = new byte[8192];
+                for (int len; (len = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
             Bimp.drr.add(file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
