@@ -35,9 +35,13 @@ public class GetImg {
         if (cursor == null) {
             return uri.getPath();
         }
-        cursor.moveToFirst();
-        String path = cursor.getString(0);
-        cursor.close();
-        return path;
+        try {
+            if (!cursor.moveToFirst()) {
+                return uri.getPath();
+            }
+            return cursor.getString(0);
+        } finally {
+            cursor.close();
+        }
     }
 }
