@@ -503,13 +503,13 @@ public class GoodsDetailsActivity extends AppCompatActivity implements
                                 tv_good_name.setText("null".equals(goodsName) ? "暂无" : goodsName);
                                 // 现价
                                 String y = "￥" + sellingPrice;
-                                if (y.endsWith("0")) {
+                                if (y.endsWith(".0")) {
                                     y += "0";
                                 }
                                 tv_xmoney.setText(y);
                                 // 原价
                                 y = "￥" + originalPrice;
-                                if (y.endsWith("0")) {
+                                if (y.endsWith(".0")) {
                                     y += "0";
                                 }
                                 tv_ymoney.setText(y);

@@ -86,9 +86,9 @@ public class GoodsAdapter extends BaseAdapter {
         holder.tvGoodsName.setText(bean.getName());
 
         String price = bean.getPrice();
-        // Pads prices ending in "0" with another zero, e.g. "12.0" becomes "12.00". The price must
+        // Pads prices ending in ".0" with another zero, e.g. "12.0" becomes "12.00". The price must
         // be non-null.
-        if (price.endsWith("0")) {
+        if (price.endsWith(".0")) {
             price = price + "0";
         }
         holder.tvPrice.setText(price);

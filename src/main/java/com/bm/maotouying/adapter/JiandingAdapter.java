@@ -51,9 +51,9 @@ public class JiandingAdapter extends BaseAdapter {
         tv_ymoney.setText(data.getYmoney());
         tv_shiyong.setText(data.getShiyong());
         String xmony=data.getXmony();
-        // Any value ending in "0" gets one more "0" appended. For example, "12.0" is shown as
+        // Any value ending in ".0" gets one more "0" appended. For example, "12.0" is shown as
         // "12.00".
-        if (xmony.endsWith("0")){
+        if (xmony.endsWith(".0")){
         	xmony+="0";
         }
         

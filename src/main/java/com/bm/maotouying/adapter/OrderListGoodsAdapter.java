@@ -74,9 +74,9 @@ public class OrderListGoodsAdapter extends BaseAdapter {
 			tvChengse.setVisibility(View.VISIBLE);
 			tvChengse.setText(bean.getChengse());
 		}
-		// A price ending in "0" gets one more "0", so "8.0" is shown as "8.00".
+		// A price ending in ".0" gets one more "0", so "8.0" is shown as "8.00".
 		String price = bean.getPrice();
-		if (price.endsWith("0")) {
+		if (price.endsWith(".0")) {
 			price += "0";
 		}
 		tvPrice.setText(price);

@@ -75,7 +75,7 @@ public class SalerOrderDetailAdapter extends BaseAdapter {
 		tvGoodsName.setText(bean.getName());
 		tvNum.setText(bean.getNum());
 		String price = bean.getPrice();
-		if (price.endsWith("0")) {
+		if (price.endsWith(".0")) {
 			price += "0";
 		}
 		tvPrice.setText(price);

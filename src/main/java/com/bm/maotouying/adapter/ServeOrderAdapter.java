@@ -66,8 +66,8 @@ public class ServeOrderAdapter extends BaseAdapter {
         holder.tvOrderNo.setText(bean.getOrderNo());
         holder.tvStatus.setText(bean.getStatus());
         String price =  bean.getPrice();
-        // Uses the same trailing-"0" rule as the service rows, then appends " 元".
-        if (price.endsWith("0")){
+        // Uses the same trailing-".0" rule as the service rows, then appends " 元".
+        if (price.endsWith(".0")){
             price +="0";
         }
         holder.tvTotalPrice.setText(price + " 元");
