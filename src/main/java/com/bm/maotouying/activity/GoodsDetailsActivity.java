@@ -316,7 +316,7 @@ public class GoodsDetailsActivity extends AppCompatActivity implements
             tv_qianggou_title.setText("即将开始");
         }
         // 原价-画线
-        tv_ymoney.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tv_ymoney.getPaint().setFlags(tv_ymoney.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         // 评论
         plLs = new ArrayList<>();
         getpinglun();
