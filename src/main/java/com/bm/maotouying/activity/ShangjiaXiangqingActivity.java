@@ -103,6 +103,7 @@ public class ShangjiaXiangqingActivity extends AppCompatActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+		p=1;
 		init();
 	}
 	/**
@@ -333,6 +334,9 @@ public class ShangjiaXiangqingActivity extends AppCompatActivity implements
 	@InjectHttpErr
 	public void err(ResponseEntity entry) {
 		loadingUtil.dismissProgressDialog();
+		if(entry.getKey()==0 && "more".equals(refreshType) && p>1){
+			p--;
+		}
 		pull_refresh.onFooterRefreshComplete();
 		pull_refresh.onHeaderRefreshComplete();
 	    ToastUtil.showToast(getApplicationContext(), R.string.error_text);

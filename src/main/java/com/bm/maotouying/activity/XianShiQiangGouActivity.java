@@ -103,9 +103,11 @@ public class XianShiQiangGouActivity extends AppCompatActivity implements View.O
         // Fetches network time on a background thread. Wltime stays 0 if the fetch fails, and the
         // timer then falls back to the device clock.
         getTimt();
-        // Cleared before reloading so that coming back from a detail screen does not append a
-        // second copy of the goods.
+        // Cleared before reloading, which starts again from page 1, so that coming back from a
+        // detail screen does not append a second copy of the goods.
         ls.clear();
+        adapter.notifyDataSetChanged();
+        p = 1;
         if ("1".equals(type)) {
             getXianshi(0, true);
         } else if ("2".equals(type)) {
@@ -306,11 +308,17 @@ public class XianShiQiangGouActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Only dismisses the dialog and shows a toast. The list and the timer are left as they were.
+     * Dismisses the dialog, closes the pull indicators, steps a failed next page back and shows a
+     * toast. The list and the timer are left as they were.
      */
     @InjectHttpErr
     public void err(ResponseEntity entry) {
         loadingUtil.dismissProgressDialog();
+        if ("more".equals(refreshType) && p > 1) {
+            p--;
+        }
+        pull_refresh.onHeaderRefreshComplete();
+        pull_refresh.onFooterRefreshComplete();
         ToastUtil.showToast(getApplicationContext(), R.string.error_text);
         Ioc.getIoc().getLogger().d("请求错误！" + entry.toString());
     }
