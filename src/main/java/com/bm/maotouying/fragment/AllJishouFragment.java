@@ -82,9 +82,10 @@ public class AllJishouFragment extends Fragment implements PullToRefreshView.OnF
 
     @Override
     public void onResume() {
-        // The list is emptied and the current page fetched again on every resume, including the
-        // return from the detail screen. currentPage is not reset.
+        // The list is emptied and fetched again from page 1 on every resume, including the
+        // return from the detail screen.
         super.onResume();
+        currentPage = 1;
         goodsList.clear();
         adapter.notifyDataSetChanged();
         initData();
@@ -142,8 +143,15 @@ public class AllJishouFragment extends Fragment implements PullToRefreshView.OnF
                     break;
             }
         } catch (Exception e) {
-            // A parse failure only closes the dialog, and the list is left unchanged.
+            // A parse failure closes the dialog and the pull indicator, and the list is left
+            // unchanged.
             loadingUtil.dismissProgressDialog();
+            if ("1".equals(refreshType)) {
+                lvGoodsRefresh.onHeaderRefreshComplete();
+            } else {
+                lvGoodsRefresh.onFooterRefreshComplete();
+            }
+            ToastUtil.showToast(getActivity(), R.string.error_text);
             e.printStackTrace();
         }
     }
@@ -151,6 +159,14 @@ public class AllJishouFragment extends Fragment implements PullToRefreshView.OnF
     @InjectHttpErr
     public void err(ResponseEntity entry) {
         loadingUtil.dismissProgressDialog();
+        if ("1".equals(refreshType)) {
+            lvGoodsRefresh.onHeaderRefreshComplete();
+        } else {
+            lvGoodsRefresh.onFooterRefreshComplete();
+            if (currentPage > 1) {
+                currentPage--;
+            }
+        }
         ToastUtil.showToast(getActivity(), R.string.error_text);
     }
 
