@@ -260,6 +260,7 @@ public class SalerOrderDetailActivity extends AppCompatActivity implements View.
 
         } catch (Exception e1) {
             loadingUtil.dismissProgressDialog();
+            ToastUtil.showToast(SalerOrderDetailActivity.this, R.string.error_text);
             e1.printStackTrace();
         }
     }
