@@ -146,6 +146,10 @@ public class AddressEditActivity extends AppCompatActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_area:
+			if (mProvinceDatas == null) {
+				getAllProvinces();
+				break;
+			}
 			isShowPop = true;
 			Tools.hideKeyboard(this);
 			showPopupWindow();
@@ -200,7 +204,7 @@ public class AddressEditActivity extends AppCompatActivity implements
 		params.put("provinceId", provinceNameToId.get(mCurrentProviceName));
 		params.put("cityId", cityNameToId.get(mCurrentCityName));
 		if(!"".equals(mCurrentDistrictName)){
-			params.put("districtId", disNameToId.get(mCurrentDistrictName));
+			params.put("districtId", disNameToId.get(mCurrentCityName + "|" + mCurrentDistrictName));
 		}else{
 			params.put("districtId", "");
 		}
@@ -238,7 +242,7 @@ public class AddressEditActivity extends AppCompatActivity implements
 					cityNameToId.put(city, obj.optString("cityId"));
 					district = obj.optString("DisName");
 					mCurrentDistrictName = obj.optString("DisName");
-					disNameToId.put(district, obj.optString("districtId"));
+					disNameToId.put(city + "|" + district, obj.optString("districtId"));
 				}else{
 					ToastUtil.showToast(getApplicationContext(), "获取地址详情失败");
 				}
@@ -383,7 +387,7 @@ public class AddressEditActivity extends AppCompatActivity implements
 			for (int i = 0; i < length; i++) {
 				JSONObject obj = array.optJSONObject(i);
 				mDisDatas[i] = obj.optString("RegionName");
-				disNameToId.put(obj.optString("RegionName"),
+				disNameToId.put(mCurrentCityName + "|" + obj.optString("RegionName"),
 						obj.optString("RegionId"));
 			}
 			mDistrictDatasMap.put(mCurrentCityName, mDisDatas);
@@ -468,10 +472,14 @@ public class AddressEditActivity extends AppCompatActivity implements
 			    	mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[wlCity
 								.getCurrentItem()];
 			    	if(!"澳门".equals(mCurrentProviceName)){// 澳门没有区县
-			    		 mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[wlDistrict.getCurrentItem()];
+			    		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
+			    		mCurrentDistrictName = areas != null ? areas[wlDistrict.getCurrentItem()] : "";
 			    	}else{
 			    		mCurrentDistrictName = "";
 			    	}
+			    	province = mCurrentProviceName;
+			    	city = mCurrentCityName;
+			    	district = mCurrentDistrictName;
 		    	}
 		    }
 		});	
@@ -540,7 +548,10 @@ public class AddressEditActivity extends AppCompatActivity implements
 			}
 		} else if (wheel == wlDistrict) {
 			int pCurrent = wlDistrict.getCurrentItem();
-			mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[pCurrent];
+			String[] disNames = mDistrictDatasMap.get(mCurrentCityName);
+			if (disNames != null) {
+				mCurrentDistrictName = disNames[pCurrent];
+			}
 		}
 	}
 
