@@ -111,7 +111,6 @@ public class AccountTest {
         return ((TextView) screen.findViewById(R.id.item_title)).getText().toString();
     }
 
-    // J03
     @Test
     public void registerFromTheLoginScreen() {
         Activity main = StartTest.launch();
@@ -167,7 +166,6 @@ public class AccountTest {
         assertFalse(reg.isFinishing());
     }
 
-    // J04
     @Test
     public void logInAtTheMyTabGateStoresTheUser() {
         Activity main = StartTest.launch();
@@ -190,7 +188,6 @@ public class AccountTest {
         assertTrue(((String) SpUtils.get(login, "user_avatar", "")).startsWith("http://127.0.0.1:"));
     }
 
-    // J05
     @Test
     public void recoverTheLoginPassword() {
         String phone = register("oldpw1");
@@ -228,7 +225,6 @@ public class AccountTest {
         assertTrue(Ui.next(again) instanceof MainActivity);
     }
 
-    // J15
     @Test
     public void aboutFromSettingsAndTheAgreement() {
         Activity setting = open(myTab("13800000001", "123456"), R.id.tv_setting);
@@ -240,7 +236,6 @@ public class AccountTest {
         assertTrue(shadowOf((WebView) agreement.findViewById(R.id.wv_xieyi)).getLastLoadDataWithBaseURL().data.contains("正品"));
     }
 
-    // J06
     @Test
     public void changeTheLoginPasswordFromAccountAndSecurity() {
         String phone = register("pass11");
@@ -263,7 +258,6 @@ public class AccountTest {
         Ui.login(phone, "pass22");
     }
 
-    // J07
     @Test
     public void bindAnotherPhoneFromAccountAndSecurity() {
         String phone = register("pass11");
@@ -291,7 +285,6 @@ public class AccountTest {
         Ui.login(phone2, "pass11");
     }
 
-    // J11
     @Test
     public void logOutFromSettings() {
         Activity setting = open(myTab("13800000001", "123456"), R.id.tv_setting);
@@ -305,7 +298,6 @@ public class AccountTest {
         assertTrue(Ui.next(login) instanceof MainActivity);
     }
 
-    // J12
     @Test
     public void checkForANewVersionAndDownloadIt() throws Exception {
         Activity main = myTab("13800000001", "123456");
@@ -334,7 +326,6 @@ public class AccountTest {
         assertTrue(apk.length() > 0);
     }
 
-    // J13
     @Test
     public void clearTheCache() throws Exception {
         Activity setting = open(myTab("13800000001", "123456"), R.id.tv_setting);
@@ -347,7 +338,6 @@ public class AccountTest {
         assertEquals(0, setting.getCacheDir().listFiles().length);
     }
 
-    // J14
     @Test
     public void readAHelpArticle() {
         Activity setting = open(myTab("13800000001", "123456"), R.id.tv_setting);
@@ -362,7 +352,6 @@ public class AccountTest {
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("寄往鉴定中心"));
     }
 
-    // J35
     @Test
     public void followsAndFansFromTheMyTab() {
         Activity main = myTab("13800000001", "123456");
@@ -377,7 +366,6 @@ public class AccountTest {
         assertTrue(Ui.next(fans) instanceof ShangjiaXiangqingActivity);
     }
 
-    // J36
     @Test
     public void myCollectionFromTheMyTab() {
         final Activity collect = open(myTab("13800000001", "123456"), R.id.tv_collect);
@@ -387,7 +375,6 @@ public class AccountTest {
         assertNotNull(Ui.text(collect, "服务"));
     }
 
-    // J37
     @Test
     public void goodsIBoughtFromTheMyTab() {
         final Activity bought = open(myTab("13800000001", "123456"), R.id.tv_buy_goods);

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Cart, checkout, coupons and delivery addresses (J38-J42, J45), driven from where a user reaches them. */
+/** Cart, checkout, coupons and delivery addresses, driven from where a user reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 
@@ -96,7 +96,7 @@ public class CartTest {
     }
 
     @Test
-    public void j38CartFromGoodsPageChangesCountAndDeletes() throws Exception {
+    public void cartFromGoodsPageChangesCountAndDeletes() throws Exception {
         String user = fresh();
         final Activity cart = buy(GoodsDetailsActivity.class, "2");
         assertTrue(Ui.until(() -> Ui.text(cart, "LV Neverfull 购物袋") != null));
@@ -156,7 +156,7 @@ public class CartTest {
     }
 
     @Test
-    public void j39SubmitOrderWithAddressChosenAtCheckout() throws Exception {
+    public void submitOrderWithAddressChosenAtCheckout() throws Exception {
         String user = fresh();
         address(user, "小王");
         address(user, "小李");
@@ -201,7 +201,7 @@ public class CartTest {
     }
 
     @Test
-    public void j40CouponPickedForOrderLowersTheTotal() throws Exception {
+    public void couponPickedForOrderLowersTheTotal() throws Exception {
         String user = fresh();
         address(user, "小王");
         Ui.call("User", "AddToMyCoupon", "loginUserId", user, "couponId", "1");
@@ -232,7 +232,7 @@ public class CartTest {
     }
 
     @Test
-    public void j41MyCouponsFromTheMyTab() {
+    public void myCouponsFromTheMyTab() {
         Ui.login("13800000001", "123456");
         final Activity main = StartTest.launch();
         Ui.click(main.findViewById(R.id.tv_tab_my));
@@ -246,7 +246,7 @@ public class CartTest {
     }
 
     @Test
-    public void j42ClaimCouponFromTheCentreShowsInMyCoupons() throws Exception {
+    public void claimCouponFromTheCentreShowsInMyCoupons() throws Exception {
         fresh();
         final Activity main = StartTest.launch();
         Ui.click(main.findViewById(R.id.tv_tab_my));
@@ -275,7 +275,7 @@ public class CartTest {
     }
 
     @Test
-    public void j45AddressesFromTheMyTab() throws Exception {
+    public void addressesFromTheMyTab() throws Exception {
         String user = fresh();
         final Activity main = StartTest.launch();
         Ui.click(main.findViewById(R.id.tv_tab_my));

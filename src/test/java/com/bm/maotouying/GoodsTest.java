@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Goods details (J23–J28) and the centre's services (J31–J33), reached from the home tab. */
+/** Goods details and the centre's services, reached from the home tab. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodsTest {
     static final String GUCCI = "Gucci 经典双G手提包";
@@ -94,7 +94,7 @@ public class GoodsTest {
     }
 
     @Test
-    public void j23HomeGoodsShowsDetailsAndFullScreenImages() {
+    public void homeGoodsShowsDetailsAndFullScreenImages() {
         final Activity d = goods(GUCCI);
         assertNotNull(Ui.text(d, "￥9800.00"));
         assertNotNull(Ui.text(d, "￥18800.00"));
@@ -114,7 +114,7 @@ public class GoodsTest {
     }
 
     @Test
-    public void j23FlashSaleGoodsShowsCountdownAndOwnGoodsCanBeEdited() {
+    public void flashSaleGoodsShowsCountdownAndOwnGoodsCanBeEdited() {
         Activity main = StartTest.launch();
         Ui.click(main.findViewById(R.id.tv_xianshi));
         final Activity d = tapItem(Ui.next(main), R.id.lv_qianggou, GUCCI);
@@ -135,7 +135,7 @@ public class GoodsTest {
     }
 
     @Test
-    public void j24AllCommentsShowEachReview() {
+    public void allCommentsShowEachReview() {
         final Activity d = goods(GUCCI);
         assertTrue(Ui.until(() -> Ui.text(d, "做工精致，卖家很耐心。") != null));
         assertTrue(text(d, R.id.tv_pinglun_num).matches("（[1-9]\\d*）"));
@@ -149,7 +149,7 @@ public class GoodsTest {
     }
 
     @Test
-    public void j25AddToCartThenBuyNowOpensTheCart() throws Exception {
+    public void addToCartThenBuyNowOpensTheCart() throws Exception {
         freshUser();
         Activity d = goods(GUCCI);
         toast(d, R.id.tv_jiarugouwuche, "加入购物车成功");
@@ -161,7 +161,7 @@ public class GoodsTest {
     }
 
     @Test
-    public void j26CollectAndUncollectFlipsTheCount() throws Exception {
+    public void collectAndUncollectFlipsTheCount() throws Exception {
         freshUser();
         final Activity d = goods(GUCCI);
         int before = Integer.parseInt(text(d, R.id.tv_shoucang_num));
@@ -172,7 +172,7 @@ public class GoodsTest {
     }
 
     @Test
-    public void j27FollowAndUnfollowTheSeller() throws Exception {
+    public void followAndUnfollowTheSeller() throws Exception {
         freshUser();
         Activity d = goods(GUCCI);
         assertEquals("关注", text(d, R.id.tv_guanzhu_bt));
@@ -183,7 +183,7 @@ public class GoodsTest {
     }
 
     @Test
-    public void j28ShareTheGoods() {
+    public void shareTheGoods() {
         Ui.login("13800000001", "123456");
         share(goods(GUCCI));
     }
@@ -215,7 +215,7 @@ public class GoodsTest {
     }
 
     @Test
-    public void j31AuthenticationServicesFromHome() {
+    public void authenticationServicesFromHome() {
         Activity main = StartTest.launch();
         Ui.click(main.findViewById(R.id.tv_jianding));
         final Activity list = Ui.next(main);
@@ -228,7 +228,7 @@ public class GoodsTest {
     }
 
     @Test
-    public void j32CareServicesByTypeTab() {
+    public void careServicesByTypeTab() {
         Activity main = StartTest.launch();
         Ui.click(main.findViewById(R.id.tv_yanghu));
         final Activity list = Ui.next(main);
@@ -247,7 +247,7 @@ public class GoodsTest {
     }
 
     @Test
-    public void j33ServiceDetailsCommentsAndActions() throws Exception {
+    public void serviceDetailsCommentsAndActions() throws Exception {
         freshUser();
         final Activity d = home(R.id.tv_jianding, R.id.gv_jianding, "奢侈品包袋鉴定");
         // Comments and details (collect count, follow state, the centre's phone) come in two replies.

@@ -107,7 +107,7 @@ public class OrderTest {
     }
 
     @Test
-    public void j49BuyerOrdersByState() {
+    public void buyerOrdersByState() {
         Activity list = open(orderTypes("13800000001"), R.id.tv_buyer_order);
         assertNotNull(Ui.text(list, "买家订单管理"));
         assertTrue(shows(list, "20240604200001"));
@@ -125,7 +125,7 @@ public class OrderTest {
     }
 
     @Test
-    public void j50BuyerPaysCancelsAndDeletes() {
+    public void buyerPaysCancelsAndDeletes() {
         Activity types = orderTypes("13800000001");
         Activity list = open(types, R.id.tv_buyer_order);
         Activity detail = row(list, R.id.ll_pay, PayBuyerOrderFragment.class, "20240601200000");
@@ -146,7 +146,7 @@ public class OrderTest {
     }
 
     @Test
-    public void j51BuyerReturnsAnItem() {
+    public void buyerReturnsAnItem() {
         Activity list = open(orderTypes("13800000001"), R.id.tv_buyer_order);
         Activity detail = row(list, R.id.ll_get, GetBuyerOrderFragment.class, "20240604200001");
         Ui.click(item(detail, "退货"));
@@ -154,9 +154,9 @@ public class OrderTest {
         assertTrue(shows(detail, "退货中"));
     }
 
-    /** A bought order, shipped (J58 drives that screen) and passed by the centre: buyer and seller see its result, the buyer confirms. */
+    /** A bought order, shipped (sellerShipsAndTheBuyerTracksIt drives that screen) and passed by the centre: buyer and seller see its result, the buyer confirms. */
     @Test
-    public void j52BuyerAndSellerSeeTheAuthenticationResult() throws Exception {
+    public void buyerAndSellerSeeTheAuthenticationResult() throws Exception {
         String order = "20240521100001";
         Ui.call("User", "UpdateExpressInfo", "type", "1", "orderId", order, "expressCompanyName", "顺丰速运", "expressNo", "SF52");
         assertEquals("处理成功", Ui.call("User", "CenterCheck", "type", "1", "id", order, "resultStatus", "1").getString("msg"));
@@ -183,7 +183,7 @@ public class OrderTest {
     }
 
     @Test
-    public void j53BuyerReviewsAnItem() {
+    public void buyerReviewsAnItem() {
         Activity list = open(orderTypes("13800000001"), R.id.tv_buyer_order);
         Activity detail = row(list, R.id.ll_finish, FinishBuyerOrderFragment.class, "20240510100001");
         Activity review = Ui.next(detailClick(detail, "评价"));
@@ -208,7 +208,7 @@ public class OrderTest {
     }
 
     @Test
-    public void j54BuyerTracksLogistics() {
+    public void buyerTracksLogistics() {
         Activity list = open(orderTypes("13800000001"), R.id.tv_buyer_order);
         Activity detail = row(list, R.id.ll_finish, FinishBuyerOrderFragment.class, "20240510100001");
         assertTrue(shows(detail, "查看物流"));
@@ -222,7 +222,7 @@ public class OrderTest {
     }
 
     @Test
-    public void j55ServiceOrders() {
+    public void serviceOrders() {
         Activity list = open(orderTypes("13800000001"), R.id.tv_serve_order);
         assertNotNull(Ui.text(list, "已购服务订单"));
         assertTrue(shows(list, "使用中"));
@@ -252,7 +252,7 @@ public class OrderTest {
     }
 
     @Test
-    public void j56SellerOrdersByStateAndDetail() {
+    public void sellerOrdersByStateAndDetail() {
         Activity list = open(orderTypes("13800000002"), R.id.tv_saler_order);
         assertNotNull(Ui.text(list, "卖家订单管理"));
         Activity detail = row(list, R.id.ll_finish, FinishSalerOrderFragment.class, "20240510100001");
@@ -263,7 +263,7 @@ public class OrderTest {
     }
 
     @Test
-    public void j57SellerChangesThePriceAndTheBuyerPaysIt() {
+    public void sellerChangesThePriceAndTheBuyerPaysIt() {
         Activity list = open(orderTypes("13800000002"), R.id.tv_saler_order);
         Activity detail = row(list, R.id.ll_pay, PaySalerOrderFragment.class, "20240606200001");
         assertTrue(shows(detail, "￥2100.00"));
@@ -285,7 +285,7 @@ public class OrderTest {
     }
 
     @Test
-    public void j58SellerShipsAndTheBuyerTracksIt() {
+    public void sellerShipsAndTheBuyerTracksIt() {
         Activity list = open(orderTypes("13800000002"), R.id.tv_saler_order);
         Activity detail = row(list, R.id.ll_send, SendSalerOrderFragment.class, "20240605200001");
         assertTrue(shows(detail, "待发货"));

@@ -135,7 +135,7 @@ public class PayTest {
     }
 
     @Test
-    public void j08SetPayPasswordFromAccountAndSecurity() throws Exception {
+    public void setPayPasswordFromAccountAndSecurity() throws Exception {
         String[] u = buyer(0);
         Activity set = open(open(myTab(u[1]), R.id.tv_info), R.id.tv_set_pay_pwd);
         assertEquals("设置支付密码", text(set, R.id.item_title));
@@ -154,7 +154,7 @@ public class PayTest {
     }
 
     @Test
-    public void j09ChangePayPassword() throws Exception {
+    public void changePayPassword() throws Exception {
         String[] u = buyer(0);
         Activity info = open(myTab(u[1]), R.id.tv_info);
         assertEquals(u[1], text(info, R.id.tv_phone));
@@ -187,7 +187,7 @@ public class PayTest {
     }
 
     @Test
-    public void j10RecoverPayPasswordBySms() throws Exception {
+    public void recoverPayPasswordBySms() throws Exception {
         String[] u = freshUser();
         Activity find = open(open(open(myTab(u[1]), R.id.tv_info), R.id.tv_pay_pwd), R.id.tv_forgot_pay_pwd);
         assertEquals("找回支付密码", text(find, R.id.item_title));
@@ -235,7 +235,7 @@ public class PayTest {
     }
 
     @Test
-    public void j43PayAnOrderWithTheBalanceAndPayPassword() throws Exception {
+    public void payAnOrderWithTheBalanceAndPayPassword() throws Exception {
         String[] u = buyer(500);
         Activity pay = payScreen(u[1]);
         assertEquals("199.0", text(pay, R.id.tv_order_money));
@@ -279,7 +279,7 @@ public class PayTest {
     }
 
     @Test
-    public void j44AlipayAndWeChatAreCancelledAndTheOrderStaysUnpaid() throws Exception {
+    public void alipayAndWeChatAreCancelledAndTheOrderStaysUnpaid() throws Exception {
         String[] u = buyer(100);
         Activity pay = payScreen(u[1]);
         assertTrue(pay.findViewById(R.id.tv_zhifubao).isSelected());
@@ -316,7 +316,7 @@ public class PayTest {
     }
 
     @Test
-    public void j46WalletShowsBalanceAndTransactions() throws Exception {
+    public void walletShowsBalanceAndTransactions() throws Exception {
         String[] u = walletUser();
         final Activity wallet = wallet(myTab(u[1]), "200.00");
         assertEquals("我的钱包", text(wallet, R.id.item_title));
@@ -325,7 +325,7 @@ public class PayTest {
     }
 
     @Test
-    public void j47TopUpGoesToBillingWhichCancelsAndTheBalanceStays() throws Exception {
+    public void topUpGoesToBillingWhichCancelsAndTheBalanceStays() throws Exception {
         String[] u = freshUser();
         Activity top = open(wallet(myTab(u[1]), "0.00"), R.id.tv_chongzhi);
         assertEquals("充值", text(top, R.id.item_title));
@@ -343,7 +343,7 @@ public class PayTest {
     }
 
     @Test
-    public void j48WithdrawLowersTheBalanceAndAddsARecord() throws Exception {
+    public void withdrawLowersTheBalanceAndAddsARecord() throws Exception {
         String[] u = buyer(300);
         Activity main = myTab(u[1]);
         Activity out = open(wallet(main, "300.00"), R.id.tv_tixian);

@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Shop pages, chat, messages (J29, J30, J34) and the show-off posts (J65 to J70). */
+/** Shop pages, chat, messages and the show-off posts. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 
@@ -135,7 +135,7 @@ public class SocialTest {
     }
 
     @Test
-    public void j34ShopPageFollowShareAvatarPostsFans() {
+    public void shopPageFollowShareAvatarPostsFans() {
         final Activity shop = shop();
         assertNotNull(Ui.text(shop, "已关注"));
         assertTrue(rowOf(list(shop, R.id.gv_liebiao), "Rolex 潜航者型腕表") >= 0);
@@ -166,7 +166,7 @@ public class SocialTest {
     }
 
     @Test
-    public void j29ChatFromGoodsSendsLinkThatOpensGoodsAndNameOpensShop() {
+    public void chatFromGoodsSendsLinkThatOpensGoodsAndNameOpensShop() {
         Activity shop = shop();
         tapRow(list(shop, R.id.gv_liebiao), "Chanel CF 口盖包");
         final Activity goods = Ui.next(shop);
@@ -193,7 +193,7 @@ public class SocialTest {
     }
 
     @Test
-    public void j29ServiceLinkOpensServiceAndChatIsRefusedWhereItMustBe() {
+    public void serviceLinkOpensServiceAndChatIsRefusedWhereItMustBe() {
         Ui.login("13800000001", "123456");
         Intent one = new Intent().putExtra("id", "1");
         final Activity service = Ui.start(FuwuDetailsActivity.class, one);
@@ -230,7 +230,7 @@ public class SocialTest {
     }
 
     @Test
-    public void j30MessagesListChatsAndNoticesThatOpenOrderAndPage() {
+    public void messagesListChatsAndNoticesThatOpenOrderAndPage() {
         Activity shop = shop();
         Ui.click(shop.findViewById(R.id.tv_liaotian));
         Activity chat = Ui.next(shop);
@@ -271,7 +271,7 @@ public class SocialTest {
     }
 
     @Test
-    public void j65FeedPagesShowRecommendedFollowedBuyerShowsAndWanted() {
+    public void feedPagesShowRecommendedFollowedBuyerShowsAndWanted() {
         Ui.login("13800000001", "123456");
         final Activity main = feed();
         final AdapterView<?> tuijian = list(main, R.id.lv_tuijian);
@@ -303,7 +303,7 @@ public class SocialTest {
     }
 
     @Test
-    public void j66PostShowsImagesLikesAndTakesCommentWithEmoji() {
+    public void postShowsImagesLikesAndTakesCommentWithEmoji() {
         Ui.login("13800000001", "123456");
         Activity main = feed();
         Ui.click(main.findViewById(R.id.tv_qiugou));
@@ -334,7 +334,7 @@ public class SocialTest {
     }
 
     @Test
-    public void j67DeleteMyPostRemovesItFromTheFeed() throws Exception {
+    public void deleteMyPostRemovesItFromTheFeed() throws Exception {
         String me = freshUser();
         Ui.call("User", "AddShowGoods", "userId", me, "type", "0", "Img", "http://127.0.0.1/x.png", "content", "要删掉的晒货");
         Activity main = feed();
@@ -355,7 +355,7 @@ public class SocialTest {
     }
 
     @Test
-    public void j68PublishPostWithImagesShowsInFeedAndMyPosts() throws Exception {
+    public void publishPostWithImagesShowsInFeedAndMyPosts() throws Exception {
         freshUser();
         Activity main = feed();
         Ui.click(main.findViewById(R.id.tv_woyaoshaihuo));
@@ -403,7 +403,7 @@ public class SocialTest {
     }
 
     @Test
-    public void j69MyPostsListOpenDetailAndAdd() {
+    public void myPostsListOpenDetailAndAdd() {
         Ui.login("13800000001", "123456");
         Activity main = StartTest.launch();
         Ui.click(myTab(main).findViewById(R.id.tv_my_show));
@@ -419,7 +419,7 @@ public class SocialTest {
     }
 
     @Test
-    public void j70OneUsersPostsFromTheFeedsMore() {
+    public void oneUsersPostsFromTheFeedsMore() {
         Ui.login("13800000001", "123456");
         Activity main = feed();
         Ui.click(main.findViewById(R.id.tv_guanzhu));
