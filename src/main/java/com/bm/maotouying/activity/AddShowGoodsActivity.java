@@ -220,7 +220,7 @@ public class AddShowGoodsActivity extends AppCompatActivity implements View.OnCl
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 tvTypeChoose.setText((String) adapter.getItem(position));
-                if ("买家秀".equals((String) adapter.getItem(position))) {
+                if ("买家秀".equals(adapter.getItem(position))) {
                     showType="0";
                 }else {
                     showType="1";

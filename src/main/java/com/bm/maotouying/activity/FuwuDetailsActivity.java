@@ -271,7 +271,7 @@ public class FuwuDetailsActivity extends AppCompatActivity implements View.OnCli
 						String loginUserIsCollect = jdata.optString("loginUserIsCollect");
 						// When nobody is logged in the collect count stays unset and the star is
 						// always empty, whatever the server says.
-						if(!"".equals((String) SpUtils.get(this, "userid", ""))){
+						if(!"".equals(SpUtils.get(this, "userid", ""))){
 							tv_shoucang_num.setText(collectCount);
 							if("0".equals(loginUserIsCollect)){
 								iv_shoucang.setImageResource(R.drawable.pinfenxingxingxiantiao);
@@ -286,7 +286,7 @@ public class FuwuDetailsActivity extends AppCompatActivity implements View.OnCli
 						
 						
 						String loginUserIsFocusOnSellUser = jdata.optString("loginUserIsFocusOnSellUser");
-						if(!"".equals((String) SpUtils.get(this, "userid", ""))){
+						if(!"".equals(SpUtils.get(this, "userid", ""))){
 							if("0".equals(loginUserIsFocusOnSellUser)){
 								tv_guanzhu_bt.setText("关注");
 								isguanzhu = false;

@@ -463,7 +463,7 @@ public class GoodsDetailsActivity extends AppCompatActivity implements
                                 mobile = jos.optString("mobile");
                                 // 收藏
                                 String loginUserIsCollect = jos.optString("loginUserIsCollect");
-                                if (!"".equals((String) SpUtils.get(GoodsDetailsActivity.this, "userid", ""))) {
+                                if (!"".equals(SpUtils.get(GoodsDetailsActivity.this, "userid", ""))) {
                                     tv_shoucang_num.setText(collectCount);
                                     if ("0".equals(loginUserIsCollect)) {
                                         iv_shoucang.setImageResource(R.drawable.pinfenxingxingxiantiao);
@@ -477,7 +477,7 @@ public class GoodsDetailsActivity extends AppCompatActivity implements
                                 }
                                 // 关注
                                 String loginUserIsFocusOnSellUser = jos.optString("loginUserIsFocusOnSellUser");
-                                if (!"".equals((String) SpUtils.get(GoodsDetailsActivity.this, "userid", ""))) {
+                                if (!"".equals(SpUtils.get(GoodsDetailsActivity.this, "userid", ""))) {
                                     if ("0".equals(loginUserIsFocusOnSellUser)) {
                                         tv_guanzhu_bt.setText("关注");
                                         isguanzhu = false;
@@ -624,8 +624,8 @@ public class GoodsDetailsActivity extends AppCompatActivity implements
                     case 3:
                         try {
                             jo = new JSONObject(content);
-                            status = (String) jo.optString("status");
-                            msg = (String) jo.optString("msg");
+                            status = jo.optString("status");
+                            msg = jo.optString("msg");
                             if ("0".equals(status)) {
                                 if (!isguanzhu) {
                                     // 点击关注
@@ -650,8 +650,8 @@ public class GoodsDetailsActivity extends AppCompatActivity implements
                     case 4:
                         try {
                             jo = new JSONObject(content);
-                            status = (String) jo.optString("status");
-                            msg = (String) jo.optString("msg");
+                            status = jo.optString("status");
+                            msg = jo.optString("msg");
                             if ("0".equals(status)) {
                                 int counts = jo.optInt("count");
                                 tv_pinglun_num.setText("（" + counts + "）");
@@ -688,7 +688,7 @@ public class GoodsDetailsActivity extends AppCompatActivity implements
 
     public EaseUser getUserInfo(String username) {
         EaseUser user = new EaseUser(username);
-        if (username.equals((String) SpUtils.get(GoodsDetailsActivity.this, "user_phone", "10010"))) {
+        if (username.equals(SpUtils.get(GoodsDetailsActivity.this, "user_phone", "10010"))) {
             user.setAvatar((String) SpUtils.get(GoodsDetailsActivity.this, "user_avatar", "null++"));
             user.setNick((String) SpUtils.get(GoodsDetailsActivity.this, "user_name", username));
         } else {

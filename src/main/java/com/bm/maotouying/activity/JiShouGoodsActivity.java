@@ -49,22 +49,22 @@ public class JiShouGoodsActivity extends AppCompatActivity implements
 		itemTitle = (TextView) findViewById(R.id.item_title);
 		llAll = (LinearLayout) findViewById(R.id.ll_all);
 		tvAll = (TextView) findViewById(R.id.tv_all);
-		vAll = (View) findViewById(R.id.v_all);
+		vAll = findViewById(R.id.v_all);
 		llShenhe = (LinearLayout) findViewById(R.id.ll_shenhe);
 		tvShenhe = (TextView) findViewById(R.id.tv_shenhe);
-		vShenhe = (View) findViewById(R.id.v_shenhe);
+		vShenhe = findViewById(R.id.v_shenhe);
 		llSend = (LinearLayout) findViewById(R.id.ll_send);
 		tvSend = (TextView) findViewById(R.id.tv_send);
-		vSend = (View) findViewById(R.id.v_send);
+		vSend = findViewById(R.id.v_send);
 		llJianding = (LinearLayout) findViewById(R.id.ll_jianding);
 		tvJianding = (TextView) findViewById(R.id.tv_jianding);
-		vJianding = (View) findViewById(R.id.v_jianding);
+		vJianding = findViewById(R.id.v_jianding);
 		llSaling = (LinearLayout) findViewById(R.id.ll_saling);
 		tvSaling = (TextView) findViewById(R.id.tv_saling);
-		vSaling = (View) findViewById(R.id.v_saling);
+		vSaling = findViewById(R.id.v_saling);
 		llSaled = (LinearLayout) findViewById(R.id.ll_saled);
 		tvSaled = (TextView) findViewById(R.id.tv_saled);
-		vSaled = (View) findViewById(R.id.v_saled);
+		vSaled = findViewById(R.id.v_saled);
 
 		vpFragment = (ViewPager) findViewById(R.id.vp_fragment);
 

@@ -144,7 +144,7 @@ public class MainActivity extends FragmentActivity implements
 		userid = (String) SpUtils.get(this, "userid", "");
 		titleS = new ArrayList<TextView>();
 		titleUnderLines = new ArrayList<ImageView>();
-		if (!"".equals((String) SpUtils.get(this, "userid", ""))) {
+		if (!"".equals(SpUtils.get(this, "userid", ""))) {
 			dengluhuanxin();
 		}
 		// Order matters: init() commits the first tab, assignViews() must fill the title and

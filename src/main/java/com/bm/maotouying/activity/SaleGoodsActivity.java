@@ -52,19 +52,19 @@ public class SaleGoodsActivity extends AppCompatActivity implements View.OnClick
         itemTitle = (TextView) findViewById(R.id.item_title);
         llAll = (LinearLayout) findViewById(R.id.ll_all);
         tvAll = (TextView) findViewById(R.id.tv_all);
-        vAll = (View) findViewById(R.id.v_all);
+        vAll = findViewById(R.id.v_all);
         llShenhe = (LinearLayout) findViewById(R.id.ll_shenhe);
         tvShenhe = (TextView) findViewById(R.id.tv_shenhe);
-        vShenhe = (View) findViewById(R.id.v_shenhe);
+        vShenhe = findViewById(R.id.v_shenhe);
         llSaling = (LinearLayout) findViewById(R.id.ll_saling);
         tvSaling = (TextView) findViewById(R.id.tv_saling);
-        vSaling = (View) findViewById(R.id.v_saling);
+        vSaling = findViewById(R.id.v_saling);
         llSaleOut = (LinearLayout) findViewById(R.id.ll_sale_out);
         tvSaleOut = (TextView) findViewById(R.id.tv_sale_out);
-        vSaleOut = (View) findViewById(R.id.v_sale_out);
+        vSaleOut = findViewById(R.id.v_sale_out);
         llFinish = (LinearLayout) findViewById(R.id.ll_finish);
         tvFinish = (TextView) findViewById(R.id.tv_finish);
-        vFinish = (View) findViewById(R.id.v_finish);
+        vFinish = findViewById(R.id.v_finish);
         vpFragment = ((ViewPager) findViewById(R.id.vp_fragment));
 
         itemBack.setOnClickListener(this);

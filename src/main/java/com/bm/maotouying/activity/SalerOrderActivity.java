@@ -56,22 +56,22 @@ public class SalerOrderActivity extends AppCompatActivity implements View.OnClic
         itemTitle = (TextView) findViewById(R.id.item_title);
         llAll = (LinearLayout) findViewById(R.id.ll_all);
         tvAll = (TextView) findViewById(R.id.tv_all);
-        vAll = (View) findViewById(R.id.v_all);
+        vAll = findViewById(R.id.v_all);
         llPay = (LinearLayout) findViewById(R.id.ll_pay);
         tvPay = (TextView) findViewById(R.id.tv_pay);
-        vPay = (View) findViewById(R.id.v_pay);
+        vPay = findViewById(R.id.v_pay);
         llSend = (LinearLayout) findViewById(R.id.ll_send);
         tvSend = (TextView) findViewById(R.id.tv_send);
-        vSend = (View) findViewById(R.id.v_send);
+        vSend = findViewById(R.id.v_send);
         llJianding = (LinearLayout) findViewById(R.id.ll_jianding);
         tvJianding = (TextView) findViewById(R.id.tv_jianding);
-        vJianding = (View) findViewById(R.id.v_jianding);
+        vJianding = findViewById(R.id.v_jianding);
         llGet = (LinearLayout) findViewById(R.id.ll_get);
         tvGet = (TextView) findViewById(R.id.tv_get);
-        vGet = (View) findViewById(R.id.v_get);
+        vGet = findViewById(R.id.v_get);
         llFinish = (LinearLayout) findViewById(R.id.ll_finish);
         tvFinish = (TextView) findViewById(R.id.tv_finish);
-        vFinish = (View) findViewById(R.id.v_finish);
+        vFinish = findViewById(R.id.v_finish);
         vpFragment = ((ViewPager) findViewById(R.id.vp_fragment));
 
         itemBack.setOnClickListener(this);

@@ -47,13 +47,13 @@ public class ServeOrderActivity extends AppCompatActivity implements View.OnClic
         itemTitle = (TextView)findViewById(R.id.item_title);
         llAll = (LinearLayout)findViewById(R.id.ll_all);
         tvAll = (TextView)findViewById(R.id.tv_all);
-        vAll = (View)findViewById(R.id.v_all);
+        vAll = findViewById(R.id.v_all);
         llUsing = (LinearLayout)findViewById(R.id.ll_using);
         tvUsing = (TextView)findViewById(R.id.tv_using);
-        vUsing = (View)findViewById(R.id.v_using);
+        vUsing = findViewById(R.id.v_using);
         llFinish = (LinearLayout)findViewById(R.id.ll_finish);
         tvFinish = (TextView)findViewById(R.id.tv_finish);
-        vFinish = (View)findViewById(R.id.v_finish);
+        vFinish = findViewById(R.id.v_finish);
         vpFragment = (ViewPager)findViewById(R.id.vp_fragment);
         itemBack.setOnClickListener(this);
         llAll.setOnClickListener(this);

@@ -316,7 +316,7 @@ public class ShangjiaXiangqingActivity extends AppCompatActivity implements
 	// 根据环信id设置环信用户数据
 	public EaseUser getUserInfo(String username) {
 		EaseUser user = new EaseUser(username);
-		if (username.equals((String) SpUtils.get(this, "user_phone", "10010"))) {
+		if (username.equals(SpUtils.get(this, "user_phone", "10010"))) {
 			user.setAvatar((String) SpUtils.get(this, "user_avatar", "null++"));
 			user.setNick((String) SpUtils.get(this, "user_name", username));
 		} else {

@@ -146,7 +146,7 @@ public class SousuoActivity extends AppCompatActivity implements
 		getRemen();
 		// Search history is fetched only when a user id is stored; otherwise the clear button is
 		// hidden.
-		if(!"".equals((String) SpUtils.get(SousuoActivity.this, "userid", ""))){
+		if(!"".equals(SpUtils.get(SousuoActivity.this, "userid", ""))){
 			getlishisousuo();
 			tv_qingchulishi.setVisibility(View.VISIBLE);
 		}else{
@@ -878,7 +878,7 @@ public class SousuoActivity extends AppCompatActivity implements
 					mFlowLayout.removeAllViews();
 					lishiLs.clear();
 					getRemen();
-					if(!"".equals((String) SpUtils.get(SousuoActivity.this, "userid", ""))){
+					if(!"".equals(SpUtils.get(SousuoActivity.this, "userid", ""))){
 						getlishisousuo();
 						tv_qingchulishi.setVisibility(View.VISIBLE);
 					}else{

@@ -233,7 +233,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.tv_message:// 消息
 			// Read at click time so a login made after the view was built counts.
-			if (!"".equals((String) SpUtils.get(getActivity(), "userid", ""))) {
+			if (!"".equals(SpUtils.get(getActivity(), "userid", ""))) {
 				startActivity(new Intent(getActivity(), MessageActivity.class));
 			} else {
 				Constants.Char.cls = MainActivity.class;
