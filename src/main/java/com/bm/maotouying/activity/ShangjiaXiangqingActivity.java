@@ -395,9 +395,9 @@ public class ShangjiaXiangqingActivity extends AppCompatActivity implements
 			finish();
 			break;
 		case R.id.iv_icon:
-			Intent intent2 = new Intent(this,IconActivity.class);
-			intent2.putExtra("url", avatar);
-			startActivity(intent2);
+			Intent iconIntent = new Intent(this,IconActivity.class);
+			iconIntent.putExtra(IconActivity.URL, avatar);
+			startActivity(iconIntent);
 			break;
 		case R.id.tv_guanzhu:
 			userid = (String) SpUtils.get(this, "userid", "");
@@ -450,16 +450,16 @@ public class ShangjiaXiangqingActivity extends AppCompatActivity implements
 			startActivity(intent);
 			break;
 		case R.id.ll_fanse:
-			Intent intent22 = new Intent(new Intent(this, MyFansActivity.class));
-			intent22.putExtra("type", "粉丝");
-			intent22.putExtra("shangjiaid", shangjiaid);
-			startActivity(intent22);
+			Intent fansIntent = new Intent(this, MyFansActivity.class);
+			fansIntent.putExtra("type", "粉丝");
+			fansIntent.putExtra("shangjiaid", shangjiaid);
+			startActivity(fansIntent);
 			break;
 		case R.id.ll_sell:
-			Intent intent3 = new Intent(this,BuyGoodsActivity.class);
-			intent3.putExtra("type","cell");
-			intent3.putExtra("shopId", shangjiaid);
-			startActivity(intent3);
+			Intent sellIntent = new Intent(this,BuyGoodsActivity.class);
+			sellIntent.putExtra(BuyGoodsActivity.TYPE, BuyGoodsActivity.CELL);
+			sellIntent.putExtra(BuyGoodsActivity.SHOPID, shangjiaid);
+			startActivity(sellIntent);
 			break;
 
 		default:
