@@ -194,9 +194,7 @@ public class GoodsDetailsActivity extends AppCompatActivity implements
                     URL timeUrl = new URL("http://www.baidu.com");
                     URLConnection uc = timeUrl.openConnection();
                     uc.connect();
-                    long ld = uc.getDate();
-                    Date date = new Date(ld);
-                    Wltime = date.getTime();
+                    Wltime = uc.getDate();
                 } catch (Exception e) {
                     Wltime = 0;
                     e.printStackTrace();

@@ -301,8 +301,7 @@ public class MainActivity extends FragmentActivity implements
 		// The visible frame's top is stored in Char.top for other code, and it is refreshed on
 		// every focus change.
 		getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-		int top = rect.top;
-		Char.top = top;
+		Char.top = rect.top;
 	};
 
 	@Override

@@ -411,9 +411,7 @@ public class XianShiQiangGouActivity extends AppCompatActivity implements View.O
                     URL timeUrl = new URL("http://www.baidu.com");
                     URLConnection uc = timeUrl.openConnection();
                     uc.connect();
-                    long ld = uc.getDate();
-                    Date date = new Date(ld);
-                    Wltime = date.getTime();
+                    Wltime = uc.getDate();
 
                 } catch (Exception e) {
                     Wltime = 0;
