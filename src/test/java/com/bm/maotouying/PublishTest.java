@@ -119,7 +119,7 @@ public class PublishTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Bimp.drr.add(file.getAbsolutePath());
+        Bimp.selectedPaths.add(file.getAbsolutePath());
         form.pause().resume();
     }
 

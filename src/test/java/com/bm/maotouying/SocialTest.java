@@ -385,7 +385,7 @@ public class SocialTest {
             try (FileOutputStream out = new FileOutputStream(img)) {
                 Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            Bimp.drr.add(img.getAbsolutePath());
+            Bimp.selectedPaths.add(img.getAbsolutePath());
         }
         c.pause().resume();
         assertEquals(3, images.getCount());

@@ -148,10 +148,10 @@ public class AddShowGoodsActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        if (Bimp.drr != null) {
-            for (int i = 0; i < Bimp.drr.size(); i++) {
+        if (Bimp.selectedPaths != null) {
+            for (int i = 0; i < Bimp.selectedPaths.size(); i++) {
                 try {
-                    imgList.add(imgList.size() - 1, (Bimp.revitionImageSize(Bimp.drr.get(i))));
+                    imgList.add(imgList.size() - 1, (Bimp.revitionImageSize(Bimp.selectedPaths.get(i))));
                 } catch (IOException e) {
                     e.printStackTrace();
                     ToastUtil.showToast(getApplicationContext(), "图片读取失败");
@@ -160,7 +160,7 @@ public class AddShowGoodsActivity extends AppCompatActivity implements View.OnCl
         }
         adapter.notifyDataSetChanged();
         Bimp.isSelectNum = adapter.getCount() - 1;
-        Bimp.drr.clear();
+        Bimp.selectedPaths.clear();
     }
 
     private void updateImg() {
@@ -275,7 +275,7 @@ public class AddShowGoodsActivity extends AppCompatActivity implements View.OnCl
             }
             else if (requestCode == 1) {
                 String mPhotoPath = getImage.file_save.getAbsolutePath();
-                Bimp.drr.add(mPhotoPath);
+                Bimp.selectedPaths.add(mPhotoPath);
             }
             adapter.notifyDataSetChanged();
         }

@@ -162,16 +162,16 @@ public class FaBuShangpinActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        // The album picker leaves the chosen paths in Bimp.drr.
-        for (int i = 0; i < Bimp.drr.size(); i++) {
+        // The album picker leaves the chosen paths in Bimp.selectedPaths.
+        for (int i = 0; i < Bimp.selectedPaths.size(); i++) {
             try {
-                imgList.add(imgList.size() - 1, Bimp.revitionImageSize(Bimp.drr.get(i)));
+                imgList.add(imgList.size() - 1, Bimp.revitionImageSize(Bimp.selectedPaths.get(i)));
             } catch (IOException e) {
                 e.printStackTrace();
                 ToastUtil.showToast(getApplicationContext(), "图片读取失败");
             }
         }
-        Bimp.drr.clear();
+        Bimp.selectedPaths.clear();
         Bimp.isSelectNum = imgList.size() - 1;
         adapter.notifyDataSetChanged();
     }

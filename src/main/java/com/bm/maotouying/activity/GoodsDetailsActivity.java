@@ -930,23 +930,23 @@ public class GoodsDetailsActivity extends AppCompatActivity implements
 
     /* 倒计时 */
     @SuppressLint("HandlerLeak")
-    private Handler h = new Handler() {
+    private Handler countdownHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String mg = (String) msg.obj;
-            if (mg.equals("a")) {
+            String code = (String) msg.obj;
+            if (code.equals("a")) {
                 // 正好到开始时间
-            } else if (mg.equals("b")) {
+            } else if (code.equals("b")) {
                 setCountdown();
-            } else if (mg.equals("c")) {
+            } else if (code.equals("c")) {
                 try {
                     Thread.sleep(600);
                     finish();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            } else if (mg.equals("s")) {
+            } else if (code.equals("s")) {
                 // 不在抢购时间段内
             }
         }
@@ -961,8 +961,8 @@ public class GoodsDetailsActivity extends AppCompatActivity implements
             @Override
             public void run() {
                 // 当天的开始、结束时间
-                c1.setTime(DateUtils.stringToDate(DateUtils.dataToString(new Date()) + time1));
-                c2.setTime(DateUtils.stringToDate(DateUtils.dataToString(new Date()) + time2));
+                c1.setTime(DateUtils.stringToDate(DateUtils.dateToString(new Date()) + time1));
+                c2.setTime(DateUtils.stringToDate(DateUtils.dateToString(new Date()) + time2));
                 // 倒计时逻辑
                 long currentMS = System.currentTimeMillis();
                 if (Wltime != 0 && Wltime != currentMS) {
@@ -973,16 +973,16 @@ public class GoodsDetailsActivity extends AppCompatActivity implements
                 Message msg = new Message();
                 if (currentMS < c1.getTimeInMillis() + 500 && currentMS > c1.getTimeInMillis() - 500) {
                     msg.obj = "a";
-                    h.sendMessage(msg);
+                    countdownHandler.sendMessage(msg);
                 } else if (currentMS > c1.getTimeInMillis() + 500 && currentMS < c2.getTimeInMillis() - 500) {
                     msg.obj = "b";
-                    h.sendMessage(msg);
+                    countdownHandler.sendMessage(msg);
                 } else if (currentMS < c2.getTimeInMillis() + 500 && currentMS > c2.getTimeInMillis() - 500) {
                     msg.obj = "c";
-                    h.sendMessage(msg);
+                    countdownHandler.sendMessage(msg);
                 } else {
                     msg.obj = "s";
-                    h.sendMessage(msg);
+                    countdownHandler.sendMessage(msg);
                 }
             }
         };

@@ -65,7 +65,7 @@ public class IssueShoppingChoose1 extends Activity implements View.OnClickListen
             addSaleType();
         } else if ("necklack".equals(type)) {
             itemTitle.setText("请选择成色(必填)");
-            chooseNecklack();
+            chooseChengse();
         } else if ("use_crowd".equals(type)) {
             itemTitle.setText("请选择使用人群");
             chooseUseCrowd();
@@ -81,7 +81,7 @@ public class IssueShoppingChoose1 extends Activity implements View.OnClickListen
     /**
      * 选择成色
      */
-    private void chooseNecklack() {
+    private void chooseChengse() {
         loadingUtil.showProgressDialog(this, "加载中...");
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         InternetConfig config = new InternetConfig();

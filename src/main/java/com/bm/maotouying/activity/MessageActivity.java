@@ -101,8 +101,8 @@ public class MessageActivity extends EaseBaseActivity implements View.OnClickLis
 				
 			}
 		});
-		FragmentManager ft = getSupportFragmentManager();
-		ft.beginTransaction().add(R.id.fragment_container, conversationListFragment).commit();
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		fragmentManager.beginTransaction().add(R.id.fragment_container, conversationListFragment).commit();
 	}
 	
 	private void showTitle() {

@@ -454,10 +454,10 @@ public class XianShiQiangGouActivity extends AppCompatActivity implements View.O
             public void run() {
                 // Slot bounds are rebuilt each tick from today's date string plus the slot time.
                 // This keeps them tied to the current day.
-                startCalendar1.setTime(DateUtils.stringToDate(DateUtils.dataToString(new Date()) + time1));
-                endCalendar1.setTime(DateUtils.stringToDate(DateUtils.dataToString(new Date()) + time2));
-                startCalendar2.setTime(DateUtils.stringToDate(DateUtils.dataToString(new Date()) + time3));
-                endCalendar2.setTime(DateUtils.stringToDate(DateUtils.dataToString(new Date()) + time4));
+                startCalendar1.setTime(DateUtils.stringToDate(DateUtils.dateToString(new Date()) + time1));
+                endCalendar1.setTime(DateUtils.stringToDate(DateUtils.dateToString(new Date()) + time2));
+                startCalendar2.setTime(DateUtils.stringToDate(DateUtils.dateToString(new Date()) + time3));
+                endCalendar2.setTime(DateUtils.stringToDate(DateUtils.dateToString(new Date()) + time4));
                 long currentMS = System.currentTimeMillis();
                 // Once network time is known, it serves as "now" and advances 1000 ms per tick to
                 // match the timer period. When Wltime is 0, the device clock is used.
@@ -500,10 +500,10 @@ public class XianShiQiangGouActivity extends AppCompatActivity implements View.O
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String mg=(String)msg.obj;
+            String code=(String)msg.obj;
             // On "a" (slot start) or "c" (slot end), the first slot is reloaded after a 300 ms
             // pause. "b" and "s" change nothing.
-            if(mg.equals("a")){
+            if(code.equals("a")){
                 // 开始时
                 try {
                     Thread.sleep(300);
@@ -513,8 +513,8 @@ public class XianShiQiangGouActivity extends AppCompatActivity implements View.O
                     e.printStackTrace();
                 }
 
-            }else if(mg.equals("b")){
-            }else if(mg.equals("c")){
+            }else if(code.equals("b")){
+            }else if(code.equals("c")){
                 // 结束时
                 try {
                     Thread.sleep(300);
@@ -523,7 +523,7 @@ public class XianShiQiangGouActivity extends AppCompatActivity implements View.O
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-            }else if(mg.equals("s")){
+            }else if(code.equals("s")){
 
             }
         }

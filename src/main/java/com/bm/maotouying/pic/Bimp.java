@@ -9,7 +9,7 @@ import java.util.List;
 
 public class Bimp {
     public static int isSelectNum = 0;
-    public static List<String> drr = new ArrayList<>();
+    public static List<String> selectedPaths = new ArrayList<>();
 
     public static Bitmap revitionImageSize(String path) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();

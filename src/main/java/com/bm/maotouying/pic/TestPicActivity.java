@@ -30,7 +30,7 @@ public class TestPicActivity extends Activity {
         if (resultCode == RESULT_OK && data != null) {
             ClipData clip = data.getClipData();
             int n = clip == null ? 1 : clip.getItemCount();
-            for (int i = 0; i < n && Bimp.drr.size() + Bimp.isSelectNum < MAX; i++) {
+            for (int i = 0; i < n && Bimp.selectedPaths.size() + Bimp.isSelectNum < MAX; i++) {
                 copy(clip == null ? data.getData() : clip.getItemAt(i).getUri());
             }
         }
@@ -39,7 +39,7 @@ public class TestPicActivity extends Activity {
 
     private void copy(Uri uri) {
         try {
-            File file = new File(getCacheDir(), "pic_" + System.currentTimeMillis() + "_" + Bimp.drr.size() + ".jpg");
+            File file = new File(getCacheDir(), "pic_" + System.currentTimeMillis() + "_" + Bimp.selectedPaths.size() + ".jpg");
             try (InputStream in = getContentResolver().openInputStream(uri);
                  OutputStream out = new FileOutputStream(file)) {
                 byte[] buf = new byte[8192];
@@ -47,7 +47,7 @@ public class TestPicActivity extends Activity {
                     out.write(buf, 0, len);
                 }
             }
-            Bimp.drr.add(file.getAbsolutePath());
+            Bimp.selectedPaths.add(file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
         }

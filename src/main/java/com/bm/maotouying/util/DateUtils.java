@@ -5,7 +5,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class DateUtils {
-    public static String dataToString(Date date) {
+    public static String dateToString(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd").format(date);
     }
 
