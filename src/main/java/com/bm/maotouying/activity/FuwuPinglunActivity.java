@@ -114,9 +114,9 @@ public class FuwuPinglunActivity extends AppCompatActivity implements PullToRefr
 
 
 	//获取评论列表
-	private void getfwpinglun(boolean b) {
+	private void getfwpinglun(boolean showLoading) {
 		// The dialog only shows on the first load, because pull gestures have their own indicator.
-		if(b) {
+		if(showLoading) {
 			loadingUtil.showProgressDialog(this, "加载中...");
 		}
 		LinkedHashMap<String, String> params = new LinkedHashMap<>();

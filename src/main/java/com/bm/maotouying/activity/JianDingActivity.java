@@ -93,8 +93,8 @@ public class JianDingActivity extends AppCompatActivity  implements PullToRefres
      * Loads one page of 10 items for page p; b only decides whether the blocking progress dialog
      * is shown, so pull refreshes pass false and rely on the pull indicator instead.
      */
-    private void getjianding(boolean b) {
-        if (b){
+    private void getjianding(boolean showLoading) {
+        if (showLoading){
             loadingUtil.showProgressDialog(JianDingActivity.this, "加载中...");
         }
         LinkedHashMap<String, String> params = new LinkedHashMap<>();

@@ -84,8 +84,8 @@ public class PinglunActivity extends AppCompatActivity implements PullToRefreshV
     }
 
     //获取商品评论列表
-    private void getpinglun(boolean b){
-        if (b) {
+    private void getpinglun(boolean showLoading){
+        if (showLoading) {
             loadingUtil.showProgressDialog(this, "加载中...");
         }
         LinkedHashMap<String,String> params = new LinkedHashMap<>();

@@ -247,8 +247,8 @@ public class SousuoActivity extends AppCompatActivity implements
 		 * type "1" with key 3 searches goods and "2" with key 4 searches merchants. f shows the
 		 * progress dialog, and refresh calls pass false.
 		 */
-		private void sousuo(String type,int key,boolean f) {
-			if (f) {
+		private void sousuo(String type,int key,boolean showLoading) {
+			if (showLoading) {
 				loadingUtil.showProgressDialog(this, "搜索中...");
 			}
 			// LinkedHashMap集合保存有序参数。不需要可以用map集合
@@ -271,8 +271,8 @@ public class SousuoActivity extends AppCompatActivity implements
 		}
 	
 //新品
-		private void xinpin(boolean f) {
-			if (f) {
+		private void xinpin(boolean showLoading) {
+			if (showLoading) {
 				loadingUtil.showProgressDialog(this, "加载中...");
 			}
 			// LinkedHashMap集合保存有序参数。不需要可以用map集合
@@ -288,8 +288,8 @@ public class SousuoActivity extends AppCompatActivity implements
 					"GetNewGoodsList", params, config, this);
 		}
 		
-		private void pinpaishangpin(boolean f) {
-			if (f) {
+		private void pinpaishangpin(boolean showLoading) {
+			if (showLoading) {
 				loadingUtil.showProgressDialog(this, "加载中...");
 			}
 			// LinkedHashMap集合保存有序参数。不需要可以用map集合
@@ -305,8 +305,8 @@ public class SousuoActivity extends AppCompatActivity implements
 					"GetGoodsListByBrandId", params, config, this);
 		}
 		
-		private void fenleishangpin(boolean f) {
-			if (f) {
+		private void fenleishangpin(boolean showLoading) {
+			if (showLoading) {
 				loadingUtil.showProgressDialog(this, "加载中...");
 			}
 			// LinkedHashMap集合保存有序参数。不需要可以用map集合
@@ -388,8 +388,8 @@ public class SousuoActivity extends AppCompatActivity implements
 		}
 
 		// 条件搜索
-		private void tiaojiansousuo(boolean f) {
-			if (f) {
+		private void tiaojiansousuo(boolean showLoading) {
+			if (showLoading) {
 				loadingUtil.showProgressDialog(this, "加载中...");
 			}
 			// LinkedHashMap集合保存有序参数。不需要可以用map集合

@@ -154,9 +154,9 @@ public class YangHuActivity extends AppCompatActivity implements
     /**
      * 获取养护鉴定说明
      */
-    private void getShuoming(boolean b) {
+    private void getShuoming(boolean showLoading) {
 
-        if (b) {
+        if (showLoading) {
             loadingUtil.showProgressDialog(this);
         }
 
@@ -172,9 +172,9 @@ public class YangHuActivity extends AppCompatActivity implements
     /**
      * 获取数据
      */
-    private void getYangHu(String type, boolean b) {
+    private void getYangHu(String type, boolean showLoading) {
 
-        if (b) {
+        if (showLoading) {
             loadingUtil.showProgressDialog(this);
         }
 

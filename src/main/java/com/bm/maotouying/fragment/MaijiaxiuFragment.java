@@ -102,9 +102,9 @@ public class MaijiaxiuFragment extends Fragment implements PullToRefreshView.OnF
 		getMaijiaxiu(true);
 	}
 
-	public void getMaijiaxiu(boolean b) {
+	public void getMaijiaxiu(boolean showLoading) {
 		// Pull-to-refresh calls pass false, since the pull indicator already shows progress.
-		if (b) loadingUtil.showProgressDialog(getActivity(),"加载中...");
+		if (showLoading) loadingUtil.showProgressDialog(getActivity(),"加载中...");
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		params.put("typeId", "1");
 		// With 4 items per page and count 10, the footer loads pages 2 and 3, then stops once

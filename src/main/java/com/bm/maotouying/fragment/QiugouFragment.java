@@ -99,10 +99,10 @@ public class QiugouFragment extends Fragment implements PullToRefreshView.OnFoot
     }
 
     // 获取求购列表
-    public void getQiugou(boolean b) {
+    public void getQiugou(boolean showLoading) {
         // The progress dialog appears only for the load from onResume. Pull refreshes pass false
         // and rely on the pull indicator instead.
-        if (b)
+        if (showLoading)
             loadingUtil.showProgressDialog(getActivity(), "加载中...");
         LinkedHashMap<String, String> linkedHashMap = new LinkedHashMap<String, String>();
         linkedHashMap.put("typeId", "2");
