@@ -56,8 +56,8 @@ public class AboutActivity extends AppCompatActivity {
         tv_xieyi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent inte=new Intent(getApplicationContext(),ShoumaiXieyiActivity.class);
-                startActivity(inte);
+                Intent intent=new Intent(getApplicationContext(),ShoumaiXieyiActivity.class);
+                startActivity(intent);
             }
         });
     }

@@ -187,8 +187,8 @@ public class MyMoneyActivity extends AppCompatActivity implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.tv_chongzhi:
-                Intent  intent1 =new Intent(getApplicationContext(),ChongzhiActivity.class);
-                startActivity(intent1);
+                Intent  chongzhiIntent =new Intent(getApplicationContext(),ChongzhiActivity.class);
+                startActivity(chongzhiIntent);
                 break;
             case R.id.tv_get_more:
                 if (moneyList.size() < count) {

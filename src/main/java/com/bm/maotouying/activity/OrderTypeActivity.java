@@ -50,13 +50,13 @@ public class OrderTypeActivity extends AppCompatActivity implements View.OnClick
 			break;
 			
 		case R.id.tv_saler_order:
-			Intent intent1 = new Intent(getApplicationContext(), SalerOrderActivity.class);
-			startActivity(intent1);
+			Intent salerOrderIntent = new Intent(getApplicationContext(), SalerOrderActivity.class);
+			startActivity(salerOrderIntent);
 			break;
 			
 		case R.id.tv_serve_order:
-			Intent intent2 = new Intent(getApplicationContext(), ServeOrderActivity.class);
-			startActivity(intent2);
+			Intent serveOrderIntent = new Intent(getApplicationContext(), ServeOrderActivity.class);
+			startActivity(serveOrderIntent);
 			break;
 			
 		case R.id.item_back:
