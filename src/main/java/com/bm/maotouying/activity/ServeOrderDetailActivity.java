@@ -200,8 +200,7 @@ public class ServeOrderDetailActivity extends AppCompatActivity implements
 			ll_yhq_null.setVisibility(View.VISIBLE);
 		}
 		String orderTotalPrice = data.optString("orderTotalPrice");
-		if (orderTotalPrice.endsWith("0") && orderTotalPrice.contains(".")
-				&& orderTotalPrice.indexOf(".") == orderTotalPrice.length() - 2) {
+		if (orderTotalPrice.endsWith(".0")) {
 			orderTotalPrice += "0";
 		}
 		tvTotalMoney.setText(orderTotalPrice + "元");

@@ -77,7 +77,7 @@ public class BuyerOrderDetailAdapter extends BaseAdapter {
 		}
 		tvNum.setText(bean.getNum());
 		String price = bean.getPrice();
-		if (price.endsWith("0") && price.indexOf(".") == price.length() - 2) {
+		if (price.endsWith(".0")) {
 			price = price + "0";
 		}
 		tvPrice.setText(price);

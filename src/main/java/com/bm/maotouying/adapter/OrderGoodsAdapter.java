@@ -65,7 +65,7 @@ public class OrderGoodsAdapter extends BaseAdapter {
 		tvGoodsName.setText(bean.getName());
 		// A price with one decimal ending in "0" gets one more "0", so "8.0" is shown as "8.00".
 		String price = bean.getPrice();
-		if (price.endsWith("0") && price.indexOf('.') == price.length() - 2) {
+		if (price.endsWith(".0")) {
 			price += "0";
 		}
 		tvPrice.setText(price);

@@ -79,7 +79,7 @@ public class ShangjiaXiangqingAdapter extends BaseAdapter {
 		String money=data.getMoney();
 		// Appends one "0" to a price with a single decimal "0", so "12.0" becomes "12.00". getMoney
 		// must not return null.
-		if (money.endsWith("0") && money.indexOf('.') == money.length() - 2) {
+		if (money.endsWith(".0")) {
 			money= money+0;
 		}
 		tv_money.setText(money);
@@ -88,7 +88,7 @@ public class ShangjiaXiangqingAdapter extends BaseAdapter {
 		tv_y_money.getPaint().setFlags(tv_y_money.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		String ymoney=data.getYmoney();   //原价
-		if (ymoney.endsWith("0") && ymoney.indexOf('.') == ymoney.length() - 2) {
+		if (ymoney.endsWith(".0")) {
 			ymoney= ymoney+0;
 		}
 		tv_y_money.setText(ymoney);

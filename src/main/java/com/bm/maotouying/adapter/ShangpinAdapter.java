@@ -80,7 +80,7 @@ public class ShangpinAdapter extends BaseAdapter {
 		String money=data.getMoney();
 		// A single decimal "0" gets one more "0", so "8.5" stays as it is and "8.0" becomes "8.00". Both
 		// prices must be non-null.
-		if (money.endsWith("0") && money.indexOf('.') == money.length() - 2) {
+		if (money.endsWith(".0")) {
 			money= money+0;
 		}
 		tv_money.setText(money);
@@ -88,7 +88,7 @@ public class ShangpinAdapter extends BaseAdapter {
 		tv_y_money.getPaint().setFlags(tv_y_money.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 		String ymoney=data.getYmoney();   //原价
-		if (ymoney.endsWith("0") && ymoney.indexOf('.') == ymoney.length() - 2) {
+		if (ymoney.endsWith(".0")) {
 			ymoney= ymoney+0;
 		}
 		tv_y_money.setText(ymoney);

@@ -61,7 +61,7 @@ public class YanghuAdapter extends BaseAdapter {
 		// A value with one decimal ending in "0", such as "99.0", gets one more "0" and shows as "99.00". The money
 		// string must not be null.
 		String xmony=data.getMoney();
-		if (xmony.endsWith("0") && xmony.indexOf('.') == xmony.length() - 2) {
+		if (xmony.endsWith(".0")) {
 			xmony=xmony+"0";
 		}
 		tv_xmoney.setText(xmony);

@@ -106,7 +106,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
 				if ("0".equals(jo.optString("status"))) {
 					// Same rule as MyMoneyActivity: "12.0" shows as "12.00".
 					String data = jo.optString("data");
-					if (data.endsWith("0") && data.indexOf(".") == data.length() - 2) {
+					if (data.endsWith(".0")) {
 						data = data + "0";
 					}
 					tvYue.setText(data);
