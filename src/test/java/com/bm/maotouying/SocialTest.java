@@ -36,6 +36,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -462,5 +464,11 @@ public class SocialTest {
             assertEquals("您还未登录，请先登录！", Ui.toast());
             assertEquals(LoginActivity.class.getName(), shadowOf(post).getNextStartedActivity().getComponent().getClassName());
         }
+
+        // Logged in from the shop's follow gate and back on the shop: it shows the follow the account has.
+        Ui.login("13800000001", "123456");
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(shop);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(shop);
+        assertTrue(Ui.until(() -> Ui.text(shop, "已关注") != null));
     }
 }

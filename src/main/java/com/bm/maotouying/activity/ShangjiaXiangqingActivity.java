@@ -145,7 +145,7 @@ public class ShangjiaXiangqingActivity extends AppCompatActivity implements
 
 		loadingUtil.showProgressDialog(this, "加载中...");
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
-		params.put("loginUserId", userid);
+		params.put("loginUserId", (String) SpUtils.get(this, "userid", ""));
 		params.put("userId", shangjiaid);
 		params.put("pageSize", "10");
 		params.put("pageIndex", "" + p);
