@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.bm.maotouying.activity.AddressActivity;
@@ -93,6 +97,21 @@ public class CartTest {
 
     private static String shown(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** A finger's drag up on an area wheel by the given rows; nothing else runs in between. */
+    private static void spin(View wheel, int rows) {
+        float x = wheel.getWidth() / 2f;
+        float y = wheel.getHeight() / 2f;
+        float up = rows * com.bm.maotouying.util.Tools.DPtoPX(36, wheel.getContext());
+        long t = SystemClock.uptimeMillis();
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, y - up, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y - up, 0));
+    }
+
+    private static PopupWindow picker() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @Test
@@ -293,6 +312,15 @@ public class CartTest {
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         Ui.click(popup.findViewById(R.id.tv_finish));
         assertEquals("北京北京市朝阳区", shown(add, R.id.tv_area));
+        // Opened again, turned to another district and closed by Back: the area shown is the one saved.
+        Ui.click(add.findViewById(R.id.tv_area));
+        PopupWindow again = picker();
+        spin(again.getContentView().findViewById(R.id.wl_district), 1);
+        View decor = again.getContentView().getRootView();
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        decor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(!again.isShowing());
+        assertEquals("北京北京市朝阳区", shown(add, R.id.tv_area));
         Ui.click(add.findViewById(R.id.item_tv_right));
         assertTrue(Ui.until(() -> add.isFinishing()));
         assertEquals("添加成功", Ui.toast());
@@ -342,6 +370,15 @@ public class CartTest {
         assertEquals("请将您的信息填写完整", Ui.toast());
         Ui.click(add.findViewById(R.id.tv_area));
         Ui.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_finish));
+        // A province turned to before its cities came: the city wheel and 完成 wait for them.
+        Ui.click(add.findViewById(R.id.tv_area));
+        View wheels = picker().getContentView();
+        spin(wheels.findViewById(R.id.wl_province), 1);
+        spin(wheels.findViewById(R.id.wl_city), 1);
+        wheels.findViewById(R.id.tv_finish).performClick();
+        settle(1500);
+        Ui.click(wheels.findViewById(R.id.tv_finish));
+        assertEquals("湖北省武汉市洪山区", shown(add, R.id.tv_area));
         Ui.click(add.findViewById(R.id.item_tv_right));
         assertEquals("手机号码格式不正确", Ui.toast());
         assertTrue(!add.isFinishing());
@@ -350,6 +387,19 @@ public class CartTest {
                 .getJSONObject(0).getString("Id");
         final Activity edit = Ui.start(AddressEditActivity.class, new Intent().putExtra("id", id));
         assertTrue(Ui.until(() -> "小王".equals(shown(edit, R.id.et_name))));
+        // Cancelled before the cities of the province turned to came: they are kept under that province.
+        settle(1500);
+        Ui.click(edit.findViewById(R.id.tv_area));
+        View first = picker().getContentView();
+        spin(first.findViewById(R.id.wl_province), 2);
+        first.findViewById(R.id.tv_cancle).performClick();
+        settle(1500);
+        Ui.click(edit.findViewById(R.id.tv_area));
+        View second = picker().getContentView();
+        spin(second.findViewById(R.id.wl_province), 1);
+        settle(1500);
+        Ui.click(second.findViewById(R.id.tv_finish));
+        assertEquals("湖北省武汉市洪山区", shown(edit, R.id.tv_area));
         ((EditText) edit.findViewById(R.id.et_address_detail)).setText("");
         Ui.click(edit.findViewById(R.id.item_tv_right));
         assertEquals("请将您的信息填写完整", Ui.toast());

@@ -72,6 +72,8 @@ public class AddressAddActivity extends AppCompatActivity implements View.OnClic
 
     // 判断是否点击完成
     private boolean clickFinish = false;
+    // 正在获取城市的省、正在获取区县的市：返回的列表存在它们名下
+    private String requestedProvince, requestedCity;
 
     // 保存选中的省市区
     private String province = "";
@@ -158,6 +160,9 @@ public class AddressAddActivity extends AppCompatActivity implements View.OnClic
                 popupWindow.dismiss();
                 break;
             case R.id.tv_finish:
+                if (mCitisDatasMap.get(mCurrentProviceName) == null) { // 城市还没取到
+                    break;
+                }
                 clickFinish = true;
                 tvArea.setText(mCurrentProviceName + mCurrentCityName + mCurrentDistrictName);
                 tvArea.setTextColor(getResources().getColor(R.color.text_black_light));
@@ -185,6 +190,7 @@ public class AddressAddActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void showPopupWindow() {
+        clickFinish = false;
         // 初始化省市区弹出框
         View view = this.getLayoutInflater().inflate(R.layout.popup_address, null);
         // 创建弹出框
@@ -266,6 +272,9 @@ public class AddressAddActivity extends AppCompatActivity implements View.OnClic
      */
     private void updateAreas() {
         int pCurrent = wlCity.getCurrentItem();
+        if (mCitisDatasMap.get(mCurrentProviceName) == null) { // 城市还没取到
+            return;
+        }
         mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
         String[] areas = mDistrictDatasMap.get(mCurrentCityName);
         if ("澳门".equals(mCurrentProviceName)) {
@@ -300,6 +309,7 @@ public class AddressAddActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void getFirstCitys(String proId) {
+        requestedProvince = mCurrentProviceName;
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("provinceId", proId);
         InternetConfig internetConfig = new InternetConfig();
@@ -315,7 +325,7 @@ public class AddressAddActivity extends AppCompatActivity implements View.OnClic
             mCityDatas[i] = jObj.optString("RegionName");
             cityNameToId.put(jObj.optString("RegionName"), jObj.optString("RegionId"));
         }
-        mCitisDatasMap.put(mCurrentProviceName, mCityDatas);
+        mCitisDatasMap.put(requestedProvince, mCityDatas);
         mCurrentCityName = mCityDatas[0];
         city = mCityDatas[0];
         if (!scrollCity) {
@@ -325,6 +335,7 @@ public class AddressAddActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void getFirstDis(String cityId) {
+        requestedCity = mCurrentCityName;
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("cityId", cityId);
         InternetConfig internetConfig = new InternetConfig();
@@ -339,13 +350,14 @@ public class AddressAddActivity extends AppCompatActivity implements View.OnClic
         for (int i = 0; i < length; i++) {
             JSONObject jObj = jArray.optJSONObject(i);
             mDisDatas[i] = jObj.optString("RegionName");
-            disNameToId.put(mCurrentCityName + "|" + jObj.optString("RegionName"), jObj.optString("RegionId"));
+            disNameToId.put(requestedCity + "|" + jObj.optString("RegionName"), jObj.optString("RegionId"));
         }
-        mDistrictDatasMap.put(mCurrentCityName, mDisDatas);
+        mDistrictDatasMap.put(requestedCity, mDisDatas);
         updateAreas();
     }
 
     private void getAllCities() {
+        requestedProvince = mCurrentProviceName;
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("provinceId", provinceNameToId.get(mCurrentProviceName));
         InternetConfig internetConfig = new InternetConfig();
@@ -354,6 +366,7 @@ public class AddressAddActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void getAllDis() {
+        requestedCity = mCurrentCityName;
         LinkedHashMap<String, String> params = new LinkedHashMap<>();
         params.put("cityId", cityNameToId.get(mCurrentCityName));
         InternetConfig internetConfig = new InternetConfig();
@@ -379,6 +392,9 @@ public class AddressAddActivity extends AppCompatActivity implements View.OnClic
                 updateCities();
             }
         } else if (wheel == wlCity) {
+            if (mCitisDatasMap.get(mCurrentProviceName) == null) { // 城市还没取到
+                return;
+            }
             scrollCity = true;
             int pCurrent = wlCity.getCurrentItem();
             mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];

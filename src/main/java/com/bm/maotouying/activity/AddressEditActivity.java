@@ -76,6 +76,8 @@ public class AddressEditActivity extends AppCompatActivity implements
 	private String district = "";
 	// 是否点击了完成
 	private boolean clickFinish = false;
+	// 正在获取城市的省、正在获取区县的市：返回的列表存在它们名下
+	private String requestedProvince, requestedCity;
 
 	private void initViews() {
 		itemBack = (ImageView) findViewById(R.id.item_back);
@@ -155,6 +157,9 @@ public class AddressEditActivity extends AppCompatActivity implements
 			showPopupWindow();
 			break;
 		case R.id.tv_finish:// 收货地址结束按钮
+			if (mCitisDatasMap.get(mCurrentProviceName) == null) {// 城市还没取到
+				break;
+			}
 			clickFinish = true;
 			tvArea.setText(mCurrentProviceName + mCurrentCityName
 					+ mCurrentDistrictName);
@@ -331,6 +336,7 @@ public class AddressEditActivity extends AppCompatActivity implements
 	 * @param id
 	 */
 	private void getFirstCitys(String id) {
+		requestedProvince = mCurrentProviceName;
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		params.put("provinceId", id);
 		InternetConfig config = new InternetConfig();
@@ -353,7 +359,7 @@ public class AddressEditActivity extends AppCompatActivity implements
 			cityNameToId.put(obj.optString("RegionName"),
 					obj.optString("RegionId"));
 		}
-		mCitisDatasMap.put(mCurrentProviceName, mCityDatas);
+		mCitisDatasMap.put(requestedProvince, mCityDatas);
 		mCurrentCityName = mCityDatas[0];
 		if (!scrollCity) {// 滑动时不默认第一个区县
 			getFirstDis(cityNameToId.get(mCurrentCityName));
@@ -367,6 +373,7 @@ public class AddressEditActivity extends AppCompatActivity implements
 	 * @param id
 	 */
 	private void getFirstDis(String id) {
+		requestedCity = mCurrentCityName;
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		params.put("cityId", id);
 		InternetConfig config = new InternetConfig();
@@ -387,10 +394,10 @@ public class AddressEditActivity extends AppCompatActivity implements
 			for (int i = 0; i < length; i++) {
 				JSONObject obj = array.optJSONObject(i);
 				mDisDatas[i] = obj.optString("RegionName");
-				disNameToId.put(mCurrentCityName + "|" + obj.optString("RegionName"),
+				disNameToId.put(requestedCity + "|" + obj.optString("RegionName"),
 						obj.optString("RegionId"));
 			}
-			mDistrictDatasMap.put(mCurrentCityName, mDisDatas);
+			mDistrictDatasMap.put(requestedCity, mDisDatas);
 			updateAreas();
 		}
 	}
@@ -399,6 +406,7 @@ public class AddressEditActivity extends AppCompatActivity implements
 	 * 所有城市
 	 */
 	private void getAllCities() {
+		requestedProvince = mCurrentProviceName;
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		params.put("provinceId", provinceNameToId.get(mCurrentProviceName));
 		InternetConfig config = new InternetConfig();
@@ -411,6 +419,7 @@ public class AddressEditActivity extends AppCompatActivity implements
 	 * 所有区县
 	 */
 	private void getAllDis() {
+		requestedCity = mCurrentCityName;
 		LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
 		params.put("cityId", cityNameToId.get(mCurrentCityName));
 		InternetConfig config = new InternetConfig();
@@ -429,6 +438,7 @@ public class AddressEditActivity extends AppCompatActivity implements
 	 * PopupWindow
 	 */
 	private void showPopupWindow() {
+		clickFinish = false;
 		View view = getLayoutInflater().inflate(R.layout.popup_address, null);
 		popupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
@@ -502,6 +512,9 @@ public class AddressEditActivity extends AppCompatActivity implements
 	// 当前区域变化时
 	private void updateAreas() {
 		int pCurrent = wlCity.getCurrentItem();
+		if (mCitisDatasMap.get(mCurrentProviceName) == null) {// 城市还没取到
+			return;
+		}
 		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
 		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
 		if ("澳门".equals(mCurrentProviceName)) {
@@ -537,6 +550,9 @@ public class AddressEditActivity extends AppCompatActivity implements
 				updateCities();
 			}
 		} else if (wheel == wlCity) {
+			if (mCitisDatasMap.get(mCurrentProviceName) == null) {// 城市还没取到
+				return;
+			}
 			scrollCity = true;
 			int pCurrent = wlCity.getCurrentItem();
 			mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
