@@ -309,7 +309,7 @@ public class CartTest {
         ((EditText) add.findViewById(R.id.et_phone)).setText("13912345678");
         ((EditText) add.findViewById(R.id.et_address_detail)).setText("长安街1号");
         Ui.click(add.findViewById(R.id.tv_area));
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        View popup = picker().getContentView();
         Ui.click(popup.findViewById(R.id.tv_finish));
         assertEquals("北京北京市朝阳区", shown(add, R.id.tv_area));
         // Opened again, turned to another district and closed by Back: the area shown is the one saved.
@@ -369,7 +369,7 @@ public class CartTest {
         Ui.click(add.findViewById(R.id.item_tv_right));
         assertEquals("请将您的信息填写完整", Ui.toast());
         Ui.click(add.findViewById(R.id.tv_area));
-        Ui.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_finish));
+        Ui.click(picker().getContentView().findViewById(R.id.tv_finish));
         // A province turned to before its cities came: the city wheel and 完成 wait for them.
         Ui.click(add.findViewById(R.id.tv_area));
         View wheels = picker().getContentView();
