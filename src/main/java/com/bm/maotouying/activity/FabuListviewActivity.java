@@ -469,8 +469,9 @@ public class FabuListviewActivity extends AppCompatActivity implements AdapterVi
 				lv_xuanze_fenlei.setVisibility(View.GONE);
 
 				ls.clear();
+				FaBuShangpinActivity.inSideId = fenleiLs.get(position).getId();
 				// The brand request uses sortsId, which still holds the top-level category id. The
-				// tapped sub-category position is not used. w_id stays set, so back still returns
+				// tapped sub-category is kept in inSideId. w_id stays set, so back still returns
 				// to the category list.
 				setbrand();
 				break;

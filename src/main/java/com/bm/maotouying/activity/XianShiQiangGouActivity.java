@@ -57,8 +57,8 @@ public class XianShiQiangGouActivity extends AppCompatActivity implements View.O
     private ImageView iv_time1, iv_time2;
 
     /**
-     * 1-based page index. A header refresh resets it to 1, and a footer refresh raises it only
-     * while the list holds fewer than count items.
+     * 1-based page index. A header refresh or a tab switch resets it to 1, and a footer refresh
+     * raises it only while the list holds fewer than count items.
      */
     private int p = 1;
     private int count = 0;
@@ -367,6 +367,8 @@ public class XianShiQiangGouActivity extends AppCompatActivity implements View.O
                 tv_time1.setTextColor(getResources().getColor(R.color.text_sgrey));
                 iv_time1.setVisibility(View.INVISIBLE);
                 ls.clear();
+                adapter.notifyDataSetChanged();
+                p = 1;
                 getXianshi(1, false);
                 break;
         }
@@ -374,8 +376,8 @@ public class XianShiQiangGouActivity extends AppCompatActivity implements View.O
 
     /**
      * Selects the first slot. It stops any pull animation, highlights tab 1, clears the list and
-     * reloads with key 0 without a dialog. The tick handler also calls this at the start and end
-     * of the slot.
+     * reloads page 1 with key 0 without a dialog. The tick handler also calls this at the start and
+     * end of the slot.
      */
     private void clickTime1() {
         pull_refresh.onHeaderRefreshComplete();
@@ -386,6 +388,9 @@ public class XianShiQiangGouActivity extends AppCompatActivity implements View.O
         tv_time2.setTextColor(getResources().getColor(R.color.text_sgrey));
         iv_time2.setVisibility(View.INVISIBLE);
         ls.clear();
+        adapter.notifyDataSetChanged();
+        p = 1;
+        type = "1";
         getXianshi(0, false);
     }
 
